@@ -1,0 +1,73 @@
+package com.example.yikangjie.yiyaojiedemo.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.yikangjie.yiyaojiedemo.R;
+
+import java.util.List;
+
+/*定义图片adapter适配器*/
+public class OrderDetailsImageAdapter extends RecyclerView.Adapter<OrderDetailsImageViewHolder> {
+
+    /**
+     * Lists image paths for an order. Each path is prefixed with the server root and loaded into
+     * one cell per entry.
+     */
+    private Context context;
+
+    private OrderDetailsImageViewHolder.ItemClickListener listener;
+
+    private List<String> urls;
+
+    public OrderDetailsImageAdapter(Context context){
+        this.context=context;
+    }
+
+    /**
+     * Unlike the other adapters in this package there is no tag check, so every bind starts a new
+     * request. R.drawable.order_mrimage is passed to all three option calls.
+     */
+    @Override
+    public void onBindViewHolder(OrderDetailsImageViewHolder holder, int position) {
+        //      绑定数据
+        String imageUrl = "http://medical-app.example/"+urls.get(position);
+        b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.order_mrimage)
+                .k(R.drawable.order_mrimage)
+                .l(R.drawable.order_mrimage);
+        b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(imageUrl);
+        drawableRequestBuilder.a(requestOptions);
+        drawableRequestBuilder.m(holder.image);
+    }
+
+    @Override
+    public OrderDetailsImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view =LayoutInflater.from(context).inflate(R.layout.adapter_patient_order_details,parent,false); //引入布局
+        return new OrderDetailsImageViewHolder(view,listener);
+    }
+
+    /**
+     * The list is kept by reference and not copied. It must be set before the adapter is attached,
+     * because getItemCount calls size() on it.
+     */
+    public void setUrls(List<String> ur){
+        this.urls = ur;
+    }
+    /**
+     * 点击事件回调
+     */
+    public void setOnItemClickListener(OrderDetailsImageViewHolder.ItemClickListener itemClickListener) {
+        // Only holders created after this call get the listener, since it is handed over in
+        // onCreateViewHolder.
+        listener=itemClickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return urls.size();
+    }
+}

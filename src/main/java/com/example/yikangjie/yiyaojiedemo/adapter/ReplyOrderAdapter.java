@@ -1,0 +1,91 @@
+package com.example.yikangjie.yiyaojiedemo.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.yikangjie.yiyaojiedemo.AppUtils;
+import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.model.BeanMessage;
+
+import java.util.List;
+
+/**
+ * Rows are not clickable, so no listener is created or passed to holders.
+ */
+public class ReplyOrderAdapter extends RecyclerView.Adapter<ReplyOrderViewHolder> {
+
+    private Context context;
+
+    private List<BeanMessage> messages;
+
+    public ReplyOrderAdapter(Context context){
+        this.context=context;
+    }
+
+    @Override
+    public void onBindViewHolder(ReplyOrderViewHolder holder, int position) {
+        //  绑定数据
+        BeanMessage currentItem =messages.get(position);
+        // Type "1" uses the doctor's icon and name, and "0" the patient's. Any other type leaves
+        // the avatar and contentView as they were last bound on this holder.
+        if(currentItem.getType().equals("1")){
+            String iconUrl = "http://medical-app.example/"+currentItem.getDoctorIcon();
+            // Both branches use the same tag key. A row that switches between doctor and patient
+            // reloads only when the URL differs.
+            if(!iconUrl.equals(holder.avatar.getTag(R.id.adapter_reply_order_image))){
+                b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.head)
+                        .k(R.drawable.head).l(R.drawable.head);
+                b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(iconUrl);
+                drawableRequestBuilder.a(requestOptions);
+                drawableRequestBuilder.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
+                drawableRequestBuilder.m(holder.avatar);
+                holder.avatar.setTag(R.id.adapter_reply_order_image,iconUrl);
+            }
+            // contentView gets the name and nameView the message text, following the id mapping in
+            // ReplyOrderViewHolder.
+            holder.contentView.setText(currentItem.getDoctorName());
+        }else if(currentItem.getType().equals("0")){
+            String iconUrl = "http://medical-app.example/"+currentItem.getPatientIcon();
+            if(!iconUrl.equals(holder.avatar.getTag(R.id.adapter_reply_order_image))){
+                b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.head)
+                        .k(R.drawable.head).l(R.drawable.head);
+                b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(iconUrl);
+                drawableRequestBuilder.a(requestOptions);
+                drawableRequestBuilder.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
+                drawableRequestBuilder.m(holder.avatar);
+                holder.avatar.setTag(R.id.adapter_reply_order_image,iconUrl);
+            }
+            holder.contentView.setText(currentItem.getPatientName());
+        }
+
+
+
+        // The message text goes through AppUtils.unescapeUnicode before it is shown.
+        holder.nameView.setText(AppUtils.unescapeUnicode(currentItem.getText()));
+        holder.timeView.setText("回复时间："+currentItem.getCreateTime());
+
+    }
+
+    @Override
+    public ReplyOrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view =LayoutInflater.from(context).inflate(R.layout.adapter_reply_order,parent,false); //引入布局
+        return new ReplyOrderViewHolder(view);
+    }
+
+    /**
+     * Stored by reference. It must be set before the adapter is attached, because getItemCount
+     * calls size() on it.
+     */
+    public void setMessages(List<BeanMessage> mesgs){
+        this.messages = mesgs;
+    }
+
+    @Override
+    public int getItemCount() {
+        return messages.size();
+    }
+}

@@ -1,0 +1,451 @@
+package com.example.yikangjie.yiyaojiedemo.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderDetailsActivity;
+import com.example.yikangjie.yiyaojiedemo.AppUtils;
+import com.example.yikangjie.yiyaojiedemo.HttpRequest;
+import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.adapter.PatientOrderAdapter;
+import com.example.yikangjie.yiyaojiedemo.model.BeanOrder;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PatientOrderFragment extends android.support.v4.app.f_2
+{
+    private View rootView;
+
+    private int pageNum = 1;
+
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private PatientOrderAdapter adapter;
+    private SharedPreferences sharedPreferences;
+
+    private TextView timeText;
+    private TextView moneyText;
+    private TextView tipText;
+    private com.zyao89.view.zloading.f_2 loadingDialog;
+
+    private List<BeanOrder> orders = new ArrayList<>();
+
+    private ArrayList<String> yearList = new ArrayList<>();
+    private ArrayList<ArrayList<String>> monthList = new ArrayList<ArrayList<String>>();
+
+    private b.c.a.k.b_2 pickerView;
+
+    private String selectedYear = "";
+    private String selectedMonth = "";
+    private String orderState;
+
+    private int  initialized = 0;
+
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            loadingDialog.d();
+            int result = msg.what;
+            // 线程执行完毕后交由主线程处理的消息
+            if (result == 101)
+            {
+                String resultData = msg.getData().getString("value");
+                parseOrders(resultData);
+            }
+        }
+    };
+
+    public static int currentYear()
+    {
+        Calendar c = Calendar.getInstance();
+        return c.get(Calendar.YEAR);
+    }
+
+    private void requestOrders()
+    {
+        String userId = sharedPreferences.getString("userId","");
+        HttpRequest httpRequest = new HttpRequest(m(),handler);
+        HashMap<String,Object> map = new HashMap<>();
+        map.put("doctorId",userId);
+        map.put("pageNum",pageNum);
+        map.put("state",orderState);
+        map.put("year",selectedYear);
+        map.put("month",selectedMonth);
+        httpRequest.sendRequest("http://clinic.example/app/doctor/myPatientOrderList.htm",1,map);
+    }
+
+    private void parseOrders(String response)
+    {
+        try
+        {
+            JSONObject o = new JSONObject(response);
+            boolean result = o.getBoolean("result");
+            String msg = o.getString("msg");
+            if(result)
+            {
+                JSONArray array = o.getJSONArray("obj");
+                if(orderState.equals("0"))
+                {
+                    moneyText.setText("预计收入 ¥"+msg);
+                }
+                else if(orderState.equals("1"))
+                {
+                    moneyText.setText("订单总金额 ¥"+msg);
+                }
+                else if(orderState.equals("2"))
+                {
+                    moneyText.setText("努力加油哦");
+                }
+                for(int i=0;i<array.length();i++)
+                {
+                    JSONObject object = array.getJSONObject(i);
+                    BeanOrder order = new BeanOrder();
+                    order.setPatientIcon(object.getString("patientIcon"));
+                    order.setPatientName(object.getString("patientName"));
+                    order.setSex(object.getString("sex"));
+                    order.setArea(object.getString("area"));
+                    order.setPatientPhone(object.getString("patientPhone"));
+                    order.setText(object.getString("text"));
+                    order.setFromType(object.getString("fromType"));
+                    order.setRealityMoney(object.getString("realityMoney"));
+                    order.setState(object.getString("state"));
+                    order.setFcmoney(object.getString("fcmoney"));
+                    order.setId(object.getString("id"));
+                    orders.add(order);
+                }
+                adapter.setOrders(orders);
+                recyclerView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+                if(orders.size()==0)
+                {
+                    tipText.setVisibility(View.VISIBLE);
+                    if(orderState.equals("0"))
+                    {
+                        tipText.setText("您当前还没有未完成的订单！！！");
+                    }
+                    else if(orderState.equals("1"))
+                    {
+                        tipText.setText("您当前还没有已完成的订单！！！");
+                    }
+                    else if(orderState.equals("2"))
+                    {
+                        tipText.setText("您当前还没有已取消的订单！！！");
+                    }
+                }
+                else
+                {
+                    tipText.setVisibility(View.GONE);
+                }
+                refreshLayout.z(200);
+                refreshLayout.x(200);
+            }
+            else
+            {
+                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void showTimePicker()
+    {
+        //条件选择器
+        b.c.a.g.a_2 pvOptions = new b.c.a.g.a_2(m(), new b.c.a.i.d_2()
+        {
+            @Override
+            public void a(int options1, int option2, int options3, View v)
+            {
+                //返回的分别是三个级别的选中位置
+                String tx = "";
+                if(yearList.get(options1).equals("全部"))
+                {
+                    selectedYear = "";
+                    selectedMonth = "";
+                    tx = "全部";
+                }
+                else
+                {
+                    selectedYear = yearList.get(options1);
+                    if(monthList.get(options1).get(option2).equals("全部"))
+                    {
+                        selectedMonth = "";
+                        tx = yearList.get(options1)+"年";
+                    }
+                    else
+                    {
+                        selectedMonth = monthList.get(options1).get(option2);
+                        tx = yearList.get(options1)+"－"+monthList.get(options1).get(option2);
+                    }
+                }
+                loadingDialog.i(com.zyao89.view.zloading.h.SNAKE_CIRCLE);
+                loadingDialog.j(Color.parseColor("#3BBBA4"));//颜色
+                loadingDialog.h(14.0F);//大小
+                loadingDialog.f(false);
+                loadingDialog.g("签到中...");
+                loadingDialog.k();
+                timeText.setText(tx);
+                pageNum = 1;
+                orders.clear();
+                requestOrders();
+            }
+        });
+        pvOptions.p("选择要查询的时间");
+        pvOptions.g(20);
+        pvOptions.h(0xffcccccc);
+        pvOptions.k(0,1);
+        pvOptions.e(0xffffffff);
+        pvOptions.n(Color.WHITE);
+        pvOptions.o(0xffcccccc);
+        pvOptions.f(Color.BLACK);
+        pvOptions.l(Color.BLACK);
+        pvOptions.m(0xffcccccc);
+        pvOptions.c(true);
+        pvOptions.b(false);
+        pvOptions.i("", "", "");
+        pvOptions.d(0);
+        pvOptions.j(new b.c.a.i.c_2()
+        {
+            @Override
+            public void a(int options1, int options2, int options3)
+            {
+                //切换时调用
+                String tx = "options1: " + options1 + "\noptions2: " + options2 + "\noptions3: " + options3;
+            }
+        });
+        pickerView = pvOptions.a();
+        pickerView.z(yearList,monthList);
+    }
+
+    private void initYearMonthData()
+    {
+        int currentYear = currentYear();
+        int startYear = 2019;
+        yearList.add("全部");
+        ArrayList<String> list = new ArrayList<>();
+        list.add("全部");
+        monthList.add(list);
+        if(currentYear==2019)
+        {
+            yearList.add("2019");
+            ArrayList<String> list1 = new ArrayList<>();
+            list1.add("全部");
+            list1.add("01");
+            list1.add("02");
+            list1.add("03");
+            list1.add("04");
+            list1.add("05");
+            list1.add("06");
+            list1.add("07");
+            list1.add("08");
+            list1.add("09");
+            list1.add("10");
+            list1.add("11");
+            list1.add("12");
+            monthList.add(list1);
+        }
+        else
+        {
+            while (startYear<(currentYear+1))
+            {
+                yearList.add(startYear+"");
+                ArrayList<String> list1 = new ArrayList<>();
+                list1.add("全部");
+                list1.add("1");
+                list1.add("2");
+                list1.add("3");
+                list1.add("4");
+                list1.add("5");
+                list1.add("6");
+                list1.add("7");
+                list1.add("8");
+                list1.add("9");
+                list1.add("10");
+                list1.add("11");
+                list1.add("12");
+                monthList.add(list1);
+                startYear++;
+            }
+        }
+    }
+
+    private void initView()
+    {
+        initialized = 1;
+        sharedPreferences = f().getSharedPreferences("userdata",0);
+        timeText = rootView.findViewById(R.id.fragment_patientorder_tab_time);
+        moneyText = rootView.findViewById(R.id.fragment_patientorder_tab_money);
+        tipText = rootView.findViewById(R.id.fragment_patientorder_tishi);
+
+        loadingDialog = new com.zyao89.view.zloading.f_2(m());
+
+        Drawable nav_up =z().getDrawable(R.drawable.order_xl);
+        nav_up.setBounds(0, 0, AppUtils.dp2px(m(),9.0F), AppUtils.dp2px(m(),6.0F));
+        timeText.setCompoundDrawables( null, null, nav_up, null);
+        adapter = new PatientOrderAdapter(m());
+
+        recyclerView = rootView.findViewById(R.id.fragment_patientorder_tab_rlv);
+        LinearLayoutManager manager = new LinearLayoutManager(m());
+        manager.D2(true);
+        manager.z1(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.h(new RecyclerView.n()
+        {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state)
+            {
+                outRect.bottom=15;
+            }
+        });
+
+        refreshLayout = rootView.findViewById(R.id.fragment_patientorder_tab_smartLayout);
+        refreshLayout.M(new com.scwang.smartrefresh.layout.f.c_2()
+        {
+            @Override
+            public void b(com.scwang.smartrefresh.layout.b.h refreshlayout)
+            {
+                pageNum = 1;
+                orders.clear();
+                requestOrders();
+            }
+        });
+        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2()
+        {
+            @Override
+            public void d(com.scwang.smartrefresh.layout.b.h refreshlayout)
+            {
+                pageNum++;
+                requestOrders();
+            }
+        });
+
+        requestOrders();
+
+        timeText.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                pickerView.u();
+            }
+        });
+
+        initYearMonthData();
+        showTimePicker();
+
+        adapter.setOnItemClickListener(new PatientOrderAdapter.PatientOrderViewHolder.PatientOrderItemClickListener()
+        {
+            @Override
+            public void onItemClick(View view, int postion)
+            {
+                Intent intent = new Intent(f(), PatientOrderDetailsActivity.class);
+                intent.putExtra("orderId",orders.get(postion).getId());
+                l1(intent,1);
+            }
+        });
+    }
+
+    public static PatientOrderFragment newInstance(Bundle bundle)
+    {
+        PatientOrderFragment fragment = new PatientOrderFragment();
+        fragment.a1(bundle);
+        return fragment;
+    }
+
+    protected void refreshData()
+    {
+        if(initialized!=0)
+        {
+            orders.clear();
+            pageNum = 1;
+            requestOrders();
+        }
+    }
+
+    @Override
+    public void U(int requestCode, int resultCode, Intent data)
+    {
+        if(requestCode == 1)
+        {
+            if(resultCode==2)
+            {
+                String result = data.getStringExtra("data");
+                if(result.equals("yes"))
+                {
+                    pageNum = 1;
+                    orders.clear();
+                    requestOrders();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void Z(Bundle savedInstanceState)
+    {
+        super.Z(savedInstanceState);
+        //获取type
+        Bundle bundle = k();
+        String type = bundle.getString("pagerType");
+        this.orderState = type;
+    }
+
+    @Override
+    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        rootView = inflater.inflate(R.layout.fragment_patientorder_tab,container,false);
+
+        orders.clear();
+        pageNum = 1;
+        yearList.clear();
+        monthList.clear();
+        initView();
+        return rootView;
+    }
+
+    @Override
+    public void g0()
+    {
+        super.g0();
+        initialized = 0;
+    }
+
+    @Override
+    public void i1(boolean isVisibleToUser)
+    {
+        super.i1(isVisibleToUser);
+        if(isVisibleToUser)
+        {
+           refreshData();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.example.yikangjie.yiyaojiedemo.model;
+
+public class BeanRecommend {
+
+    private String Brief;
+    private String files;
+    private String iconImage;
+    private String id;
+    private String isPass;
+    private String Look;
+    private String praise;
+    private String text;
+    private String Title;
+    private String type;
+    private String isPraise;
+    private String isCollect;
+
+    public void setBrief(String Brief) {
+        this.Brief = Brief;
+    }
+
+    public void setFiles(String files) {
+        this.files = files;
+    }
+
+    public void setIconImage(String iconImage) {
+        this.iconImage = iconImage;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setIsPass(String isPass) {
+        this.isPass = isPass;
+    }
+
+    public void setLook(String Look) {
+        this.Look = Look;
+    }
+
+    public void setPraise(String praise) {
+        this.praise = praise;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTitle(String Title) {
+        this.Title = Title;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getBrief() {
+        return Brief;
+    }
+
+    public String getFiles() {
+        return files;
+    }
+
+    public String getIconImage() {
+        return iconImage;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIsPass() {
+        return isPass;
+    }
+
+    public String getLook() {
+        return Look;
+    }
+
+    public String getPraise() {
+        return praise;
+    }
+
+    public String getTitle() {
+        return Title;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

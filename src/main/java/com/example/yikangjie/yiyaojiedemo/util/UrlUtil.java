@@ -1,0 +1,59 @@
+package com.example.yikangjie.yiyaojiedemo.util;
+
+import android.text.TextUtils;
+
+public class UrlUtil {
+
+    /**
+     * 判断字符串是否是URL，并将其修正为正常的URL
+     *     以 www. 开头的修正为 http://www.
+     *     以 ftp. 开头的修正为 ftp://ftp.
+     */
+    public static String normalizeUrl(String url) {
+        String correctPwssword = url.trim();
+        if (correctPwssword.startsWith("www.")) {
+            correctPwssword = "http://" + correctPwssword;
+        } else if (correctPwssword.startsWith("ftp.")) {
+            correctPwssword = "ftp://" + correctPwssword;
+        }
+
+        boolean isIp = TextUtils.isDigitsOnly(correctPwssword.replace(".", ""))&&(correctPwssword.replace(".", "").length()>=4)&&correctPwssword.contains(".");
+        boolean isUrl = correctPwssword.startsWith("ftp://") ||
+                correctPwssword.startsWith("http://") ||
+                correctPwssword.startsWith("https://") ||
+                isIp;
+        if ((isIp)&&(!(correctPwssword.startsWith("http://"))||!(correctPwssword.startsWith("https://")))){
+            correctPwssword = "http://" + correctPwssword;
+        }
+        if (!isUrl) {
+            correctPwssword = "http://" + correctPwssword;
+        }
+        return correctPwssword;
+    }
+
+    /**
+     * Drops one trailing zero from the fraction: "12.50" becomes "12.5", "12.0" and "12.00" become
+     * "12", and "12" is unchanged. A null price throws NullPointerException.
+     */
+    public static String trimTrailingZero(String price) {
+        String[] prices = price.split("\\.");
+        if (prices.length == 1) {
+            return price;
+        }
+
+        if ("0".equals(prices[1])) {
+            return prices[0];
+        }
+
+        if ("00".equals(prices[1])) {
+            return prices[0];
+        }
+
+        if (prices[1].endsWith("0")) {
+            return prices[0] + "." + prices[1].substring(0, prices[1].length() - 1);
+        }
+
+        return price;
+    }
+
+}
