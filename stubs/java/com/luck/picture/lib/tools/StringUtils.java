@@ -1,0 +1,17 @@
+// Stand-in for PictureSelector 2.2.x (not served by Maven Central): only the members the app calls.
+package com.luck.picture.lib.tools;
+
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+public class StringUtils {
+    // puts the drawable at index 0 left, 1 top, 2 right or 3 bottom of the text
+    public static void modifyTextViewDrawable(TextView v, Drawable drawable, int index) {
+        if (drawable != null) {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
+        Drawable[] drawables = new Drawable[4];
+        drawables[index] = drawable;
+        v.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+    }
+}
