@@ -23,9 +23,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.c_2;
-import b.d.a.i;
-import b.d.a.r.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
@@ -103,13 +103,13 @@ public class WelcomeActivity extends AppCompatActivity {
                 // the installed version code. For example, 12 against 11 is an upgrade; 11 against
                 // 11 is not.
                 aupgrade = ver > getVersionCode(WelcomeActivity.this) ? true : false;
-                g options = new g()
-                        .V(R.drawable.icon_welcome)
-                        .k(R.drawable.icon_welcome)
-                        .l(R.drawable.icon_welcome);
-                i<Drawable> load = c_2.w(WelcomeActivity.this).i("https://backend.example/" + helloImg);
-                load.a(options);
-                load.m(welcomeimage);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.icon_welcome)
+                        .error(R.drawable.icon_welcome)
+                        .fallback(R.drawable.icon_welcome);
+                RequestBuilder<Drawable> load = Glide.with(WelcomeActivity.this).load("https://backend.example/" + helloImg);
+                load.apply(options);
+                load.into(welcomeimage);
                 welcomeimage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -217,7 +217,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void showPrivacyDialog() {
         // Not cancelable, so the user has to tap either agree or refuse.
-        alertDialog = new AlertDialog.Builder(this).a();
+        alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         alertDialog.setCancelable(false);
 
