@@ -1,8 +1,8 @@
 package com.example.yikangjie.yiyaojiedemo.model;
 
-import b.e.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
-public class BeanTab implements a_2 {
+public class BeanTab implements IPickerViewData {
 
     private String idTab;
     private int index;
@@ -14,7 +14,7 @@ public class BeanTab implements a_2 {
     }
 
     @Override
-    public String a() {
+    public String getPickerViewText() {
         return nameTab;
     }
 

@@ -50,7 +50,7 @@ public class PopupConfig {
             new WeakReference<>(context);
             touchOutside = false;
             dimBehind = false;
-            backgroundColor = a.b.f.a.c_2.b(context, R.color.transparent);
+            backgroundColor = android.support.v4.content.ContextCompat.getColor(context, R.color.transparent);
             animated = true;
             focusable = true;
             modal = false;

@@ -24,7 +24,7 @@ public class TitleBackgroundView extends FrameLayout {
         paint.setColor(getResources().getColor(R.color.color_ugc_divider));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth(strokeWidth = com.scwang.smartrefresh.layout.g.b_2.b(0.75f));
+        paint.setStrokeWidth(strokeWidth = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(0.75f));
     }
 
     @Override

@@ -30,8 +30,8 @@ public class TitleBarHelper {
             navButton = getNavButton(toolbar);
         }
         if (navButton != null) {
-            navButton.getLayoutParams().width = com.scwang.smartrefresh.layout.g.b_2.b(44.0F);
-            navButton.getLayoutParams().height = com.scwang.smartrefresh.layout.g.b_2.b(44.0F);
+            navButton.getLayoutParams().width = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(44.0F);
+            navButton.getLayoutParams().height = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(44.0F);
         }
     }
 
@@ -39,7 +39,7 @@ public class TitleBarHelper {
         Field field = null;
         try {
             // reads the private button field of the Toolbar by reflection
-            field = Toolbar.class.getDeclaredField("e");
+            field = Toolbar.class.getDeclaredField("mNavButtonView");
             field.setAccessible(true);
             ImageButton imageButton = (ImageButton) field.get(toolbar);
             return imageButton;
