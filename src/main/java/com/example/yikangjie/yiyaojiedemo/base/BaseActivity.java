@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             mTitleBarHelper = new TitleBarHelper(this);
         }
         if (mActivityConfig.isDimBehind()) {

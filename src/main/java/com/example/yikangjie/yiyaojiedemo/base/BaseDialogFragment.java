@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.q;
-import android.support.v7.app.h;
-import android.support.v7.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.example.yikangjie.yiyaojiedemo.h5.H5Dialog;
 
 import java.lang.reflect.Field;
 
-public abstract class BaseDialogFragment extends i {
+public abstract class BaseDialogFragment extends AppCompatDialogFragment {
     private View contentView;
     private DialogConfig config;
     private boolean dataLoaded = false;
@@ -37,10 +37,10 @@ public abstract class BaseDialogFragment extends i {
             return;
         }
         ensureConfig();
-        if (!config.isFullScreen() && F() && !L() && f() != null && K()) {
+        if (!config.isFullScreen() && getUserVisibleHint() && !isHidden() && getActivity() != null && isAdded()) {
             loadData();
             dataLoaded = true;
-        } else if (config.isFullScreen() && F() && !L() && R()) {
+        } else if (config.isFullScreen() && getUserVisibleHint() && !isHidden() && isVisible()) {
             loadData();
             dataLoaded = true;
         }
@@ -75,7 +75,7 @@ public abstract class BaseDialogFragment extends i {
      * Clears the mDismissed and mShownByMe fields on androidx DialogFragment before showing. If
      * the class or fields are missing, the exception is printed and showing continues.
      */
-    public void showDialog(k manager, String tag) {
+    public void showDialog(FragmentManager manager, String tag) {
         try {
             Class dialogFragmentClz = Class.forName("androidx.fragment.app.DialogFragment");
             Field mDismissedFiled = dialogFragmentClz.getDeclaredField("mDismissed");
@@ -87,20 +87,20 @@ public abstract class BaseDialogFragment extends i {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        q ft = manager.a();
-        ft.c(this, tag);
-        ft.f();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
-    public void T(Bundle outState) {
-        super.T(outState);
-        if (q1() == null) {
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
+        if (getDialog() == null) {
             return;
         }
         // Width is always full; height and gravity come from the fields. Both setAttributes and
         // setLayout receive the same size.
-        Window window = q1().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null && window.getAttributes() != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -110,25 +110,25 @@ public abstract class BaseDialogFragment extends i {
             window.setAttributes(params);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
 
-            if (f() instanceof BaseActivity) {
-                if (((BaseActivity) f()).getSystemUiVisibility() != 0) {
-                    q1().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            if (getActivity() instanceof BaseActivity) {
+                if (((BaseActivity) getActivity()).getSystemUiVisibility() != 0) {
+                    getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             }
         }
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = 0, theme = getThemeResId(); // 0: STYLE_NORMAL
-        u1(style, theme);
-        // d0 reads config without ensureConfig, so it depends on this call having created it.
+        setStyle(style, theme);
+        // onCreateView reads config without ensureConfig, so it depends on this call having created it.
         ensureConfig();
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutId = getLayoutId();
 
         if (layoutId != 0) {
@@ -163,35 +163,35 @@ public abstract class BaseDialogFragment extends i {
             return contentView;
         }
         // A layout id of 0 falls back to the superclass view.
-        return super.d0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void i1(boolean isVisibleToUser) {
-        super.i1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         loadDataOnce();
     }
 
     @Override
-    public void j0(boolean hidden) {
-        super.j0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         loadDataOnce();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (f() != null && f() instanceof BaseActivity) {
-            ((BaseActivity) f()).onDialogFragmentDismiss(this);
+        if (getActivity() != null && getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).onDialogFragmentDismiss(this);
         }
     }
 
     /**
-     * Returns null, and shows nothing, when f() is null or finishing.
+     * Returns null, and shows nothing, when getActivity() is null or finishing.
      */
     public H5Dialog showH5Dialog(CharSequence title, CharSequence content, H5Dialog.H5DialogListener listener, boolean cancelOnTouchOutside) {
-        if (f() != null && !f().isFinishing()) {
-            H5Dialog dialog = new H5Dialog(f(), listener);
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            H5Dialog dialog = new H5Dialog(getActivity(), listener);
             if (cancelOnTouchOutside) {
                 dialog.enableCancelOnTouchOutside();
             }
@@ -204,16 +204,16 @@ public abstract class BaseDialogFragment extends i {
     }
 
     @Override
-    public void x0(View view, Bundle savedInstanceState) {
-        super.x0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadDataOnce();
     }
 
     public Dialog createDialog(int themeStyle) {
-        Dialog dialog = new h(f(), themeStyle);
+        Dialog dialog = new AppCompatDialog(getActivity(), themeStyle);
         // Transparent background, no title, cancel on outside touch, full width, gravity from the
         // field, and no dim. getWindow is assumed non-null.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(a.b.f.a.c_2.b(f(), R.color.transparent)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.transparent)));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
@@ -227,6 +227,6 @@ public abstract class BaseDialogFragment extends i {
     }
 
     public void dismissDialog() {
-        o1();
+        dismiss();
     }
 }
