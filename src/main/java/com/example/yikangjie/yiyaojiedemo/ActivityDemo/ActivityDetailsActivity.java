@@ -86,7 +86,7 @@ public class ActivityDetailsActivity extends AppCompatActivity {
         HttpRequest httpRequest = new HttpRequest(this,handler);
         HashMap<String,Object> params = new HashMap<>();
         params.put("code",code);
-        httpRequest.request("http://app-host.example/app/huodong/toDetail.htm", 1, params);
+        httpRequest.sendRequest("http://app-host.example/app/huodong/toDetail.htm", 1, params);
     }
 
     /**
@@ -151,7 +151,7 @@ public class ActivityDetailsActivity extends AppCompatActivity {
     private void loadShareIcon(String url){
         HttpRequest httpRequest = new HttpRequest(this,handler);
         HashMap<String,Object> params = new HashMap<>();
-        httpRequest.request(url, 2, params);
+        httpRequest.sendRequest(url, 2, params);
     }
 
     /**

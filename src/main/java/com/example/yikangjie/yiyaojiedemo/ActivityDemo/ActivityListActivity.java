@@ -21,7 +21,7 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.ActivityListAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class ActivityListActivity extends AppCompatActivity {
         HttpRequest httpRequest = new HttpRequest(this,handler);
         HashMap<String,Object> params = new HashMap<>();
         params.put("pageNum",pageNum);
-        httpRequest.request("http://app-host.example/app/huodong/list.htm", 1, params);
+        httpRequest.sendRequest("http://app-host.example/app/huodong/list.htm", 1, params);
     }
 
     /**
@@ -83,8 +83,8 @@ public class ActivityListActivity extends AppCompatActivity {
         adapter.setContextAndSize(this,width);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(true);
-        layoutManager.z1(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
 
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
@@ -145,17 +145,17 @@ public class ActivityListActivity extends AppCompatActivity {
     }
 
     private void initRefresh(){
-        refreshLayout.M(new com.scwang.smartrefresh.layout.f.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 pageNum = 1;  //初始化page
                 activities.clear(); //清空数据
                 initDown();
             }
         });
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 pageNum++;
                 initDown();
             }

@@ -113,15 +113,16 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
                     if (mark.equals("")&&!isCompany){
                         Toast.makeText(ApplyForInvoiceActivity.this,"请输入税号!", Toast.LENGTH_LONG).show();
                     }else{
-                        if(mark.length() != 18) {
+                        if(!isCompany && mark.length() != 18) {
                             Toast.makeText(ApplyForInvoiceActivity.this, "请输入正确的税号!", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
-                        loadingDialog.j(Color.parseColor("#3BBBA4"));
-                        loadingDialog.h(14.0F);
-                        loadingDialog.f(false);
+                        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+                        loadingDialog.setHintTextSize(14.0F);
+                        loadingDialog.setCancelable(false);
                         loadingDialog.setHintText("申请中...");
-                        loadingDialog.k();
+                        loadingDialog.show();
                         // An empty userId is still sent if none is stored under "userdata".
                         String userId = userPrefs.getString("userId","");
                         HttpRequest request = new HttpRequest(ApplyForInvoiceActivity.this,handler);
@@ -173,7 +174,7 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
 
     private void handleResponse(String jsonStr){
         // This runs before parsing, so it still runs when the response is not valid JSON.
-        loadingDialog.d();
+        loadingDialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String msg = jsonObject.getString("msg");

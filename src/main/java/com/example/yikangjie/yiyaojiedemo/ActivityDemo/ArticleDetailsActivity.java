@@ -145,7 +145,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         if (!string1.equals("")){
             token.put("userId",string1);
         }
-        requestHandler.post("http://clinicapp.example/app/courseware/detail.htm",1,token);
+        requestHandler.sendRequest("http://clinicapp.example/app/courseware/detail.htm",1,token);
     }
 
     // 收藏操作
@@ -174,7 +174,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
             }else {
                 token.put("flag","0");
             }
-            requestHandler.post("http://clinicapp.example/app/good/good.htm",1,token);
+            requestHandler.sendRequest("http://clinicapp.example/app/good/good.htm",1,token);
         }else {
             startActivity(new Intent(this, LoginActivity.class));
         }
@@ -220,7 +220,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         if (!userId.equals("")){
             token.put("userId",userId);
         }
-        requestHandler.post("http://clinicapp.example/app/article/detail.htm",1,token);
+        requestHandler.sendRequest("http://clinicapp.example/app/article/detail.htm",1,token);
     }
 
     private void initJSON(String returnString) {
@@ -257,7 +257,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                 if (!shareIcon.equals("")) {
                     HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
                     HashMap<String ,Object > token=new HashMap<>();
-                    requestHandler.post("http://clinicapp.example/"+shareIcon,2,token);
+                    requestHandler.sendRequest("http://clinicapp.example/"+shareIcon,2,token);
                 }
                 if (type.equals("0")){
                     meetTime = jsonObject1.getString("meetTime");
@@ -404,7 +404,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                         }
                     });
                 }
-                confirmDialog.setTitle("提示");
+                confirmDialog.setTitleText("提示");
                 confirmDialog.show();
             }
         });
@@ -441,7 +441,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                     }else {
                         token.put("flag","0");
                     }
-                    requestHandler.post("http://clinicapp.example/app/good/good.htm",1,token);
+                    requestHandler.sendRequest("http://clinicapp.example/app/good/good.htm",1,token);
                 }else {
                     Intent intent = new Intent(ArticleDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -500,14 +500,14 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                             token.put("doctorId",string1);
                             token.put("coursewareId",articleId);
                             requestHandler.setTag("viewPager");
-                            requestHandler.post("http://clinicapp.example/app/courseware/payCours.htm",1,token);
+                            requestHandler.sendRequest("http://clinicapp.example/app/courseware/payCours.htm",1,token);
                             dialog.dismiss();
                         } else {
                             dialog.dismiss();
                         }
                     }
                 });
-                confirmDialog.setTitle("提示");
+                confirmDialog.setTitleText("提示");
                 confirmDialog.show();
             }
         });
@@ -521,7 +521,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                 //如果你返回false,总是由当前的被WebView完全处理的webView的url
                 //如果返回true,表示应用程序自己处理,这样的url,webview不需要处理
                 Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(ArticleDetailsActivity.this, com.example.yikangjie.yiyaojiedemo.h5.WebViewActivity.class).putExtra("url", url);
                 startActivity(intent);
                 return true;
             }

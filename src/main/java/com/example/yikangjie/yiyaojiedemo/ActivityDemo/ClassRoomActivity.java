@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -92,7 +92,7 @@ public class ClassRoomActivity extends AppCompatActivity implements
 
     private void loadBanners(){
         HttpRequest request = new HttpRequest(this,handler);
-        request.setRequestTag("viewPager");
+        request.setTag("viewPager");
         HashMap<String, Object> arguments = new HashMap<>();
         // The banner list is filtered by the same type that selects the page title.
         arguments.put("type",type);
@@ -175,15 +175,15 @@ public class ClassRoomActivity extends AppCompatActivity implements
         params.height = (width * 2 / 5);
         params.width = width;
         banner.setLayoutParams(params);
-        banner.s(1);
+        banner.setBannerStyle(1);
         banner.setImageLoader(new BannerImageLoader());
-        banner.x(bannerImages);
-        banner.setBannerAnimation(Transformer.a);
-        banner.v(3000);
-        banner.q(true);
-        banner.y(6);
+        banner.setImages(bannerImages);
+        banner.setBannerAnimation(Transformer.Default);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
+        banner.setIndicatorGravity(6);
         banner.setOnBannerListener(this);
-        banner.C();
+        banner.start();
     }
 
     @Override
@@ -214,9 +214,9 @@ public class ClassRoomActivity extends AppCompatActivity implements
         @Override
         public void displayImage(Context context, Object o, ImageView imageView) {
             RequestOptions options = new RequestOptions()
-                    .V(R.drawable.banner)
-                    .k(R.drawable.banner)
-                    .l(R.drawable.banner);
+                    .placeholder(R.drawable.banner)
+                    .error(R.drawable.banner)
+                    .fallback(R.drawable.banner);
             // The loaded object is the full URL string built in parseBanners.
             RequestBuilder<Drawable> builder = Glide.with(context).load((String) o);
             builder.apply(options);
@@ -244,12 +244,12 @@ public class ClassRoomActivity extends AppCompatActivity implements
         }
     }
 
-    public class TabPagerAdapter extends o {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             // Each page gets the tab id, the tab's officeDetails and the activity's type, under
             // the keys that ClassroomFragment receives.

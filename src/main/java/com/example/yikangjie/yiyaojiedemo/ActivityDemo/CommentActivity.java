@@ -19,9 +19,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.Glide;
-import b.d.a.RequestBuilder;
-import b.d.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ListViewForScrollView;
@@ -30,11 +30,11 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.CommentAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanComment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
-import com.scwang.smartrefresh.layout.f.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.f.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import d.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -244,17 +244,17 @@ public class CommentActivity extends AppCompatActivity {
             }
         });
         refreshLayout=(SmartRefreshLayout)findViewById (R.id.comment_smartLayout);;
-        refreshLayout.M (new OnRefreshListener () {
+        refreshLayout.setOnRefreshListener (new OnRefreshListener () {
             @Override
-            public void b(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 comments.clear ();
                 pageNum=1;
                 loadComments ();
             }
         });
-        refreshLayout.L (new OnLoadMoreListener () {
+        refreshLayout.setOnLoadMoreListener (new OnLoadMoreListener () {
             @Override
-            public void d(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 pageNum=pageNum+1;
                 loadComments ();
             }
@@ -270,14 +270,14 @@ public class CommentActivity extends AppCompatActivity {
 
         String requestUrl="http://server.example/"+icon;
         RequestOptions options = new RequestOptions()
-                .V(R.drawable.head)
-                .k(R.drawable.head)
-                .l(R.drawable.head);
+                .placeholder(R.drawable.head)
+                .error(R.drawable.head)
+                .fallback(R.drawable.head);
 
-        RequestBuilder<Drawable> builder = Glide.w(this).i(requestUrl);
-        builder.a(options);
-        builder.a(RequestOptions.c(new b_2()));
-        builder.m(headImage);
+        RequestBuilder<Drawable> builder = Glide.with(this).load(requestUrl);
+        builder.apply(options);
+        builder.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
+        builder.into(headImage);
 
         loadComments ();
         scrollView.smoothScrollTo(0,20);
@@ -337,8 +337,8 @@ public class CommentActivity extends AppCompatActivity {
                     commentAdapter.notifyDataSetChanged ();
                 }
             }
-            refreshLayout.z (200);
-            refreshLayout.x (200);
+            refreshLayout.finishRefresh (200);
+            refreshLayout.finishLoadMore (200);
         } catch (JSONException e) {
             e.printStackTrace ();
         }

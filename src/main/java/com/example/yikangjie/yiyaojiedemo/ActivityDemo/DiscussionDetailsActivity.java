@@ -43,6 +43,7 @@ import com.example.yikangjie.yiyaojiedemo.adapter.DiscussionImageAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanComment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -146,8 +147,8 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 commentAdapter = new CommentAdapter();
                 commentAdapter.setData(comments, praiseListener,commentClickListener);
                 commentListView.setAdapter(commentAdapter);
-                refreshLayout.z(200);
-                refreshLayout.x(200);
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             } else {
                 if (requestType == 0) {
                     if(msg.equals("操作成功")) {
@@ -210,7 +211,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         params.put("pageNum", pageNum);
         params.put("type", "0");
         //发送请求
-        httpRequest.request("http://health-app.example/app/discuss/oneLevelList.htm", 1, params);
+        httpRequest.sendRequest("http://health-app.example/app/discuss/oneLevelList.htm", 1, params);
     }
     /**
      * 加载详情信息
@@ -225,7 +226,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
             params.put("userId", userId);
         params.put("recordId", recordId);
         //发送请求
-        httpRequest.request("http://health-app.example/app/record/detail.htm", 1, params);
+        httpRequest.sendRequest("http://health-app.example/app/record/detail.htm", 1, params);
     }
     /**
      * 加载分享图
@@ -234,7 +235,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         HttpRequest httpRequest = new HttpRequest(this, handler);
         HashMap<String, Object> params = new HashMap<>();
 
-        httpRequest.request(url, 2, params);
+        httpRequest.sendRequest(url, 2, params);
     }
     //点赞监听事件
     private CommentAdapter.OnCommentActionListener praiseListener=new CommentAdapter.OnCommentActionListener() {
@@ -262,7 +263,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                     params.put("articleId", comment.getId());
                     params.put("flag", "3");
                     httpRequest.setTag("viewPager");
-                    httpRequest.request("http://health-app.example/app/good/good.htm", 1, params);
+                    httpRequest.sendRequest("http://health-app.example/app/good/good.htm", 1, params);
                 } else {
                     Intent intent = new Intent(DiscussionDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -315,7 +316,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                     attentionButton.setText("已关注");
                 String url = "http://health-app.example/" + obj.getString("icon");
                 RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url);
-                requestBuilder.apply(RequestOptions.bitmapTransform(new d.a.a.a.b_2()));
+                requestBuilder.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
                 requestBuilder.into(headImage);
                 commentCount=Integer.valueOf(obj.getString("oneCount"));
                 commentCountView.setText("评论区（"+commentCount+"）");
@@ -372,8 +373,8 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         headImage=findViewById(R.id.activity_discussion_details_headimage);
         filesView=findViewById(R.id.activity_discussion_details_lv);
         LinearLayoutManager manager=new LinearLayoutManager(this);
-        manager.D2(true);
-        manager.z1(true);
+        manager.setSmoothScrollbarEnabled(true);
+        manager.setAutoMeasureEnabled(true);
         filesView.setNestedScrollingEnabled(false);
         filesView.setHasFixedSize(true);
         filesView.setLayoutManager(manager);
@@ -416,7 +417,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                     else
                         params.put("type","1");
                     httpRequest.setTag("viewPager");
-                    httpRequest.request("http://health-app.example/app/attention/add.htm", 1, params);
+                    httpRequest.sendRequest("http://health-app.example/app/attention/add.htm", 1, params);
                 } else {
                     Intent intent = new Intent(DiscussionDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -459,7 +460,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                             params.put("userId", userId);
                             params.put("text", text);
                             params.put("recordId",recordId);
-                            httpRequest.request("http://health-app.example/app/discuss/add.htm", 1, params);
+                            httpRequest.sendRequest("http://health-app.example/app/discuss/add.htm", 1, params);
                             inputManager.hideSoftInputFromWindow(commentInput.getWindowToken(),0);
                             commentInput.setText("");
                         }else{
@@ -500,7 +501,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                     params.put("articleId", recordId);
                     params.put("flag", "4");
                     httpRequest.setTag("viewPager");
-                    httpRequest.request("http://health-app.example/app/good/good.htm", 1, params);
+                    httpRequest.sendRequest("http://health-app.example/app/good/good.htm", 1, params);
                 } else {
                     Intent intent = new Intent(DiscussionDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -525,7 +526,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                     params.put("articleId", recordId);
                     params.put("flag", "4");
                     httpRequest.setTag("viewPager");
-                    httpRequest.request("http://health-app.example/app/good/good.htm", 1, params);
+                    httpRequest.sendRequest("http://health-app.example/app/good/good.htm", 1, params);
                 } else {
                     Intent intent = new Intent(DiscussionDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -534,17 +535,17 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         });
         //刷新组件st
         refreshLayout=findViewById(R.id.smartLayout_discussion);
-        refreshLayout.M(new com.scwang.smartrefresh.layout.f.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 comments.clear();
                 pageNum=1;
                 loadComments();
             }
         });
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNum=pageNum+1;
                 loadComments();
             }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -100,7 +100,7 @@ public class EnterApplyForActivity extends AppCompatActivity implements ApplyFra
                 }
                 finish ();
             }else {
-                loadingDialog.d ();
+                loadingDialog.dismiss ();
             }
             Toast.makeText (EnterApplyForActivity.this,msg,Toast.LENGTH_LONG).show ();
         } catch (JSONException e) {
@@ -127,7 +127,7 @@ public class EnterApplyForActivity extends AppCompatActivity implements ApplyFra
             String message=userId.equals ("")?"确认提交资料？":"您当前为登录状态，入驻机构提交将退出登录，等待审核成功后再登陆";
             final ConfirmDialog dialog=new ConfirmDialog (this, R.style.dialog, message, new ConfirmDialog.ConfirmListener () {
                 @Override
-                public void onClick(Dialog dia, boolean confirm) {
+                public void onConfirm(Dialog dia, boolean confirm) {
                     if(confirm){
                         frontImagePath=bundle.getString ("zhengimg");
                         backImagePath=bundle.getString ("fanimg");
@@ -146,12 +146,12 @@ public class EnterApplyForActivity extends AppCompatActivity implements ApplyFra
                             params.put ("phone",phone);
                             params.put ("password",password);
                         }
-                        loadingDialog.i (Z_TYPE.SNAKE_CIRCLE);
-                        loadingDialog.j (Color.parseColor ("#3BBBA4"));
-                        loadingDialog.h (14.0F);
-                        loadingDialog.f (false);
-                        loadingDialog.g ("正在提交！请嫑返回...");
-                        loadingDialog.k ();
+                        loadingDialog.setLoadingBuilder (Z_TYPE.SNAKE_CIRCLE);
+                        loadingDialog.setLoadingColor (Color.parseColor ("#3BBBA4"));
+                        loadingDialog.setHintTextSize (14.0F);
+                        loadingDialog.setCancelable (false);
+                        loadingDialog.setHintText ("正在提交！请嫑返回...");
+                        loadingDialog.show ();
                         HashMap<String,File> files=new HashMap<> ();
                         File orgFile=new File (orgImagePath);
                         File frontFile=new File (frontImagePath);
@@ -169,7 +169,7 @@ public class EnterApplyForActivity extends AppCompatActivity implements ApplyFra
         }
     }
 
-    public class FragmentListAdapter extends o {
+    public class FragmentListAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {

@@ -68,11 +68,11 @@ public class EnterOrganizationActivity extends AppCompatActivity implements Adap
         public void onFollowClick(int position) {
 
             loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)// 定义显示样式
-                    .j(Color.parseColor("#3BBBA4"))// 设置LoadingView颜色
+                    .setLoadingColor(Color.parseColor("#3BBBA4"))// 设置LoadingView颜色
                     .setHintTextSize(14)// 设置字体大小 size with sp
-                    .f(false)// 设置是否可以通过点击Back取消
+                    .setCancelable(false)// 设置是否可以通过点击Back取消
                     .setHintText("关注中...")// 设置显示的文字
-                    .k();
+                    .show();
             clickedPosition = position;
             String state = followStates.get(organizations.get(position).getId());
             String userId = prefs.getString("userId", "");
@@ -83,17 +83,17 @@ public class EnterOrganizationActivity extends AppCompatActivity implements Adap
                 map.put("hitUserId", organizations.get(position).getId());
                 map.put("type", state.equals("1") ? "0" : "1");      //0取消关注1关注
                 httpHelper.setTag("viewPager");      //网络请求
-                httpHelper.post("http://app.example/app/attention/add.htm", 1, map);
+                httpHelper.sendRequest("http://app.example/app/attention/add.htm", 1, map);
             } else {
                 Intent intent = new Intent(EnterOrganizationActivity.this, LoginActivity.class);
                 startActivity(intent);
-                loadingDialog.d();
+                loadingDialog.dismiss();
             }
         }
     };
 
     private void initJSON(String val) {
-        loadingDialog.d();
+        loadingDialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(val);
             boolean result = jsonObject.getBoolean("result");
@@ -172,7 +172,7 @@ public class EnterOrganizationActivity extends AppCompatActivity implements Adap
                 adapter.setData(organizations, followStates);
                 adapter.notifyDataSetChanged();
                 refreshLayout.finishRefresh(200);
-                refreshLayout.x(200);
+                refreshLayout.finishLoadMore(200);
 
             } else {
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -190,7 +190,7 @@ public class EnterOrganizationActivity extends AppCompatActivity implements Adap
             map.put("doctorId", userId);
         }
         map.put("pageNum", pageNum);
-        httpHelper.post("http://app.example/app/doctor/orgList.htm", 1, map);
+        httpHelper.sendRequest("http://app.example/app/doctor/orgList.htm", 1, map);
     }
 
     private void setupRefresh() {
@@ -204,9 +204,9 @@ public class EnterOrganizationActivity extends AppCompatActivity implements Adap
                 initDown();
             }
         });
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 pageNum++;
                 initDown();
             }

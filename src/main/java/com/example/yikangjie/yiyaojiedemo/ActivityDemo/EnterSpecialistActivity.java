@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -72,7 +72,7 @@ public class EnterSpecialistActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    public class TabPagerAdapter extends o {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -80,7 +80,7 @@ public class EnterSpecialistActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             bundle.putString("pagerType", tabs.get(position).getOfficeDetails());
             return EnterSpecialistFragment.newInstance(bundle);
@@ -110,7 +110,7 @@ public class EnterSpecialistActivity extends AppCompatActivity {
     private void requestOffices() {
         HashMap<String, Object> map = new HashMap<>();
         HttpRequest httpHelper = new HttpRequest(this, handler);
-        httpHelper.post("http://app.example/app/office/allOffice.htm", 1, map);
+        httpHelper.sendRequest("http://app.example/app/office/allOffice.htm", 1, map);
     }
 
     @Override

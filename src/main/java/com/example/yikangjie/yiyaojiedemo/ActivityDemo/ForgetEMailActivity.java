@@ -72,7 +72,7 @@ public class ForgetEMailActivity extends AppCompatActivity {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("email", email);
                     map.put("userId", userId);
-                    httpHelper.post("http://app.example/app/doctor/getMailCode.htm", 1, map);
+                    httpHelper.sendRequest("http://app.example/app/doctor/getMailCode.htm", 1, map);
                     Toast.makeText(ForgetEMailActivity.this, "已发送邮箱，请注意查收!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(ForgetEMailActivity.this, "请输入邮箱号", Toast.LENGTH_LONG).show();
@@ -88,18 +88,18 @@ public class ForgetEMailActivity extends AppCompatActivity {
                 if (!email.equals("")) {
                     if (!note.equals("")) {
                         loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)// 定义显示样式
-                                .j(Color.parseColor("#3BBBA4"))// 设置LoadingView颜色
+                                .setLoadingColor(Color.parseColor("#3BBBA4"))// 设置LoadingView颜色
                                 .setHintTextSize(14)// 设置字体大小 size with sp
-                                .f(false)// 设置是否可以通过点击Back取消
+                                .setCancelable(false)// 设置是否可以通过点击Back取消
                                 .setHintText("提交中...")// 设置显示的文字
-                                .k();
+                                .show();
                         httpHelper = new HttpRequest(ForgetEMailActivity.this, handler);
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("email", email);
                         map.put("doctorId", userId);
                         map.put("code", note);
                         httpHelper.setTag("viewPager");      //网络请求
-                        httpHelper.post("http://app.example/app/doctor/updateMail.htm", 1, map);
+                        httpHelper.sendRequest("http://app.example/app/doctor/updateMail.htm", 1, map);
                     } else {
                         Toast.makeText(ForgetEMailActivity.this, "请输入邮箱验证码", Toast.LENGTH_LONG).show();
                     }

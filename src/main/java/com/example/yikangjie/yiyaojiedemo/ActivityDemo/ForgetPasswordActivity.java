@@ -54,7 +54,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
             if (msg.what == 101) {
                 Bundle b = msg.getData();
                 final String value = b.getString("value");
@@ -183,10 +183,10 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 if (!phone.equals("") && !code.equals("") && !password.equals("") && !confirm.equals("")) {
                     if (password.equals(confirm)) {
                         loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)
-                                .j(Color.parseColor("#3BBBA4"))
+                                .setLoadingColor(Color.parseColor("#3BBBA4"))
                                 .setHintTextSize(14)
-                                .f(false)
-                                .setHintText("修改中...").k();
+                                .setCancelable(false)
+                                .setHintText("修改中...").show();
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("phone", phone);
                         map.put("code", code);

@@ -270,7 +270,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
             if (key) {
                 Toast.makeText(ForgetPhoneActivity.this, resultMsg, Toast.LENGTH_LONG).show();
                 String newPhone = newPhoneEdit.getText().toString();
-                prefsEditor.putString("userPassword", newPhone);
+                prefsEditor.putString("userPhone", newPhone);
                 prefsEditor.commit();
                 finish();
             } else {

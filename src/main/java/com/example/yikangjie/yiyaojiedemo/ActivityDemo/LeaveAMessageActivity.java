@@ -117,7 +117,7 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
         params.put("pageNum", pageNum);
         params.put("type", "0");
         httpRequest.setTag("viewPager");
-        httpRequest.post("http://clinic.example/app/chat/docPatChat.htm", 1, params);
+        httpRequest.sendRequest("http://clinic.example/app/chat/docPatChat.htm", 1, params);
     }
 
     //解析返回值
@@ -168,10 +168,10 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
                 }
                 //首次加载时，自动滚动到底部
                 if (loadMode == 0) {
-                    recyclerView.q1(messages.size());
+                    recyclerView.scrollToPosition(messages.size());
                 }
             } else {
-                Snackbar.make(coordinatorLayout, msgStr, Snackbar.LENGTH_LONG).r();
+                Snackbar.make(coordinatorLayout, msgStr, Snackbar.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -190,7 +190,7 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
                 loadMode = 0;
                 initDown();
             } else {
-                Snackbar.make(coordinatorLayout, msgStr, Snackbar.LENGTH_LONG).r();
+                Snackbar.make(coordinatorLayout, msgStr, Snackbar.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -200,7 +200,7 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initJSON(String result) { //处理返回值
-        loadingDialog.d();
+        loadingDialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(result);
             String message = jsonObject.getString("msg");
@@ -211,7 +211,7 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
             } else {
                 snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
             }
-            snackbar.r();
+            snackbar.show();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -232,9 +232,9 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
 
         //用来设置RecyclerView为列表形式展示
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(true);
-        layoutManager.z1(true);
-        layoutManager.E2(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -269,11 +269,11 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
                         params.put("patientId", patientId);
                         params.put("text", des);
                         params.put("type", "1");
-                        httpRequest.post("http://clinic.example/app/chat/sendchat.htm", 1, params);
+                        httpRequest.sendRequest("http://clinic.example/app/chat/sendchat.htm", 1, params);
                         imm.hideSoftInputFromWindow(contentInput.getWindowToken(), 0);//物理隐藏软键盘
                         contentInput.setText("");//把text值设为空;
                     } else {
-                        Snackbar.make(coordinatorLayout, "留言内容不能为空!", Snackbar.LENGTH_LONG).r();
+                        Snackbar.make(coordinatorLayout, "留言内容不能为空!", Snackbar.LENGTH_LONG).show();
                     }
                     return true;
                 }
@@ -381,14 +381,14 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
                 messageAdapter.setMessages(messages);
                 messageAdapter.notifyDataSetChanged();
                 headerAdapter.notifyDataSetChanged();
-                recyclerView.q1(messages.size());
+                recyclerView.scrollToPosition(messages.size());
                 //显示加载动画
                 loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
-                loadingDialog.j(Color.parseColor("#3BBBA4"));
+                loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
                 loadingDialog.setHintTextSize(14.0F);
-                loadingDialog.f(false);
+                loadingDialog.setCancelable(false);
                 loadingDialog.setHintText("发送中...");
-                loadingDialog.k();
+                loadingDialog.show();
                 //发送上传图片请求
                 String doctorId = preferences.getString("userId", "");
                 HttpRequest httpRequest = new HttpRequest(LeaveAMessageActivity.this, handler);
@@ -398,7 +398,7 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
                 params.put("type", "1");
                 Map<String, File> files = new HashMap<>();
                 files.put("picture", new File(selectedMedia.get(0).getPath()));
-                httpRequest.upload("http://clinic.example/app/chat/sendchat.htm", params, files);
+                httpRequest.uploadFiles("http://clinic.example/app/chat/sendchat.htm", params, files);
             }
         }
 

@@ -147,7 +147,7 @@ public class LiveDetailsActivity extends AppCompatActivity {
         HashMap<String,Object> params = new HashMap<>();
         params.put("liveId", liveId);
         params.put("userId", userId);
-        request.request("http://service.example/app/live/liveDetailApp.htm", 1, params);
+        request.sendRequest("http://service.example/app/live/liveDetailApp.htm", 1, params);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -163,7 +163,7 @@ public class LiveDetailsActivity extends AppCompatActivity {
                 if (!shareIcon.equals("")) {
                     HttpRequest request = new HttpRequest(this, handler);
                     HashMap<String,Object> params = new HashMap<>();
-                    request.request("http://service.example/" + shareIcon, 2, params);
+                    request.sendRequest("http://service.example/" + shareIcon, 2, params);
                 }
                 webView.addJavascriptInterface(new JsBridge(), "test");
                 webView.loadUrl("http://service.example/" + object.getString("url"));

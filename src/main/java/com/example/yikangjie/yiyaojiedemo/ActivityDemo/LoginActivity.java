@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
-import com.zyao89.view.zloading.f_2;
-import com.zyao89.view.zloading.h;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     private CodeCountDown codeTimer;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    private f_2 loadingDialog;
+    private ZLoadingDialog loadingDialog;
     private String phone, password;
     private ImageView captchaImage;
     private LinearLayout captchaLayout;
@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
             switch (msg.what) {
                 case 101:
                     Bundle bundle = msg.getData();
@@ -67,7 +67,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private void initView() {
-        loadingDialog = new f_2(this);
+        loadingDialog = new ZLoadingDialog(this);
         usernameInput = (EditText) findViewById(R.id.edit_username);
         passwordInput = (EditText) findViewById(R.id.edit_password);
         forgetPasswordText = (TextView) findViewById(R.id.login_tvpassword);
@@ -84,12 +84,12 @@ public class LoginActivity extends AppCompatActivity {
         privacyText = (TextView) findViewById(R.id.login_ykjysxy);
         captchaLayout.setVisibility(View.GONE);
         long timeMillis = System.currentTimeMillis();
-        b.d.a.c_2.w(this).i("http://service.example/app/doctor/authImage/" + timeMillis + ".htm").m(captchaImage);
+        com.bumptech.glide.Glide.with(this).load("http://service.example/app/doctor/authImage/" + timeMillis + ".htm").into(captchaImage);
         captchaImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeMillis = System.currentTimeMillis();
-                b.d.a.c_2.w(LoginActivity.this).i("http://service.example/app/doctor/authImage/" + timeMillis + ".htm").m(captchaImage);
+                com.bumptech.glide.Glide.with(LoginActivity.this).load("http://service.example/app/doctor/authImage/" + timeMillis + ".htm").into(captchaImage);
             }
         });
         returnButton.setOnClickListener(new View.OnClickListener() {
@@ -131,12 +131,12 @@ public class LoginActivity extends AppCompatActivity {
                     password = passwordInput.getText().toString();
                     String mode = switchModeText.getText().toString();
                     if (!phone.equals("") && !password.equals("")) {
-                        loadingDialog.i(h.SNAKE_CIRCLE);
-                        loadingDialog.j(Color.parseColor("#3BBBA4"));
-                        loadingDialog.h(14.0F);
-                        loadingDialog.f(false);
-                        loadingDialog.g("登陆中...");
-                        loadingDialog.k();
+                        loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+                        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+                        loadingDialog.setHintTextSize(14.0F);
+                        loadingDialog.setCancelable(false);
+                        loadingDialog.setHintText("登陆中...");
+                        loadingDialog.show();
                         HttpRequest request = new HttpRequest(LoginActivity.this, handler);
                         HashMap<String,Object> params = new HashMap<>();
                         params.put("phone", phone);
@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
                             type = "1";
                         }
                         params.put("type", type);
-                        request.request("http://service.example/app/doctor/login.htm", 1, params);
+                        request.sendRequest("http://service.example/app/doctor/login.htm", 1, params);
                     }
                 } else {
                     Toast.makeText(LoginActivity.this, "请阅读并同意示例健康服务协议和示例健康隐私协议", Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
                     HashMap<String,Object> params = new HashMap<>();
                     params.put("phone", phone);
                     params.put("imageCode", identifyingCode);
-                    request.request("http://service.example/app/doctor/getCodenew.htm", 1, params);
+                    request.sendRequest("http://service.example/app/doctor/getCodenew.htm", 1, params);
                 } else {
                     Toast.makeText(LoginActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
                 }

@@ -31,7 +31,7 @@ import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.f.a_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
@@ -94,14 +94,14 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
             deletePosition = position;
             ConfirmDialog dialog = new ConfirmDialog(MyCollectActivity.this, R.style.dialog, "确认删除当前发布内容？", new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onClick(Dialog dialog, boolean confirm) {
+                public void onConfirm(Dialog dialog, boolean confirm) {
                     if (confirm) {
-                        loadingDialog.i(Z_TYPE.SNAKE_CIRCLE)
-                                .j(Color.parseColor("#3BBBA4"))
-                                .h(14)
-                                .f(false)
-                                .g("删除中...")
-                                .k();
+                        loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)
+                                .setLoadingColor(Color.parseColor("#3BBBA4"))
+                                .setHintTextSize(14)
+                                .setCancelable(false)
+                                .setHintText("删除中...")
+                                .show();
                         deleteRecord(deletePosition);
                         dialog.dismiss();
                     }
@@ -115,7 +115,7 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
     private void deleteRecord(int position) {
         BeanRecommend recommend = recommendList.get(position);
         HttpRequest request = new HttpRequest(MyCollectActivity.this, handler);
-        request.setSource("viewPager");
+        request.setTag("viewPager");
         HashMap<String, Object> params = new HashMap<>();
         params.put("doctorId", userId);
         params.put("recordId", recommend.getId());
@@ -159,20 +159,20 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
                     recommendList.add(recommend);
                 }
 
-                loadingDialog.d();
-                collectAdapter.setData(recommendList);
+                loadingDialog.dismiss();
+                collectAdapter.setRecommendList(recommendList);
                 collectListView.setAdapter(collectAdapter);
             }
 
-            refreshLayout.z(200);
-            refreshLayout.x(200);
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     private void handleDeleteResult(String json) {
-        loadingDialog.d();
+        loadingDialog.dismiss();
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -242,18 +242,18 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
                     recommendList.add(recommend);
                 }
 
-                loadingDialog.d();
+                loadingDialog.dismiss();
 
                 if (mode == 1) {
                     publishAdapter.setData(recommendList, openLayouts, deleteListener);
                     publishListView.setAdapter(publishAdapter);
                 } else {
-                    collectAdapter.setData(recommendList);
+                    collectAdapter.setRecommendList(recommendList);
                     collectListView.setAdapter(collectAdapter);
                 }
             }
-            refreshLayout.z(200);
-            refreshLayout.x(200);
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -344,12 +344,12 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
             tabRecordLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingDialog.i(Z_TYPE.SNAKE_CIRCLE)
-                            .j(Color.parseColor("#3BBBA4"))
-                            .h(14)
-                            .f(false)
-                            .g("加载中...")
-                            .k();
+                    loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)
+                            .setLoadingColor(Color.parseColor("#3BBBA4"))
+                            .setHintTextSize(14)
+                            .setCancelable(false)
+                            .setHintText("加载中...")
+                            .show();
 
                     tabRecordText.setTextColor(Color.parseColor("#3BBBA4"));
                     tabPublishText.setTextColor(Color.parseColor("#333333"));
@@ -366,12 +366,12 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
             tabPublishLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingDialog.i(Z_TYPE.SNAKE_CIRCLE)
-                            .j(Color.parseColor("#3BBBA4"))
-                            .h(14)
-                            .f(false)
-                            .g("加载中...")
-                            .k();
+                    loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)
+                            .setLoadingColor(Color.parseColor("#3BBBA4"))
+                            .setHintTextSize(14)
+                            .setCancelable(false)
+                            .setHintText("加载中...")
+                            .show();
 
                     collectListView.setVisibility(View.VISIBLE);
                     publishListView.setVisibility(View.GONE);
@@ -394,17 +394,21 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
                 pageNum = 1;
                 if (type.equals("2") && mode != 0){
                     loadCommonList();
+                } else if (type.equals("3")) {
+                    loadPayList();
                 } else {
                     initDown();
                 }
             }
         });
-        refreshLayout.L(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void d(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNum++;
                 if (type.equals("2") && mode != 0){
                     loadCommonList();
+                } else if (type.equals("3")) {
+                    loadPayList();
                 } else {
                     initDown();
                 }

@@ -22,9 +22,9 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.InformationAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanAttList;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.f.a_2;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -49,7 +49,7 @@ public class MyInformationActivity extends AppCompatActivity implements AdapterV
                 case 101:
                     String data = msg.getData().getString("value");
                     initJSON(data);
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     break;
                 case 104:
                     String markData = msg.getData().getString("value");
@@ -104,18 +104,18 @@ public class MyInformationActivity extends AppCompatActivity implements AdapterV
             }
         });
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.activity_my_information_smartLayout);
-        refreshLayout.M(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 messageList.clear();
                 readStates.clear();
                 pageNum = 1;
                 initDown();
             }
         });
-        refreshLayout.L(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void d(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNum++;
                 initDown();
             }
@@ -141,9 +141,9 @@ public class MyInformationActivity extends AppCompatActivity implements AdapterV
                         loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)
                                 .setLoadingColor(Color.parseColor("#3BBBA4"))
                                 .setHintTextSize(14)
-                                .f(false)
+                                .setCancelable(false)
                                 .setHintText("删除中...")
-                                .k();
+                                .show();
 
                         messageId = messageList.get(position).getId();
                         selectedPosition  =  position;
@@ -202,14 +202,14 @@ public class MyInformationActivity extends AppCompatActivity implements AdapterV
                     adapter = new InformationAdapter();
                     adapter.setData(messageList, readStates, deleteListener);
                     listView.setAdapter(adapter);
-                    refreshLayout.z(200);
-                    refreshLayout.x(200);
+                    refreshLayout.finishRefresh(200);
+                    refreshLayout.finishLoadMore(200);
                 }
             }
             else{
                 Toast.makeText(MyInformationActivity.this, msg, Toast.LENGTH_LONG).show();
-                refreshLayout.z(200);
-                refreshLayout.x(200);
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             }
 
         } catch (JSONException e) {
@@ -226,7 +226,7 @@ public class MyInformationActivity extends AppCompatActivity implements AdapterV
         HttpRequest httpRequest = new HttpRequest(MyInformationActivity.this, handler);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("messageId", messageId);
-        httpRequest.setRequestTag("viewPager");
+        httpRequest.setTag("viewPager");
         httpRequest.sendRequest("http://app-server.example/app/message/updateMessage.htm", 1, params);
     }
 

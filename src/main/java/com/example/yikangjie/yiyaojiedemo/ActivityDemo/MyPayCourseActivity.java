@@ -27,9 +27,9 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.CourseOrderAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanIndent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.f.a_2;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,12 +133,12 @@ public class MyPayCourseActivity extends AppCompatActivity {
         preferences=getSharedPreferences("userdata", Context.MODE_PRIVATE);
         recyclerView=(RecyclerView)findViewById(R.id.activity_my_par_course_rv);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-        layoutManager.D2(true);
-        layoutManager.z1(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new SpaceItemDecoration(24));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(24));
         String str="合计：" + String.format("%.2f", totalMoney)+"元";
         SpannableStringBuilder ssb=new SpannableStringBuilder(str);
         // The colored span starts at index 3, just past the three-character "合计：" prefix, and ends
@@ -302,9 +302,9 @@ public class MyPayCourseActivity extends AppCompatActivity {
          * 下拉刷新、上拉加载
          */
         refreshLayout=(SmartRefreshLayout)findViewById(R.id.activity_my_par_course_smartLayout);
-        refreshLayout.M(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // parseResponse appends to indents, so a refresh must clear the list, the
                 // selections and the total, and restart at page 1. Otherwise orders would repeat.
                 // editMode is left as it is.
@@ -321,9 +321,9 @@ public class MyPayCourseActivity extends AppCompatActivity {
                 initDown();
             }
         });
-        refreshLayout.L(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void d(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The next page is appended to the current list and selections, and existing
                 // selections stay in place.
                 pageNum++;
@@ -391,7 +391,7 @@ public class MyPayCourseActivity extends AppCompatActivity {
         map.put("doctorId",userId);
         // Starts at 1. It is reset to 1 on refresh and after a successful invoice application.
         map.put("pageNum",pageNum);
-        httpRequest.request("http://api.example/app/order/myOrderList.htm",1,map);
+        httpRequest.sendRequest("http://api.example/app/order/myOrderList.htm",1,map);
     }
     /**
      * 解析相应数据
@@ -454,8 +454,8 @@ public class MyPayCourseActivity extends AppCompatActivity {
                 Toast.makeText(MyPayCourseActivity.this,msg,Toast.LENGTH_LONG).show();
             }
             // Reached after both the success branch and the failure branch.
-            refreshLayout.z(200);
-            refreshLayout.x(200);
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
 
         } catch (JSONException e) {
             e.printStackTrace();

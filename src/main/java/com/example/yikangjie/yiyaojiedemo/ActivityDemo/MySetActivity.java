@@ -231,7 +231,7 @@ public class MySetActivity extends AppCompatActivity {
 
     private void showMessage(String resultImage) {
         //关闭
-        loadingDialog.d();
+        loadingDialog.dismiss();
 
         try {
             JSONObject jsonObject = new JSONObject(resultImage);
@@ -346,11 +346,11 @@ public class MySetActivity extends AppCompatActivity {
 
             loadingDialog = new ZLoadingDialog(MySetActivity.this);
             loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
-            loadingDialog.j(Color.parseColor("#3BBBA4"));
-            loadingDialog.h(14);
-            loadingDialog.f(false);
+            loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+            loadingDialog.setHintTextSize(14);
+            loadingDialog.setCancelable(false);
             loadingDialog.setHintText("上传中...");
-            loadingDialog.k();
+            loadingDialog.show();
 
             List<LocalMedia> commentImagesList = PictureSelector.obtainMultipleResult(data);
             LocalMedia localPic;

@@ -96,8 +96,8 @@ public class PatientEvaluateActivity extends AppCompatActivity {
         returnLayout = findViewById(R.id.acitivty_patient_evaluate_return);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.D2(true);
-        linearLayoutManager.z1(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -174,7 +174,7 @@ public class PatientEvaluateActivity extends AppCompatActivity {
         keyMap.put("pageNum", pageNum); //分页查询
         keyMap.put("userId", userId);
         keyMap.put("flag", "0");
-        request.postRequest("http://clinic.example/app/evaluate/doceva.htm", 1, keyMap);
+        request.sendRequest("http://clinic.example/app/evaluate/doceva.htm", 1, keyMap);
     }
 
     /**

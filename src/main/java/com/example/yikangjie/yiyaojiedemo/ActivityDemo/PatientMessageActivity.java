@@ -25,8 +25,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import f.a.a.a_2;
-import f.a.a.e_2;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class PatientMessageActivity extends AppCompatActivity {
      * 刷新分页
      */
     private int pageNum = 1;
-    private a_2 loader;
+    private Badge loader;
     private LinearLayout noMessageLayout;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -97,14 +97,14 @@ public class PatientMessageActivity extends AppCompatActivity {
         noMessageLayout = findViewById(R.id.activity_patient_message_no_message);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.D2(true);
-        linearLayoutManager.z1(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
 
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        loader = new e_2(this);
+        loader = new QBadgeView(this);
         messageAdapter.setMessages(messageList, loader);
         recyclerView.setAdapter(messageAdapter);
 
@@ -203,7 +203,7 @@ public class PatientMessageActivity extends AppCompatActivity {
         HashMap<String, Object> keyMap = new HashMap<>();
         keyMap.put("doctorId", doctorId);
         keyMap.put("pageNum", pageNum); //分页查询
-        request.postRequest("http://clinic.example/app/chat/chatdoc.htm", 1, keyMap);
+        request.sendRequest("http://clinic.example/app/chat/chatdoc.htm", 1, keyMap);
     }
 
     /**

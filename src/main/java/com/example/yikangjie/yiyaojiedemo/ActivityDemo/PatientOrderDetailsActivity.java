@@ -24,6 +24,7 @@ import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ConfirmDialog;
 import com.example.yikangjie.yiyaojiedemo.adapter.OrderDetailsImageAdapter;
+import com.example.yikangjie.yiyaojiedemo.adapter.OrderDetailsImageViewHolder;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -87,7 +88,7 @@ public class PatientOrderDetailsActivity extends AppCompatActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
             switch (msg.what) {
                 case 101:
                     String jsonData = msg.getData().getString("value");
@@ -110,16 +111,16 @@ public class PatientOrderDetailsActivity extends AppCompatActivity {
      */
     private void initDown() {
         loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
-        loadingDialog.j(Color.parseColor("#3BBBA4"));
+        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
         loadingDialog.setHintTextSize(14.0F);
-        loadingDialog.f(false);
+        loadingDialog.setCancelable(false);
         loadingDialog.setHintText("加载中...");
-        loadingDialog.k();
+        loadingDialog.show();
 
         HttpRequest httpRequest = new HttpRequest(this, messageHandler);
         HashMap<String, Object> params = new HashMap<>();
         params.put("patientOrderId", orderId);
-        httpRequest.request("http://app-server.example/app/doctor/myPatientOrderDetail.htm", 1, params);
+        httpRequest.sendRequest("http://app-server.example/app/doctor/myPatientOrderDetail.htm", 1, params);
 
     }
 
@@ -190,11 +191,11 @@ public class PatientOrderDetailsActivity extends AppCompatActivity {
                     public void onConfirm(Dialog dialog, boolean confirm) {
                         if (confirm) {
                             loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
-                            loadingDialog.j(Color.parseColor("#3BBBA4"));
+                            loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
                             loadingDialog.setHintTextSize(14.0F);
-                            loadingDialog.f(false);
+                            loadingDialog.setCancelable(false);
                             loadingDialog.setHintText("提交中...");
-                            loadingDialog.k();
+                            loadingDialog.show();
 
                             String userId = sharedPreferences.getString("userId", "");
                             HttpRequest httpRequest = new HttpRequest(PatientOrderDetailsActivity.this, messageHandler);
@@ -202,7 +203,7 @@ public class PatientOrderDetailsActivity extends AppCompatActivity {
                             params.put("patientOrderId", orderId);
                             params.put("doctorId", userId);
                             httpRequest.setTag("viewPager");
-                            httpRequest.request("http://app-server.example/app/patientOrder/accomplishPatientOrder.htm", 1, params);
+                            httpRequest.sendRequest("http://app-server.example/app/patientOrder/accomplishPatientOrder.htm", 1, params);
                             dialog.dismiss();
                         }
                     }
@@ -299,7 +300,7 @@ public class PatientOrderDetailsActivity extends AppCompatActivity {
                 OrderDetailsImageAdapter detailsImageAdapter = new OrderDetailsImageAdapter(this);
                 detailsImageAdapter.setUrls(imagesUrl);
                 imageRecyclerView.setAdapter(detailsImageAdapter);
-                detailsImageAdapter.setOnItemClickListener(new OrderDetailsImageAdapter.OrderDetailsImageViewHolder.ItemClickListener() {
+                detailsImageAdapter.setOnItemClickListener(new OrderDetailsImageViewHolder.ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int postion) {
                         Intent intent = new Intent(PatientOrderDetailsActivity.this, ImagesStartsActivity.class);

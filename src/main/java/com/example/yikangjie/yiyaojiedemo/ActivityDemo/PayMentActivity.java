@@ -22,8 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.i;
-import b.d.a.r.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
@@ -62,7 +63,7 @@ public class PayMentActivity extends AppCompatActivity {
     	HttpRequest httpRequest = new HttpRequest(this, handler);
     	Map<String,Object> map = new HashMap<>();
     	map.put("doctorId",userId);
-    	httpRequest.request("http://clinic.example/app/doctor/getDoctor.htm",1,map);
+    	httpRequest.sendRequest("http://clinic.example/app/doctor/getDoctor.htm",1,map);
     }
 
     @SuppressLint("HandlerLeak")
@@ -139,10 +140,10 @@ public class PayMentActivity extends AppCompatActivity {
         Button btnzf = (Button)findViewById(R.id.activity_pay_ment_zfBtn);
 
         String url = "http://clinic.example/"+data.getString("icon");
-        g options = new g().V(R.drawable.banner1).k(R.drawable.banner1).l(R.drawable.banner1);
-        i<Drawable> request = b.d.a.c_2.w(this).i(url);
-        request.a(options);
-        request.m(cover);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.banner1).error(R.drawable.banner1).fallback(R.drawable.banner1);
+        RequestBuilder<Drawable> request = Glide.with(this).load(url);
+        request.apply(options);
+        request.into(cover);
 
         if (data.getString("doctorName").equals("")) {
         	name.setVisibility(View.GONE);
@@ -206,12 +207,12 @@ public class PayMentActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				ld=new ZLoadingDialog(PayMentActivity.this);
-				ld.i(Z_TYPE.SNAKE_CIRCLE);
-				ld.j(Color.parseColor("#3BBBA4"));
-				ld.h(14.0F);
-				ld.f(false);
-				ld.g("加载中...");
-				ld.k();
+				ld.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+				ld.setLoadingColor(Color.parseColor("#3BBBA4"));
+				ld.setHintTextSize(14.0F);
+				ld.setCancelable(false);
+				ld.setHintText("加载中...");
+				ld.show();
 				
 				String jifen = etjfen.getText().toString();
 				if (jifen.equals("")) {
@@ -227,9 +228,9 @@ public class PayMentActivity extends AppCompatActivity {
             	HttpRequest httpRequest = new HttpRequest(PayMentActivity.this,handler);
             	httpRequest.setTag("viewPager");
             	if (data.getString("type").equals("live")) {
-            		httpRequest.request("http://clinic.example/app/live/livePay.htm",1,map);
+            		httpRequest.sendRequest("http://clinic.example/app/live/livePay.htm",1,map);
 				}else if (data.getString("type").equals("video")) {
-					httpRequest.request("http://clinic.example/app/order/byVedio.htm",1,map);	
+					httpRequest.sendRequest("http://clinic.example/app/order/byVedio.htm",1,map);	
 				}
 			}
 		});
@@ -286,7 +287,7 @@ public class PayMentActivity extends AppCompatActivity {
     }
     
     private void handlePayResponse(String data){
-    	ld.d();
+    	ld.dismiss();
     	try {
 			JSONObject json = new JSONObject(data);
 			boolean result = json.getBoolean("result");

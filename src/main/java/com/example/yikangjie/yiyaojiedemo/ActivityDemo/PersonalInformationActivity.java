@@ -39,8 +39,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.i;
-import b.d.a.r.g;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.AddressPickerView;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ConfirmDialog;
@@ -52,8 +52,8 @@ import com.example.yikangjie.yiyaojiedemo.adapter.AttentionAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanAttList;
 import com.example.yikangjie.yiyaojiedemo.model.BeanTab;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.zyao89.view.zloading.f_2;
-import com.zyao89.view.zloading.h;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     private AttentionAdapter attentionAdapter;
     private CustomToolbar toolbar;
     private Bitmap headerBitmap;
-    private f_2 loadingDialog;
+    private ZLoadingDialog loadingDialog;
     private List<BeanAttList> attentionList = new ArrayList<>();
     private List<String> fileUrls;
     private HashMap<Integer, List<String>> fileUrlsByPosition = new HashMap<>();
@@ -95,7 +95,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     private List<EditText> editFields = new ArrayList<>();
     private ArrayList<BeanTab> officeTabData = new ArrayList<>(); //科室
     private ArrayList<ArrayList<BeanTab>> officeDetailTabData = new ArrayList<>();
-    private b.c.a.k.b_2 optionsPicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView optionsPicker;
     private int requestMode = 0;
     private HashMap<String, String> attentionStatus = new HashMap<>();
     private String officeId = "", officeName = "", provinceCode = "", cityCode = "", countyCode = "";
@@ -141,7 +141,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 showAddressPicker();
                 break;
-            case R.id.Personal_Information_EvIntroduce:
+            case R.id.Personal_Information_TvIntroduce:
                 Toast.makeText(PersonalInformationActivity.this,"专业介绍不能修改，如需修改请联系客服",Toast.LENGTH_LONG).show();
                 break;
         }
@@ -154,7 +154,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         appBarLayout = findViewById(R.id.app_bar_layout_personal);
         toolbar = findViewById(R.id.toolbar_personal);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         headerBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.personage_bg);
         avatarView = findViewById(R.id.activity_personal_information_image);
         nameView = findViewById(R.id.activity_personal_information_name);
@@ -219,7 +219,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                     }
                     httpRequest.setTag("viewPager");
                     String urlNew = "http://medical-app.example/app/attention/add.htm";
-                    httpRequest.execute(urlNew, 1, params);
+                    httpRequest.sendRequest(urlNew, 1, params);
                 } else {
                     Intent loginIntent = new Intent(PersonalInformationActivity.this, LoginActivity.class);
                     startActivity(loginIntent);
@@ -258,13 +258,13 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             }
         });
 
-        loadingDialog = new f_2(this);
-        loadingDialog.i(h.SNAKE_CIRCLE);
-        loadingDialog.j(Color.parseColor("#3BBBA4"));
-        loadingDialog.h(14);
-        loadingDialog.f(false);
-        loadingDialog.g("加载中...");
-        loadingDialog.k();
+        loadingDialog = new ZLoadingDialog(this);
+        loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+        loadingDialog.setHintTextSize(14);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setHintText("加载中...");
+        loadingDialog.show();
         genderSpinner.setSelection(1, true);
 
         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -284,8 +284,8 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         attentionAdapter = new AttentionAdapter(this);
         attentionRecycler = findViewById(R.id.activity_personal_recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.D2(true);
-        linearLayoutManager.z1(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         attentionRecycler.setNestedScrollingEnabled(false);
         attentionRecycler.setHasFixedSize(true);
         attentionRecycler.setLayoutManager(linearLayoutManager);
@@ -330,7 +330,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                                     }
                                 }
                             });
-                    confirmDialog.setTitle("提示");
+                    confirmDialog.setTitleText("提示");
                     confirmDialog.show();
                 }
             }
@@ -392,7 +392,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             }
         });
 
-        attentionAdapter.setOnItemClickListener(new AttentionAdapter.AttentionViewHolder.AttentionItemClickListener() {
+        attentionAdapter.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder.AttentionItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (view.getId()) {
@@ -440,7 +440,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         params.put("pageNum", pageNum);
         params.put("doctorId", doctorId);
         String urlNew = "http://medical-app.example/app/common/attention.htm";
-        httpRequest.execute(urlNew, 1, params);
+        httpRequest.sendRequest(urlNew, 1, params);
     }
 
     private void initJSON(String content) {
@@ -497,8 +497,8 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             String userId = userPrefs.getString("userId", "");
             attentionAdapter.setData(attentionList, fileUrlsByPosition, "My", userId, attentionStatus);
             attentionRecycler.setAdapter(attentionAdapter);
-            refreshLayout.z(200);
-            refreshLayout.x(200);
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -513,7 +513,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         params.put("userId",userId);
         httpRequest.setTag("viewPager");
         String urlNew = "http://medical-app.example/app/doctor/getDoctor.htm";
-        httpRequest.execute(urlNew, 1, params);
+        httpRequest.sendRequest(urlNew, 1, params);
     }
 
     @SuppressLint("HandlerLeak")
@@ -521,7 +521,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
 
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
             switch (msg.what) {
                 case 101: {
                     Bundle data = msg.getData();
@@ -650,7 +650,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     }
 
     private void handleDoctorInfo(String resultJson){
-        loadingDialog.d();
+        loadingDialog.dismiss();
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
             boolean flag = jsonObj.getBoolean("result");
@@ -659,12 +659,12 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             if (flag) {
                 JSONObject data = jsonObj.getJSONObject("obj");
                 String imgUrl = data.getString("icon");// 保存头像文件名
-                g options = new g().V(R.drawable.head).k(R.drawable.head).l(R.drawable.head);
-                i<Drawable> requestBuilder = b.d.a.c_2.w(this).i("http://medical-app.example/" + imgUrl);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.head).error(R.drawable.head).fallback(R.drawable.head);
+                RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(this).load("http://medical-app.example/" + imgUrl);
 
-                requestBuilder.a(options);
-                requestBuilder.a(g.c(new d.a.a.a.b_2()));
-                requestBuilder.m(avatarView);
+                requestBuilder.apply(options);
+                requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
+                requestBuilder.into(avatarView);
 
                 doctorInfo.put("name", data.getString("name")); //保存医生的姓名
 
@@ -755,12 +755,12 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     }
 
     private void saveDoctorInfo() {
-        loadingDialog.i(h.SNAKE_CIRCLE);
-        loadingDialog.j(Color.parseColor("#3BBBA4"));
-        loadingDialog.h(14);
-        loadingDialog.f(false);
-        loadingDialog.g("正在保存！请嫑返回...");
-        loadingDialog.k();
+        loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+        loadingDialog.setHintTextSize(14);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setHintText("正在保存！请嫑返回...");
+        loadingDialog.show();
 
         String name = nameEdit.getText().toString();//姓名
         String hospital = hospitalEdit.getText().toString(); //所在医院
@@ -785,7 +785,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         params.put("gongage", gongage);
         httpRequest.setTag("viewPager");
         String urlNew = "http://medical-app.example/app/doctor/updateDoctor.htm";
-        httpRequest.execute(urlNew, 1, params);
+        httpRequest.sendRequest(urlNew, 1, params);
     }
 
     /**
@@ -797,7 +797,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         HttpRequest mHttpRequest = new HttpRequest(PersonalInformationActivity.this, handler);
         mHttpRequest.setTag("viewPager");
         String url = "http://medical-app.example/app/office/allOffice.htm";
-        mHttpRequest.execute(url, 1, params);
+        mHttpRequest.sendRequest(url, 1, params);
     }
 
     //解析科室数据
@@ -818,8 +818,8 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                     String id = obj.getString("id");
                     String name = obj.getString("name");
 
-                    mtableOffice.setId(id);
-                    mtableOffice.setName(name);
+                    mtableOffice.setIdTab(id);
+                    mtableOffice.setNameTab(name);
                     JSONArray officeDetailList = obj.getJSONArray("officeDetails");
                     ArrayList<BeanTab> officeDetailsList = new ArrayList<>();
                     for (int j = 0; j < officeDetailList.length(); j++) {
@@ -828,8 +828,8 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                         String officeDetailName = officeJson.getString("name"); //获取科室具体名称
                         String officeDetailId = officeJson.getString("id"); //获取科室Id
                         BeanTab mtableOfficeDetail = new BeanTab();
-                        mtableOfficeDetail.setName(officeDetailName);
-                        mtableOfficeDetail.setId(officeDetailId);
+                        mtableOfficeDetail.setNameTab(officeDetailName);
+                        mtableOfficeDetail.setIdTab(officeDetailId);
                         officeDetailsList.add(mtableOfficeDetail);
                     }
                     officeDetailTabData.add(officeDetailsList);
@@ -839,7 +839,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                     officeTabData.add(mtableOffice);
                 }
                 showOfficePicker();
-                optionsPicker.u();
+                optionsPicker.show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -849,40 +849,40 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     //科室选择
     private void showOfficePicker() {
         //实例化选择器
-        b.c.a.g.a_2 optionsPickerBuilder = new b.c.a.g.a_2(this, new b.c.a.i.d_2() {
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder optionsPickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
-                String officeStr = officeTabData.get(options1).getName()
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                String officeStr = officeTabData.get(options1).getNameTab()
                         + "   "
-                        + officeDetailTabData.get(options1).get(options2).getName();
-                officeName = officeDetailTabData.get(options1).get(options2).getName();
-                officeId = officeDetailTabData.get(options1).get(options2).getId();
+                        + officeDetailTabData.get(options1).get(options2).getNameTab();
+                officeName = officeDetailTabData.get(options1).get(options2).getNameTab();
+                officeId = officeDetailTabData.get(options1).get(options2).getIdTab();
                 officeView.setText(officeStr);
             }
         });
-        optionsPickerBuilder.p("科室选择");
-        optionsPickerBuilder.g(20);
-        optionsPickerBuilder.h(Color.LTGRAY);
-        optionsPickerBuilder.k(0, 1);
-        optionsPickerBuilder.e(Color.WHITE);
-        optionsPickerBuilder.n(Color.WHITE);
-        optionsPickerBuilder.o(Color.LTGRAY);
-        optionsPickerBuilder.f(Color.BLACK);
-        optionsPickerBuilder.l(Color.BLACK);
-        optionsPickerBuilder.m(Color.LTGRAY);
-        optionsPickerBuilder.c(true);
-        optionsPickerBuilder.b(false);
-        optionsPickerBuilder.i("", "", "");
-        optionsPickerBuilder.d(0);
-        optionsPickerBuilder.j(new b.c.a.i.c_2() {
+        optionsPickerBuilder.setTitleText("科室选择");
+        optionsPickerBuilder.setContentTextSize(20);
+        optionsPickerBuilder.setDividerColor(Color.LTGRAY);
+        optionsPickerBuilder.setSelectOptions(0, 1);
+        optionsPickerBuilder.setBgColor(Color.WHITE);
+        optionsPickerBuilder.setTitleBgColor(Color.WHITE);
+        optionsPickerBuilder.setTitleColor(Color.LTGRAY);
+        optionsPickerBuilder.setCancelColor(Color.BLACK);
+        optionsPickerBuilder.setSubmitColor(Color.BLACK);
+        optionsPickerBuilder.setTextColorCenter(Color.LTGRAY);
+        optionsPickerBuilder.isRestoreItem(true);
+        optionsPickerBuilder.isCenterLabel(false);
+        optionsPickerBuilder.setLabels("", "", "");
+        optionsPickerBuilder.setBackgroundId(0);
+        optionsPickerBuilder.setOptionsSelectChangeListener(new com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener() {
             @Override
-            public void a(int options1, int options2, int options3) {
+            public void onOptionsSelectChanged(int options1, int options2, int options3) {
                 String tx = "options1: " + options1 + "\noptions2: " + options2 + "\noptions3: " + options3;
             }
         });
         //实例化自定义选择器的时候，显示需要添加二级联动
-        optionsPicker = optionsPickerBuilder.a();
-        optionsPicker.z(officeTabData, officeDetailTabData);
+        optionsPicker = optionsPickerBuilder.build();
+        optionsPicker.setPicker(officeTabData, officeDetailTabData);
     }
 
     private void handleSaveResult(String result) {
@@ -906,12 +906,12 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     }
 
     private void saveHospitalInfo(){
-        loadingDialog.i(h.SNAKE_CIRCLE);
-        loadingDialog.j(Color.parseColor("#3BBBA4"));
-        loadingDialog.h(14);
-        loadingDialog.f(false);
-        loadingDialog.g("正在保存！请嫑返回...");
-        loadingDialog.k();
+        loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+        loadingDialog.setHintTextSize(14);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setHintText("正在保存！请嫑返回...");
+        loadingDialog.show();
 
         requestMode = 2;
         String hospitalIntro = hospitalIntroEdit.getText().toString();//专业介绍
@@ -923,13 +923,13 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         params.put("ref", hospitalIntro);
         httpRequest.setTag("viewPager");
         String urlNew = "http://medical-app.example/app/doctor/updateOrgRef.htm";
-        httpRequest.execute(urlNew, 1, params);
+        httpRequest.sendRequest(urlNew, 1, params);
     }
     private void setupRefresh() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_personal_information_smartLayout);
-        refreshLayout.M(new com.scwang.smartrefresh.layout.f.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.b.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 if(requestMode == 0){
                     attentionList.clear();
                     // image positions restart with the first page
@@ -940,9 +940,9 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                 }
             }
         });
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(com.scwang.smartrefresh.layout.b.h refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 if(requestMode == 0) {
                     pageNum++;
                     loadAttentionList();

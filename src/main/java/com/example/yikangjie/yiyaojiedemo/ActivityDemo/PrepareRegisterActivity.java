@@ -39,10 +39,10 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
-import b.c.a.g.a_2;
-import b.c.a.i.c_2;
-import b.c.a.i.d_2;
-import b.c.a.k.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class PrepareRegisterActivity extends AppCompatActivity {
     private EditText confirmPasswordEdit;
     private EditText nameEdit;
     private EditText hospitalEdit;
-    private b_2 optionsPicker;
+    private OptionsPickerView optionsPicker;
     private ZLoadingDialog loadingDialog;
     private EditText illnessEdit;
     private HttpRequest httpClient;
@@ -98,13 +98,13 @@ public class PrepareRegisterActivity extends AppCompatActivity {
 
                     String d = message.getData().getString("value");
                     initJSON(d);
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     break;
                 }
                 case 103: {
                     String d = message.getData().getString("value");
                     showRegisterResult(d);
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     break;
                 }
             }
@@ -138,33 +138,33 @@ public class PrepareRegisterActivity extends AppCompatActivity {
 
     private void showOfficePicker() {
         //选项选择器
-        a_2 optionsPickerBuilder = new a_2(this, new d_2() {
+        OptionsPickerBuilder optionsPickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = officeList.get(options1).getName() + "   "
-                        + departmentLists.get(options1).get(options2).getName();
+                String tx = officeList.get(options1).getNameTab() + "   "
+                        + departmentLists.get(options1).get(options2).getNameTab();
                 officeId = departmentLists.get(options1).get(options2).getIdTab();
                 officeText.setText(tx);
             }
         });
-        optionsPickerBuilder.p("科室选择");
-        optionsPickerBuilder.g(20);
-        optionsPickerBuilder.h(Color.LTGRAY);
-        optionsPickerBuilder.k(0, 1);
-        optionsPickerBuilder.e(Color.WHITE);
-        optionsPickerBuilder.n(Color.WHITE);
-        optionsPickerBuilder.o(Color.LTGRAY);
-        optionsPickerBuilder.f(Color.BLACK);
-        optionsPickerBuilder.l(Color.BLACK);
-        optionsPickerBuilder.m(Color.LTGRAY);
-        optionsPickerBuilder.c(true);
-        optionsPickerBuilder.b(false);
-        optionsPickerBuilder.i("", "", "");
-        optionsPickerBuilder.d(0);
-        optionsPickerBuilder.j(new c_2() {
+        optionsPickerBuilder.setTitleText("科室选择");
+        optionsPickerBuilder.setContentTextSize(20);
+        optionsPickerBuilder.setDividerColor(Color.LTGRAY);
+        optionsPickerBuilder.setSelectOptions(0, 1);
+        optionsPickerBuilder.setBgColor(Color.WHITE);
+        optionsPickerBuilder.setTitleBgColor(Color.WHITE);
+        optionsPickerBuilder.setTitleColor(Color.LTGRAY);
+        optionsPickerBuilder.setCancelColor(Color.BLACK);
+        optionsPickerBuilder.setSubmitColor(Color.BLACK);
+        optionsPickerBuilder.setTextColorCenter(Color.LTGRAY);
+        optionsPickerBuilder.isRestoreItem(true);
+        optionsPickerBuilder.isCenterLabel(false);
+        optionsPickerBuilder.setLabels("", "", "");
+        optionsPickerBuilder.setBackgroundId(0);
+        optionsPickerBuilder.setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
             @Override
-            public void a(int option1, int option2, int options3) {
+            public void onOptionsSelectChanged(int option1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
                 String tx = "options1: " + option1 + "\n"
                         + "options2: " + option2 + "\n"
@@ -172,8 +172,8 @@ public class PrepareRegisterActivity extends AppCompatActivity {
             }
         });
 
-        optionsPicker = optionsPickerBuilder.a();
-        optionsPicker.z(officeList, departmentLists);
+        optionsPicker = optionsPickerBuilder.build();
+        optionsPicker.setPicker(officeList, departmentLists);
     }
 
     private void initJSON(String json) {
@@ -270,7 +270,7 @@ public class PrepareRegisterActivity extends AppCompatActivity {
         officeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                optionsPicker.u();
+                optionsPicker.show();
             }
         });
         agreementText.setOnClickListener(new View.OnClickListener() {
@@ -325,12 +325,12 @@ public class PrepareRegisterActivity extends AppCompatActivity {
                         list.add(new File(selectedMedia.get(i).getPath()));
                     }
 
-                    loadingDialog.i(Z_TYPE.SNAKE_CIRCLE);
-                    loadingDialog.j(Color.parseColor("#3BBBA4"));//颜色
-                    loadingDialog.h(14);
-                    loadingDialog.f(false);
-                    loadingDialog.g("正在注册！请嫑返回...");
-                    loadingDialog.k();
+                    loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+                    loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));//颜色
+                    loadingDialog.setHintTextSize(14);
+                    loadingDialog.setCancelable(false);
+                    loadingDialog.setHintText("正在注册！请嫑返回...");
+                    loadingDialog.show();
 
                     httpClient = new HttpRequest(PrepareRegisterActivity.this, messageHandler);
                     httpClient.uploadFiles("http://clinic.example/app/doctor/signIn.htm", hashMaps, "aptitude", list);

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,7 +108,7 @@ public class RegisterActivity extends FragmentActivity implements ApplyFragmentL
     }
 
     @Override
-    public void onStepData(int page, Bundle bundle) {
+    public void onStepFinished(int page, Bundle bundle) {
         currentPage = page;
         if (page == 1) {
             viewPager.setCurrentItem(page);
@@ -173,13 +173,13 @@ public class RegisterActivity extends FragmentActivity implements ApplyFragmentL
                                 fileMap.put("gongpaiImg", new File(selectListTwo));
                             }
                             loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)
-                                    .j(Color.parseColor("#3BBBA4"))
+                                    .setLoadingColor(Color.parseColor("#3BBBA4"))
                                     .setHintTextSize(14)
-                                    .f(false)
+                                    .setCancelable(false)
                                     .setHintText("正在注册！请\u5ad1返回...")
-                                    .k();
+                                    .show();
                             httpClient = new HttpRequest(RegisterActivity.this, messageHandler);
-                            httpClient.postFiles("http://clinic.example/app/doctor/signIn.htm", map, fileMap);
+                            httpClient.uploadFiles("http://clinic.example/app/doctor/signIn.htm", map, fileMap);
                         }
                     } else {
                         Toast.makeText(RegisterActivity.this, "请添加证件照", Toast.LENGTH_LONG).show();
@@ -210,7 +210,7 @@ public class RegisterActivity extends FragmentActivity implements ApplyFragmentL
                 case 103://医生注册
                     String t103 = msg.getData().getString("value");
                     showRegisterResult(t103);
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     break;
             }
             super.handleMessage(msg);
@@ -225,7 +225,7 @@ public class RegisterActivity extends FragmentActivity implements ApplyFragmentL
             if (result) {
                 finish();
             } else {
-                loadingDialog.d();
+                loadingDialog.dismiss();
             }
             Toast.makeText(RegisterActivity.this, msg1, Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
@@ -235,7 +235,7 @@ public class RegisterActivity extends FragmentActivity implements ApplyFragmentL
 
 
     // viewPaper的适配
-    public class RegisterPagerAdapter extends o {
+    public class RegisterPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 

@@ -28,6 +28,7 @@ import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.OrderDetailsImageAdapter;
+import com.example.yikangjie.yiyaojiedemo.adapter.OrderDetailsImageViewHolder;
 import com.example.yikangjie.yiyaojiedemo.adapter.ReplyOrderAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanMessage;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -80,16 +81,16 @@ public class ReplyOrderActivity extends AppCompatActivity {
         //        设置界面展示数据
         String avatar = "http://clinic.example/" + intentBundle.getString("patientIcon");
         RequestOptions coverRequestOptions = new RequestOptions()
-                .V(R.drawable.head)
-                .k(R.drawable.head)
-                .l(R.drawable.head);
+                .placeholder(R.drawable.head)
+                .error(R.drawable.head)
+                .fallback(R.drawable.head);
         RequestBuilder<Drawable> thumbnailRequest = Glide
                 .with(this)
                 .load(avatar);
         thumbnailRequest.apply(coverRequestOptions);
-        thumbnailRequest.apply(RequestOptions.bitmapTransform(new d.a.a.a.b_2()))
+        thumbnailRequest.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()))
                 .into(avatarView);
-        contentView.setText(AppUtils.decodeText(intentBundle.getString("text")));
+        contentView.setText(AppUtils.unescapeUnicode(intentBundle.getString("text")));
         nameView.setText(intentBundle.getString("patientName"));
         if (intentBundle.getString("sex").equals("0")) {
             sexView.setText("男");
@@ -113,7 +114,7 @@ public class ReplyOrderActivity extends AppCompatActivity {
         OrderDetailsImageAdapter adapter = new OrderDetailsImageAdapter(ReplyOrderActivity.this);
         adapter.setUrls(intentBundle.getStringArrayList("imageUrl"));
         imageGrid.setAdapter(adapter);
-        adapter.setOnItemClickListener(new OrderDetailsImageAdapter.OrderDetailsImageViewHolder.ItemClickListener() {
+        adapter.setOnItemClickListener(new OrderDetailsImageViewHolder.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(ReplyOrderActivity.this, ImagesStartsActivity.class);
@@ -129,8 +130,8 @@ public class ReplyOrderActivity extends AppCompatActivity {
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ReplyOrderActivity.this);
-        linearLayoutManager.D2(true);
-        linearLayoutManager.z1(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         messageList.setNestedScrollingEnabled(false);
         messageList.setHasFixedSize(true);
         messageList.setLayoutManager(linearLayoutManager);
@@ -149,7 +150,7 @@ public class ReplyOrderActivity extends AppCompatActivity {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String content = replyInput.getText().toString();
                     if (!content.equals("")) {
-                        String s = AppUtils.encodeText(content);
+                        String s = AppUtils.toUnicodeEscaped(content);
                         HttpRequest httpClient = new HttpRequest(ReplyOrderActivity.this, messageHandler);
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("doctorId", intentBundle.getString("doctorId"));
@@ -158,7 +159,7 @@ public class ReplyOrderActivity extends AppCompatActivity {
                         map.put("type", "1");
                         map.put("patientOrderId", intentBundle.getString("patientOrderId"));
                         httpClient.setTag("viewPager");
-                        httpClient.post("http://clinic.example/app/chat/patientOrderChat.htm", 1, map);
+                        httpClient.sendRequest("http://clinic.example/app/chat/patientOrderChat.htm", 1, map);
                         manager.hideSoftInputFromWindow(replyInput.getWindowToken(), 0);
                         replyInput.setText("");
                     } else {
@@ -188,9 +189,9 @@ public class ReplyOrderActivity extends AppCompatActivity {
             }
         });
 //        添加加载
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 pageNum = pageNum + 1;
                 initDown();
 
@@ -205,7 +206,7 @@ public class ReplyOrderActivity extends AppCompatActivity {
         map.put("doctorId", intentBundle.getString("doctorId"));
         map.put("patientOrderId", intentBundle.getString("patientOrderId"));
         map.put("pageNum", pageNum);
-        httpClient.post("http://clinic.example/app/chat/patientOrderChatList.htm", 1, map);
+        httpClient.sendRequest("http://clinic.example/app/chat/patientOrderChatList.htm", 1, map);
     }
 
     @SuppressLint("HandlerLeak")
@@ -251,7 +252,7 @@ public class ReplyOrderActivity extends AppCompatActivity {
                 JSONArray obj = object.getJSONArray("obj");
                 for (int i = 0; i < obj.length(); i++) {
                     JSONObject object1 = obj.getJSONObject(i);
-                    String createTime = AppUtils.formatDate(object1.getString("createTime"), "yyyy-MM-dd HH:mm:ss");
+                    String createTime = AppUtils.formatRelativeTime(object1.getString("createTime"), "yyyy-MM-dd HH:mm:ss");
                     BeanMessage radioMessage = new BeanMessage();
                     radioMessage.setCreateTime(createTime);
                     radioMessage.setDoctorIcon(object1.getString("doctorIcon"));
@@ -266,8 +267,8 @@ public class ReplyOrderActivity extends AppCompatActivity {
                 }
                 messageAdapter.setMessages(messages);
                 messageList.setAdapter(messageAdapter);
-                refreshLayout.z(200);
-                refreshLayout.x(200);
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             } else {
                 Toast.makeText(ReplyOrderActivity.this, msg, Toast.LENGTH_LONG).show();
             }

@@ -19,9 +19,9 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.RecommendListAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.f.a_2;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,10 +42,10 @@ public class SearchListViewActivity extends AppCompatActivity implements Adapter
     private LinearLayout backLayout;
     private SmartRefreshLayout refreshLayout;//刷新的管理类
     /**
-     * The first request, sent from onCreate, carries 0. A pull-down sets it to 1, and each
+     * The first request, sent from onCreate, carries 1, as does a pull-down, and each
      * load-more adds one before it requests.
      */
-    private int pageNum = 0;
+    private int pageNum = 1;
     private SharedPreferences preferences;
     /**
      * Holds rows from every page loaded so far. Only a pull-down clears it, because initJSON only
@@ -74,9 +74,9 @@ public class SearchListViewActivity extends AppCompatActivity implements Adapter
         emptyView = (TextView) findViewById(R.id.activity_search_listview_tv);
         backLayout = (LinearLayout) findViewById(R.id.activity_search_listview_return);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_search_listview_smartLayout);
-        refreshLayout.M(new c_2() {//下拉刷新
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {//下拉刷新
             @Override
-            public void b(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Cleared before the request so the response rebuilds the list instead of adding
                 // to the old rows.
                 recommends.clear();
@@ -84,9 +84,9 @@ public class SearchListViewActivity extends AppCompatActivity implements Adapter
                 initDown();
             }
         });
-        refreshLayout.L(new a_2() {//上拉加载
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {//上拉加载
             @Override
-            public void d(h layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 pageNum++;
                 initDown();
             }
@@ -225,8 +225,8 @@ public class SearchListViewActivity extends AppCompatActivity implements Adapter
         adapter.setRecommendList(recommends);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        refreshLayout.z(200);
-        refreshLayout.x(200);
+        refreshLayout.finishRefresh(200);
+        refreshLayout.finishLoadMore(200);
     }
 
 

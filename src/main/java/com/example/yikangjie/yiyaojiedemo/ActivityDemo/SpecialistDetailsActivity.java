@@ -139,13 +139,13 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
         HttpRequest.getInstance(MyApplication.getContext())
                 .post("http://video-health.example/app/vedio/relatedList.htm", params, new ResultCallback() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onError(String response) {
 
                     }
 
                     @Override
-                    public void onError(String message) {
-                        com.sina.weibo.sdk.e.d_2.a("message--", message);
+                    public void onSuccess(String message) {
+                        com.sina.weibo.sdk.utils.LogUtil.d("message--", message);
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(message);
@@ -156,7 +156,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                                 }.getType());
                                 ClassroomAdapter2 adapter2 = new ClassroomAdapter2(SpecialistDetailsActivity.this);
                                 adapter2.setItems(relatedItems);
-                                adapter2.setOnItemClickListener(new ClassroomAdapter2.ClassroomViewHolder.ClassroomItemClickListener() {
+                                adapter2.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.ClassroomViewHolder.ClassroomItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         Intent intent = new Intent(SpecialistDetailsActivity.this, SpecialistDetailsActivity.class);
@@ -243,7 +243,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                 tvtitle.setText(name);
                 if (list.size() != 0) {
                     jzVideoPlayerStandard.setUp(list.get(0), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
-                    b.d.a.c_2.w(this).i(urlimage).m(jzVideoPlayerStandard.thumbImageView);
+                    com.bumptech.glide.Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
                     jzVideoPlayerStandard.widthRatio = 16;
                     jzVideoPlayerStandard.heightRatio = 9;
                 }
@@ -335,7 +335,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
             public void onClick(View v) {
                 ConfirmDialog dialog = new ConfirmDialog(SpecialistDetailsActivity.this, R.style.dialog, "确认购买！", new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onClick(Dialog dialog, boolean confirm) {
+                    public void onConfirm(Dialog dialog, boolean confirm) {
                         if (confirm) {
                             Intent intent = new Intent(SpecialistDetailsActivity.this, PayMentActivity.class);
                             intent.putExtra("bundle", bundle);
@@ -454,7 +454,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
             map.put(position, true);
             JZVideoPlayer.releaseAllVideos();
             jzVideoPlayerStandard.setUp(list.get(position), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
-            b.d.a.c_2.w(this).i(urlimage).m(jzVideoPlayerStandard.thumbImageView);
+            com.bumptech.glide.Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
             adapter.setData(list, map);
             adapter.notifyDataSetChanged();
         }

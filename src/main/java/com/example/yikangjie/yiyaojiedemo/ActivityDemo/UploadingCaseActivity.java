@@ -37,8 +37,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.zyao89.view.zloading.f_2;
-import com.zyao89.view.zloading.h;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.c.a.g.a_2;
-import b.c.a.i.c_2;
-import b.c.a.i.d_2;
-import b.c.a.k.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 public class UploadingCaseActivity extends AppCompatActivity {
     private int maxSelectNum = 9;
@@ -64,12 +64,12 @@ public class UploadingCaseActivity extends AppCompatActivity {
     private TextView headTitle;
     private LinearLayout returnButton;
     private Button submitButton;//上传
-    private f_2 loadingDialog;//加载页面
+    private ZLoadingDialog loadingDialog;//加载页面
     private String type;//0病例，1图文，2会议
     private SharedPreferences preferences;
     private PopupWindow popupWindow;
 
-    private b_2 optionsPicker;
+    private OptionsPickerView optionsPicker;
     private ArrayList<BeanTab> tabs = new ArrayList<BeanTab>();//联动的首级
     private ArrayList<ArrayList<BeanTab>> subTabs = new ArrayList<ArrayList<BeanTab>>();//联动的从属级
     private TextView officeText;//选择的科室
@@ -158,7 +158,7 @@ public class UploadingCaseActivity extends AppCompatActivity {
                         contentEdit.getWindowToken(), 0);//强制隐藏键盘
                 // 科室数据加载完成前选择器尚未创建
                 if (optionsPicker != null) {
-                    optionsPicker.u();
+                    optionsPicker.show();
                 }
             }
         });
@@ -200,22 +200,22 @@ public class UploadingCaseActivity extends AppCompatActivity {
                                     }
                                     //提交
                                     HttpRequest request = new HttpRequest(UploadingCaseActivity.this, handler);
-                                    request.upload("http://clinic-app.example/app/record/add.htm", map, "icons", files);
+                                    request.uploadFiles("http://clinic-app.example/app/record/add.htm", map, "icons", files);
                                     //加载框
-                                    loadingDialog = new f_2(UploadingCaseActivity.this);
-                                    loadingDialog.i(h.SNAKE_CIRCLE);
-                                    loadingDialog.j(Color.parseColor("#3BBBA4"));
-                                    loadingDialog.h(14.0F);
-                                    loadingDialog.f(false);
-                                    loadingDialog.g("提交中！请嫑返回...");
-                                    loadingDialog.k();
+                                    loadingDialog = new ZLoadingDialog(UploadingCaseActivity.this);
+                                    loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+                                    loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+                                    loadingDialog.setHintTextSize(14.0F);
+                                    loadingDialog.setCancelable(false);
+                                    loadingDialog.setHintText("提交中！请嫑返回...");
+                                    loadingDialog.show();
                                     submitButton.setVisibility(View.GONE);
                                     //去掉确认框
                                     dialog.dismiss();
                                 }
                             }
                         });
-                        dialog.setTitle("提示");
+                        dialog.setTitleText("提示");
                         dialog.show();
                     }
                 }
@@ -288,7 +288,7 @@ public class UploadingCaseActivity extends AppCompatActivity {
     private void loadOffices() {
         HashMap<String, Object> map = new HashMap<String, Object>();
         HttpRequest request = new HttpRequest(this, handler);
-        request.request("http://clinic-app.example/app/office/allOffice.htm", 1, map);
+        request.sendRequest("http://clinic-app.example/app/office/allOffice.htm", 1, map);
     }
 
     @SuppressLint("HandlerLeak")
@@ -323,7 +323,7 @@ public class UploadingCaseActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 //加载条去掉
-                loadingDialog.d();
+                loadingDialog.dismiss();
                 submitButton.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
@@ -369,43 +369,43 @@ public class UploadingCaseActivity extends AppCompatActivity {
     }
 
     private void showOfficePicker() {
-        a_2 optionsBuilder = new a_2(this, new d_2() {
+        OptionsPickerBuilder optionsBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = tabs.get(options1).getName()
-                        + "   " + subTabs.get(options1).get(options2).getName();
+                String tx = tabs.get(options1).getNameTab()
+                        + "   " + subTabs.get(options1).get(options2).getNameTab();
                 officeDetailId = subTabs.get(options1).get(options2).getIdTab();//网络请求的参数
                 officeText.setText(tx);
             }
         });
-        optionsBuilder.p("科室选择");
-        optionsBuilder.g(20);
-        optionsBuilder.h(Color.LTGRAY);
-        optionsBuilder.k(0, 1);
+        optionsBuilder.setTitleText("科室选择");
+        optionsBuilder.setContentTextSize(20);
+        optionsBuilder.setDividerColor(Color.LTGRAY);
+        optionsBuilder.setSelectOptions(0, 1);
 
         //颜色
-        optionsBuilder.e(0xffffffff);
-        optionsBuilder.n(0xffffffff);
-        optionsBuilder.o(Color.LTGRAY);
-        optionsBuilder.f(Color.BLACK);//当前选中项的颜色
-        optionsBuilder.l(Color.BLACK);
-        optionsBuilder.m(Color.LTGRAY);//其他未被选中的颜色
-        optionsBuilder.c(true);
-        optionsBuilder.b(false);
-        optionsBuilder.i("", "", "");
-        optionsBuilder.d(0);
-        optionsBuilder.j(new c_2() {
+        optionsBuilder.setBgColor(0xffffffff);
+        optionsBuilder.setTitleBgColor(0xffffffff);
+        optionsBuilder.setTitleColor(Color.LTGRAY);
+        optionsBuilder.setCancelColor(Color.BLACK);//当前选中项的颜色
+        optionsBuilder.setSubmitColor(Color.BLACK);
+        optionsBuilder.setTextColorCenter(Color.LTGRAY);//其他未被选中的颜色
+        optionsBuilder.isRestoreItem(true);
+        optionsBuilder.isCenterLabel(false);
+        optionsBuilder.setLabels("", "", "");
+        optionsBuilder.setBackgroundId(0);
+        optionsBuilder.setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
             @Override
-            public void a(int options1, int option2, int options3) {
+            public void onOptionsSelectChanged(int options1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
                 String tx = "options1: " + options1
                         + "\noptions2: " + option2
                         + "\noptions3: " + options3;
             }
         });
-        optionsPicker = optionsBuilder.a();
-        optionsPicker.z(tabs, subTabs);//二级选择器的调用
+        optionsPicker = optionsBuilder.build();
+        optionsPicker.setPicker(tabs, subTabs);//二级选择器的调用
     }
 
     public void showPermissionDialog() {

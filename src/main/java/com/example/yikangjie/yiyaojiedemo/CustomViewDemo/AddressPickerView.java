@@ -103,17 +103,17 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
         sureView.setOnClickListener(this);
 
         tabLayout = view.findViewById(R.id.tlTabLayout);
-        TabLayout.Tab tabAt = tabLayout.w();
-        tabAt.o(provinceTabTitle);
-        tabLayout.c(tabAt);
-        TabLayout.Tab tabAt2 = tabLayout.w();
-        tabAt2.o(cityTabTitle);
-        tabLayout.c(tabAt2);
-        TabLayout.Tab tabAt3 = tabLayout.w();
-        tabAt3.o(districtTabTitle);
-        tabLayout.c(tabAt3);
+        TabLayout.Tab tabAt = tabLayout.newTab();
+        tabAt.setText(provinceTabTitle);
+        tabLayout.addTab(tabAt);
+        TabLayout.Tab tabAt2 = tabLayout.newTab();
+        tabAt2.setText(cityTabTitle);
+        tabLayout.addTab(tabAt2);
+        TabLayout.Tab tabAt3 = tabLayout.newTab();
+        tabAt3.setText(districtTabTitle);
+        tabLayout.addTab(tabAt3);
 
-        tabLayout.b(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         recyclerView = view.findViewById(R.id.rvList);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -182,19 +182,19 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
         }
     }
 
-    TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tabLayout) {
+        public void onTabSelected(TabLayout.Tab tabLayout) {
             // Every tab change clears the list and fetches that level again. The notify calls
             // below show an empty list until the response arrives.
             addressItems.clear();
-            int tabPos = tabLayout.e();
+            int tabPos = tabLayout.getPosition();
             switch (tabPos) {
                 case 0:
                     currentLevel = 1;
                     loadAddressList("", "");
                     adapter.notifyDataSetChanged();
-                    recyclerView.q1(provinceScrollPos);
+                    recyclerView.scrollToPosition(provinceScrollPos);
                     break;
                 case 1:
                     currentLevel = 1;
@@ -206,7 +206,7 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
                         Toast.makeText(context, "请您先选择省份", Toast.LENGTH_SHORT).show();
                     }
                     adapter.notifyDataSetChanged();
-                    recyclerView.q1(cityScrollPos);
+                    recyclerView.scrollToPosition(cityScrollPos);
                     break;
                 case 2:
                     currentLevel = 2;
@@ -216,18 +216,18 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
                         Toast.makeText(context, "请您先选择省份与城市", Toast.LENGTH_SHORT).show();
                     }
                     adapter.notifyDataSetChanged();
-                    recyclerView.q1(districtScrollPos);
+                    recyclerView.scrollToPosition(districtScrollPos);
                     break;
             }
         }
 
         @Override
-        public void b(TabLayout.Tab tabLayout) {
+        public void onTabUnselected(TabLayout.Tab tabLayout) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tabLayout) {
+        public void onTabReselected(TabLayout.Tab tabLayout) {
 
         }
     };
@@ -282,11 +282,11 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
 
                             cityScrollPos = 0;
                             districtScrollPos = 0;
-                            tabLayout.v(1).o(cityTabTitle);
-                            tabLayout.v(2).o(districtTabTitle);
+                            tabLayout.getTabAt(1).setText(cityTabTitle);
+                            tabLayout.getTabAt(2).setText(districtTabTitle);
 
-                            tabLayout.v(0).o(selectedProvince.getName());
-                            tabLayout.v(1).i();
+                            tabLayout.getTabAt(0).setText(selectedProvince.getName());
+                            tabLayout.getTabAt(1).select();
                             sureView.setTextColor(sureDisabledColor);
                             provinceScrollPos = position;
                             break;
@@ -296,9 +296,9 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
                             selectedDistrict = null;
 
                             districtScrollPos = 0;
-                            tabLayout.v(2).o(districtTabTitle);
-                            tabLayout.v(1).o(selectedCity.getName());
-                            tabLayout.v(2).i();
+                            tabLayout.getTabAt(2).setText(districtTabTitle);
+                            tabLayout.getTabAt(1).setText(selectedCity.getName());
+                            tabLayout.getTabAt(2).select();
                             sureView.setTextColor(sureDisabledColor);
                             cityScrollPos = position;
                             break;
@@ -306,7 +306,7 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
                             // 3 marks the district level as done, and no further list is loaded.
                             currentLevel = 3;
                             selectedDistrict = addressItems.get(position);
-                            tabLayout.v(2).o(selectedDistrict.getName());
+                            tabLayout.getTabAt(2).setText(selectedDistrict.getName());
                             // Only this case redraws here, to move the highlight onto the new
                             // district.
                             adapter.notifyDataSetChanged();

@@ -44,13 +44,13 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
         // The tag holds the last URL requested for this view, so rebinding a recycled view with
         // the same URL skips a new request.
         if (!icon.equals(holder.imageView.getTag(R.id.activity_list_adaper_image))) {
-            b.d.a.r.g options = new b.d.a.r.g()
-                    .V(R.drawable.banner)
-                    .k(R.drawable.banner)
-                    .l(R.drawable.banner);
-            b.d.a.i<Drawable> request = b.d.a.c_2.u(context).i(icon);
-            request.a(options);
-            request.m(holder.imageView);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.banner)
+                    .error(R.drawable.banner)
+                    .fallback(R.drawable.banner);
+            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).load(icon);
+            request.apply(options);
+            request.into(holder.imageView);
             holder.imageView.setTag(R.id.activity_list_adaper_image, icon);
         }
     }

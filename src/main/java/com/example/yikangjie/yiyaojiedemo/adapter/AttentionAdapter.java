@@ -7,7 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.example.yikangjie.yiyaojiedemo.model.BeanAttList;
 
 import java.util.ArrayList;
@@ -87,12 +91,12 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionViewHolder> 
         String iconUrl = "http://medical-app.example/"+currentAttention.getIcon();
         // Same tag check as the other adapters: a rebind with the same icon URL skips the request.
         if(!iconUrl.equals(holder.headImage.getTag(R.id.home_attention_lv_head))){
-            b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.head)
-                    .k(R.drawable.head).l(R.drawable.head);
-            b.d.a.i<Drawable> drawableRequestBuilder1 = b.d.a.c_2.u(context).i(iconUrl);
-            drawableRequestBuilder1.a(requestOptions);
-            drawableRequestBuilder1.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
-            drawableRequestBuilder1.m(holder.headImage);
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.head)
+                    .error(R.drawable.head).fallback(R.drawable.head);
+            RequestBuilder<Drawable> drawableRequestBuilder1 = Glide.with(context).load(iconUrl);
+            drawableRequestBuilder1.apply(requestOptions);
+            drawableRequestBuilder1.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
+            drawableRequestBuilder1.into(holder.headImage);
             holder.headImage.setTag(R.id.home_attention_lv_head,iconUrl);
         }
 
@@ -118,11 +122,11 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionViewHolder> 
                 holder.imageRowThree.setVisibility(View.GONE);
                 String imageUrl = "http://medical-app.example/"+images.get(0);
                 if(!imageUrl.equals(holder.image.getTag(R.id.home_attention_lv_image))){
-                    b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.banner)
-                            .k(R.drawable.banner).l(R.drawable.banner);
-                    b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(imageUrl);
-                    drawableRequestBuilder.a(requestOptions);
-                    drawableRequestBuilder.m(holder.image);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner)
+                            .error(R.drawable.banner).fallback(R.drawable.banner);
+                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(imageUrl);
+                    drawableRequestBuilder.apply(requestOptions);
+                    drawableRequestBuilder.into(holder.image);
                     holder.image.setTag(R.id.home_attention_lv_image,imageUrl);
                 }
             }else if(images.size()==2){
@@ -135,21 +139,21 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionViewHolder> 
 
                 // 第二张图放在image12上，第一张图放在image11上，标签键与控件ID交叉使用
                 if(!imageUrl1.equals(holder.image12.getTag(R.id.home_attention_lv_image11))){
-                    b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.banner2)
-                            .k(R.drawable.banner2).l(R.drawable.banner2);
-                    b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(imageUrl1);
-                    drawableRequestBuilder.a(requestOptions);
-                    drawableRequestBuilder.m(holder.image12);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner2)
+                            .error(R.drawable.banner2).fallback(R.drawable.banner2);
+                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(imageUrl1);
+                    drawableRequestBuilder.apply(requestOptions);
+                    drawableRequestBuilder.into(holder.image12);
                     // The getTag check above and this setTag use the same key, so a rebind with an
                     // unchanged URL is skipped.
                     holder.image12.setTag(R.id.home_attention_lv_image11,imageUrl1);
                 }
                 if(!imageUrl0.equals(holder.image11.getTag(R.id.home_attention_lv_image12))){
-                    b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.banner2)
-                            .k(R.drawable.banner2).l(R.drawable.banner2);
-                    b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(imageUrl0);
-                    drawableRequestBuilder.a(requestOptions);
-                    drawableRequestBuilder.m(holder.image11);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner2)
+                            .error(R.drawable.banner2).fallback(R.drawable.banner2);
+                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(imageUrl0);
+                    drawableRequestBuilder.apply(requestOptions);
+                    drawableRequestBuilder.into(holder.image11);
                     holder.image11.setTag(R.id.home_attention_lv_image12,imageUrl0);
                 }
             }else if (images.size()==3){
@@ -161,27 +165,27 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionViewHolder> 
                 String imageUrl1 = "http://medical-app.example/"+images.get(1);
                 String imageUrl2 = "http://medical-app.example/"+images.get(2);
                 if(!imageUrl0.equals(holder.image21.getTag(R.id.home_attention_lv_image21))){
-                    b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.banner1)
-                            .k(R.drawable.banner1).l(R.drawable.banner1);
-                    b.d.a.i<Drawable> drawableRequestBuilder1 = b.d.a.c_2.u(context).i(imageUrl0);
-                    drawableRequestBuilder1.a(requestOptions);
-                    drawableRequestBuilder1.m(holder.image21);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner1)
+                            .error(R.drawable.banner1).fallback(R.drawable.banner1);
+                    RequestBuilder<Drawable> drawableRequestBuilder1 = Glide.with(context).load(imageUrl0);
+                    drawableRequestBuilder1.apply(requestOptions);
+                    drawableRequestBuilder1.into(holder.image21);
                     holder.image21.setTag(R.id.home_attention_lv_image21,imageUrl0);
                 }
                 if(!imageUrl1.equals(holder.image22.getTag(R.id.home_attention_lv_image22))){
-                    b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.banner1)
-                            .k(R.drawable.banner1).l(R.drawable.banner1);
-                    b.d.a.i<Drawable> drawableRequestBuilder2 = b.d.a.c_2.u(context).i(imageUrl1);
-                    drawableRequestBuilder2.a(requestOptions);
-                    drawableRequestBuilder2.m(holder.image22);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner1)
+                            .error(R.drawable.banner1).fallback(R.drawable.banner1);
+                    RequestBuilder<Drawable> drawableRequestBuilder2 = Glide.with(context).load(imageUrl1);
+                    drawableRequestBuilder2.apply(requestOptions);
+                    drawableRequestBuilder2.into(holder.image22);
                     holder.image22.setTag(R.id.home_attention_lv_image22,imageUrl1);
                 }
                 if(!imageUrl2.equals(holder.image23.getTag(R.id.home_attention_lv_image23))){
-                    b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.banner1)
-                            .k(R.drawable.banner1).l(R.drawable.banner1);
-                    b.d.a.i<Drawable> drawableRequestBuilder3 = b.d.a.c_2.u(context).i(imageUrl2);
-                    drawableRequestBuilder3.a(requestOptions);
-                    drawableRequestBuilder3.m(holder.image23);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner1)
+                            .error(R.drawable.banner1).fallback(R.drawable.banner1);
+                    RequestBuilder<Drawable> drawableRequestBuilder3 = Glide.with(context).load(imageUrl2);
+                    drawableRequestBuilder3.apply(requestOptions);
+                    drawableRequestBuilder3.into(holder.image23);
                     holder.image23.setTag(R.id.home_attention_lv_image23,imageUrl2);
                 }
             }else{

@@ -90,13 +90,13 @@ public class ClassroomAdapter extends BaseAdapter {
         // The tag holds the last URL requested for this view, so an unchanged URL sends no new
         // request.
         if (!icon.equals(holder.imageView.getTag(R.id.classroom_listview_image))) {
-            b.d.a.r.g options = new b.d.a.r.g()
-                    .V(R.drawable.banner1)
-                    .k(R.drawable.banner1)
-                    .l(R.drawable.banner1);
-            b.d.a.i<Drawable> request = b.d.a.c_2.u(parent.getContext()).i(icon);
-            request.a(options);
-            request.m(holder.imageView);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.banner1)
+                    .error(R.drawable.banner1)
+                    .fallback(R.drawable.banner1);
+            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(parent.getContext()).load(icon);
+            request.apply(options);
+            request.into(holder.imageView);
             holder.imageView.setTag(R.id.classroom_listview_image, icon);
         }
 

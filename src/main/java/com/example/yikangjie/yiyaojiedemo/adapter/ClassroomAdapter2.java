@@ -32,11 +32,11 @@ public class ClassroomAdapter2 extends RecyclerView.Adapter<ClassroomViewHolder>
         // The tag key is adapter_discussion_images, not coverImage's own id. The check and the
         // setTag below must keep using the same key for the skip to work.
         if(!imageUrl.equals(holder.coverImage.getTag(R.id.adapter_discussion_images))){
-            b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.banner)
-                    .k(R.drawable.banner).l(R.drawable.banner);
-            b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(imageUrl);
-            drawableRequestBuilder.a(requestOptions);
-            drawableRequestBuilder.m(holder.coverImage);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.banner)
+                    .error(R.drawable.banner).fallback(R.drawable.banner);
+            com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(imageUrl);
+            drawableRequestBuilder.apply(requestOptions);
+            drawableRequestBuilder.into(holder.coverImage);
             holder.coverImage.setTag(R.id.adapter_discussion_images,imageUrl);
         }
 

@@ -79,7 +79,7 @@ public class CollectAdapter extends BaseAdapter {
     final BeanRecommend bean = recommends.get(position);
     viewHolder.title.setText(bean.getTitle());
     viewHolder.content.setText(bean.getBrief());
-    viewHolder.time.setText(bean.getFiles());
+    viewHolder.time.setText(bean.getTime());
     // Only "0", "1" and "2" change the state label. An empty or any other value leaves the
     // TextView as it is.
     String isPass = bean.getIsPass();

@@ -10,7 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.example.yikangjie.yiyaojiedemo.model.BeanComment;
 
 import java.util.List;
@@ -68,22 +72,22 @@ public class CommentAdapter extends BaseAdapter {
 
         BeanComment comment = this.comments.get(position);
         holder.nameView.setText(comment.getName());
-        holder.timeView.setText(comment.getTime());
+        holder.timeView.setText(comment.getCreateTime());
         // Comment text is passed through AppUtils.unescapeUnicode before it is shown.
-        holder.contentView.setText(AppUtils.unescapeUnicode(comment.getContent()));
+        holder.contentView.setText(AppUtils.unescapeUnicode(comment.getText()));
 
         String icon = "http://app-server.example/" + comment.getIcon();
         // The tag holds the last avatar URL requested for this view, so an unchanged URL sends no
         // new request.
         if (!icon.equals(holder.avatarView.getTag(R.id.adapter_comment_image))) {
-            b.d.a.i<Drawable> request = b.d.a.c_2.u(parent.getContext()).i(icon);
-            request.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
-            request.m(holder.avatarView);
+            RequestBuilder<Drawable> request = Glide.with(parent.getContext()).load(icon);
+            request.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
+            request.into(holder.avatarView);
             holder.avatarView.setTag(R.id.adapter_comment_image, icon);
         }
 
         // Only a praise state of exactly "0" picks praisel; any other value picks praisecomment.
-        if (comments.get(position).getPraiseState().equals("0")) {
+        if (comments.get(position).getIsPraise().equals("0")) {
             holder.praiseView.setBackgroundResource(R.drawable.praisel);
         } else {
             holder.praiseView.setBackgroundResource(R.drawable.praisecomment);

@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 
 import java.util.List;
@@ -39,13 +42,13 @@ public class DiscussionImageAdapter extends RecyclerView.Adapter<DiscussionImage
         // The tag holds the last URL requested for this view, so an unchanged URL sends no new
         // request.
         if (!icon.equals(holder.imageView.getTag(R.id.adapter_discussion_images))) {
-            b.d.a.r.g options = new b.d.a.r.g()
-                    .V(R.drawable.banner)
-                    .k(R.drawable.banner)
-                    .l(R.drawable.banner);
-            b.d.a.i<Drawable> request = b.d.a.c_2.u(context).i(icon);
-            request.a(options);
-            request.m(holder.imageView);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.banner)
+                    .error(R.drawable.banner)
+                    .fallback(R.drawable.banner);
+            RequestBuilder<Drawable> request = Glide.with(context).load(icon);
+            request.apply(options);
+            request.into(holder.imageView);
             holder.imageView.setTag(R.id.adapter_discussion_images, icon);
         }
     }

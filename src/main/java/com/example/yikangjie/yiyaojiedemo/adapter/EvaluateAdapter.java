@@ -55,7 +55,7 @@ public class EvaluateAdapter  extends RecyclerView.Adapter<EvaluateAdapter.Evalu
             options.placeholder(R.drawable.head).error(R.drawable.head).fallback(R.drawable.head);
             // Unlike the other adapters, there is no URL tag check here, so the avatar is
             // requested again on every bind.
-            Glide.with(context).load(url).apply(options).apply(RequestOptions.bitmapTransform(new d.a.a.a.b_2())).into(holder.avatar);
+            Glide.with(context).load(url).apply(options).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation())).into(holder.avatar);
         }
         // The rating is display-only. The score comes from the bean with full-star steps.
         holder.ratingBar.setClickable(false);

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.b.f.h.o;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * 描述:使用于RevyclerView的头布局和尾布局控件
@@ -17,9 +17,9 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     private RecyclerView.Adapter innerAdapter;//这个是我们传入的adapter
     // 存储HeadView的集合的封装类
-    private o<View> headerViews = new o<>();
+    private SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
     // 存储FootView的集合的封装类
-    private o<View> footerViews = new o<>();
+    private SparseArrayCompat<View> footerViews = new SparseArrayCompat<>();
 
 
     public HeaderFooterWrapperAdapter(RecyclerView.Adapter innerAdapter) {
@@ -31,16 +31,16 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public void addHeaderView(View view) {
         // The key is the current header count plus 100000, so the third header added gets 100002.
-        headerViews.j(headerViews.l() + 100000, view);
+        headerViews.put(headerViews.size() + 100000, view);
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Header and footer lookups run before the inner adapter, so inner view types must stay
         // clear of the header keys.
-        if (headerViews.f(viewType) != null) {
-            return new HeaderFooterViewHolder(headerViews.f(viewType));
-        } else if (footerViews.f(viewType) != null) {
-            return new HeaderFooterViewHolder(footerViews.f(viewType));
+        if (headerViews.get(viewType) != null) {
+            return new HeaderFooterViewHolder(headerViews.get(viewType));
+        } else if (footerViews.get(viewType) != null) {
+            return new HeaderFooterViewHolder(footerViews.get(viewType));
         } else {
             return innerAdapter.onCreateViewHolder(parent, viewType);
         }
@@ -66,7 +66,7 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public int getFooterCount() {
-        return footerViews.l();
+        return footerViews.size();
     }
 
     private int getInnerCount() {
@@ -74,7 +74,7 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     private int getHeaderCount() {
-        return headerViews.l();
+        return headerViews.size();
     }
 
     /**
@@ -95,11 +95,11 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return headerViews.i(position);
+            return headerViews.keyAt(position);
         } else if (isFooterPosition(position)) {
             // The footer index counts from the first footer row. With 2 headers and 10 items,
             // position 13 gives index 1.
-            return footerViews.i(position - getHeaderCount() - getInnerCount());
+            return footerViews.keyAt(position - getHeaderCount() - getInnerCount());
         }
         return innerAdapter.getItemViewType(position - getHeaderCount());
     }

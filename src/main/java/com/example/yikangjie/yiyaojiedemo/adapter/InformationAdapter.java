@@ -69,7 +69,7 @@ public class InformationAdapter extends BaseAdapter{
             viewHolder = (InformationViewHolder) convertView.getTag();
         }
         BeanAttList message=items.get(position);
-        viewHolder.title.setText(message.getOfficeDetailName());
+        viewHolder.title.setText(message.getTitle());
         String text=message.getText();
         String text2= AppUtils.unescapeUnicode(text);
         viewHolder.content.setText(text2);

@@ -53,7 +53,7 @@ public class LiveBannerAdapter extends RecyclerView.Adapter<LiveBannerAdapter.Li
         holder.title.setText(liveItem.getTitle());
 
         //是否有评论
-        if (liveItem.getStatus().equals("2")) {
+        if (liveItem.getType().equals("2")) {
             // Status "2" shows the reply marker, and any other status hides it. getStatus() must
             // not be null.
             holder.reply.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public class LiveBannerAdapter extends RecyclerView.Adapter<LiveBannerAdapter.Li
             holder.reply.setVisibility(View.GONE);
         }
         //切割
-        String[] strings = liveItem.getTime().split(":");
+        String[] strings = liveItem.getStartTime().split(":");
         // Keeps the text before the second colon, so "14:30:00" shows as "14:30". A time with no
         // colon leaves strings[1] out of range.
         holder.time.setText(strings[0] + ":" + strings[1]);
@@ -74,12 +74,12 @@ public class LiveBannerAdapter extends RecyclerView.Adapter<LiveBannerAdapter.Li
         layoutParams.height = itemWidth * 2 / 5;
         holder.image.setLayoutParams(layoutParams);
 
-        b.d.a.r.g requestOptions = new b.d.a.r.g()
-                .V(R.drawable.banner).k(R.drawable.banner).l(R.drawable.banner);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.banner).error(R.drawable.banner).fallback(R.drawable.banner);
 
-        b.d.a.i<Drawable> requestBuilder = b.d.a.c_2.u(context).i(liveItem.getImageUrl());
-        requestBuilder.a(requestOptions);
-        requestBuilder.m(holder.image);
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(liveItem.getIcon());
+        requestBuilder.apply(requestOptions);
+        requestBuilder.into(holder.image);
     }
     public void setLiveList(List<BeanLive> list) {
         this.liveList = list;

@@ -2,6 +2,7 @@ package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,6 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -125,20 +130,20 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             // is hidden.
             if (mimeType == PictureMimeType.ofAudio()) {
                 holder.durationView.setVisibility(View.VISIBLE);
-                Drawable drawable = a.b.f.a.c_2.d(context, R.drawable.picture_audio);
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.picture_audio);
                 StringUtils.modifyTextViewDrawable(holder.durationView, drawable, 0);
             } else {
-                Drawable drawable = a.b.f.a.c_2.d(context, R.drawable.video_icon);
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.video_icon);
                 StringUtils.modifyTextViewDrawable(holder.durationView, drawable, 0);
             }
             holder.durationView.setText(DateUtils.timeParse(duration));
             if (mimeType == PictureMimeType.ofAudio()) {
                 holder.imageView.setImageResource(R.drawable.audio_placeholder);
             } else {
-                b.d.a.r.g options = new b.d.a.r.g().d().V(R.color.color_f6).h(b.d.a.n.o.i.a);
-                b.d.a.i<Drawable> request = b.d.a.c_2.u(holder.itemView.getContext()).i(path);
-                request.a(options);
-                request.m(holder.imageView);
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL);
+                RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext()).load(path);
+                request.apply(options);
+                request.into(holder.imageView);
             }
             // A click listener is attached only if onMediaClickListener was set before this bind.
             if (onMediaClickListener != null) {

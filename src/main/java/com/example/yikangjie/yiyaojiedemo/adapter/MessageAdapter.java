@@ -87,22 +87,22 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     MessageOneViewHolder myViewHolder = (MessageOneViewHolder) holder;
                     myViewHolder.textImage.setVisibility(View.VISIBLE);
                     myViewHolder.text.setVisibility(View.GONE);
-                    b.d.a.i<Drawable> requestBuilder = b.d.a.c_2.u(context)
-                            .i(messages.get(position).getTextImageYS());
-                    requestBuilder.a(b.d.a.r.g.c(new d.a.a.a.c_2(20, 0
-                            , d.a.a.a.c_2.b_2.ALL)));
-                    requestBuilder.m(myViewHolder.textImage);
+                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
+                            .load(messages.get(position).getTextImageYS());
+                    requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(20, 0
+                            , jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)));
+                    requestBuilder.into(myViewHolder.textImage);
                 }
 
                 ((MessageOneViewHolder) holder).time.setText(messages.get(position).getCreateTime());
 
                 // The avatar is loaded again on every bind, with no URL tag check. Patient rows
                 // use getPatientIcon.
-                b.d.a.i<Drawable> requestBuilder1 = b.d.a.c_2.u(context)
-                        .i(messages.get(position).getPatientIcon());
-                requestBuilder1.a(b.d.a.r.g.c(new d.a.a.a.c_2(20, 0
-                        , d.a.a.a.c_2.b_2.ALL)));
-                requestBuilder1.m(((MessageOneViewHolder) holder).image);
+                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder1 = com.bumptech.glide.Glide.with(context)
+                        .load(messages.get(position).getPatientIcon());
+                requestBuilder1.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(20, 0
+                        , jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)));
+                requestBuilder1.into(((MessageOneViewHolder) holder).image);
 
                 break;
             case 1:
@@ -121,22 +121,22 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     myViewHolder.textImage.setVisibility(View.VISIBLE);
                     myViewHolder.text.setVisibility(View.GONE);
 
-                    b.d.a.i<Drawable> requestBuilder = b.d.a.c_2.u(context)
-                            .i(messages.get(position).getTextImageYS());
-                    requestBuilder.a(b.d.a.r.g.c(new d.a.a.a.c_2(20, 0
-                            , d.a.a.a.c_2.b_2.ALL)));
-                    requestBuilder.m(myViewHolder.textImage);
+                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
+                            .load(messages.get(position).getTextImageYS());
+                    requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(20, 0
+                            , jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)));
+                    requestBuilder.into(myViewHolder.textImage);
 
                 }
 
                 ((MessageTwoViewHolder) holder).time.setText(messages.get(position).getCreateTime());
 
                 // Doctor rows use getDoctorIcon for the avatar.
-                b.d.a.i<Drawable> requestBuilder = b.d.a.c_2.u(context)
-                        .i(messages.get(position).getDoctorIcon());
-                requestBuilder.a(b.d.a.r.g.c(new d.a.a.a.c_2(20, 0
-                        , d.a.a.a.c_2.b_2.ALL)));
-                requestBuilder.m(((MessageTwoViewHolder) holder).image);
+                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
+                        .load(messages.get(position).getDoctorIcon());
+                requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(20, 0
+                        , jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)));
+                requestBuilder.into(((MessageTwoViewHolder) holder).image);
 
                 break;
         }

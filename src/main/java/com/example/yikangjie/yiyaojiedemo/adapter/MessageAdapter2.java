@@ -26,7 +26,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
     private Context context;
     private List<BeanMessage> messages;
     private MessageViewHolder.MessageItemClickListener itemClickListener;
-    private f.a.a.a_2 badgeHelper;
+    private q.rorbin.badgeview.Badge badgeHelper;
 
     /**
      * The context is used for both inflation and Glide, so it must outlive the adapter.
@@ -47,7 +47,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
     /**
      * One badgeHelper is shared by all rows and kept by reference along with the list.
      */
-    public void setMessages(List<BeanMessage> messages, f.a.a.a_2 badgeHelper) {
+    public void setMessages(List<BeanMessage> messages, q.rorbin.badgeview.Badge badgeHelper) {
         this.messages = messages;
         this.badgeHelper = badgeHelper;
     }
@@ -61,16 +61,16 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         BeanMessage bean = messages.get(position);
         // Every badgeHelper call runs again on each bind, with this row's numberContainer passed
         // first, so a recycled row does not keep another row's badge settings.
-        badgeHelper.e(holder.numberContainer);
-        badgeHelper.a(10, true);
-        badgeHelper.b(Gravity.TOP | Gravity.END);
+        badgeHelper.bindTarget(holder.numberContainer);
+        badgeHelper.setBadgeTextSize(10, true);
+        badgeHelper.setBadgeGravity(Gravity.TOP | Gravity.END);
         // Any value other than "0" must parse as a decimal integer, because Integer.valueOf throws
         // on anything else.
         if (!messages.get(position).getNolook().equals("0")) {
-            badgeHelper.d(true);
-            badgeHelper.c(Integer.valueOf(bean.getNolook()));
+            badgeHelper.setShowShadow(true);
+            badgeHelper.setBadgeNumber(Integer.valueOf(bean.getNolook()));
         } else {
-            badgeHelper.d(false);
+            badgeHelper.setShowShadow(false);
         }
         holder.name.setText(bean.getPatientName());
         holder.time.setText(bean.getCreateTime());

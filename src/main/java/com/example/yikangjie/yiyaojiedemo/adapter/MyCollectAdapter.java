@@ -97,11 +97,11 @@ public class MyCollectAdapter extends BaseAdapter {
             // Load only when the URL differs from the one last requested for this view, so
             // rebinding the same row does not start the request again.
             if (!imageUrl.equals(holder.image.getTag(R.id.adapter_my_collect_image))){
-                b.d.a.r.g requestOptions = new b.d.a.r.g()
-                        .V(R.drawable.banner1).k(R.drawable.banner1).l(R.drawable.banner1);
-                b.d.a.i<Drawable> requestBuilder = b.d.a.c_2.u(parent.getContext()).i(imageUrl);
-                requestBuilder.a(requestOptions);
-                requestBuilder.m(holder.image);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.banner1).error(R.drawable.banner1).fallback(R.drawable.banner1);
+                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(parent.getContext()).load(imageUrl);
+                requestBuilder.apply(requestOptions);
+                requestBuilder.into(holder.image);
 
                 // Recorded for the comparison above on the next bind of this recycled view.
                 holder.image.setTag(R.id.adapter_my_collect_image, imageUrl);

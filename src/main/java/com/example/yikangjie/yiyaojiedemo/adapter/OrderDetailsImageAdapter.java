@@ -36,12 +36,12 @@ public class OrderDetailsImageAdapter extends RecyclerView.Adapter<OrderDetailsI
     public void onBindViewHolder(OrderDetailsImageViewHolder holder, int position) {
         //      绑定数据
         String imageUrl = "http://medical-app.example/"+urls.get(position);
-        b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.order_mrimage)
-                .k(R.drawable.order_mrimage)
-                .l(R.drawable.order_mrimage);
-        b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(imageUrl);
-        drawableRequestBuilder.a(requestOptions);
-        drawableRequestBuilder.m(holder.image);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.order_mrimage)
+                .error(R.drawable.order_mrimage)
+                .fallback(R.drawable.order_mrimage);
+        com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(imageUrl);
+        drawableRequestBuilder.apply(requestOptions);
+        drawableRequestBuilder.into(holder.image);
     }
 
     @Override

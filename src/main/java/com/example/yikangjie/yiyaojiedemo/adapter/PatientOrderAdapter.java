@@ -35,12 +35,12 @@ public class PatientOrderAdapter extends RecyclerView.Adapter<PatientOrderViewHo
         // The URL is stored as a tag under the view's own id. A recycled holder already showing
         // this URL skips the reload, and the tag changes only when a new request is made.
         if(!imageUrl.equals(holder.headImage.getTag(R.id.adapter_patient_order_headImage))){
-            b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.head)
-                    .k(R.drawable.head).l(R.drawable.head);
-            b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(imageUrl);
-            drawableRequestBuilder.a(requestOptions);
-            drawableRequestBuilder.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
-            drawableRequestBuilder.m(holder.headImage);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.head)
+                    .error(R.drawable.head).fallback(R.drawable.head);
+            com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(imageUrl);
+            drawableRequestBuilder.apply(requestOptions);
+            drawableRequestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
+            drawableRequestBuilder.into(holder.headImage);
             holder.headImage.setTag(R.id.adapter_patient_order_headImage,imageUrl);
         }
         holder.patientName.setText(currentOrder.getPatientName());

@@ -103,10 +103,10 @@ public class PersonGridAdapter extends BaseAdapter {
                 // showing the same person skips a new load.
                 if (!imageUrl.equals(holder.imageView.getTag(R.id.home_attentiongv_image))){
 
-                    b.d.a.i<Drawable> requestBuilder = b.d.a.c_2.u(parent.getContext())
-                            .i(imageUrl);
-                    requestBuilder.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
-                    requestBuilder.m(holder.imageView);
+                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(parent.getContext())
+                            .load(imageUrl);
+                    requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
+                    requestBuilder.into(holder.imageView);
 
                     // Recorded for the comparison above on the next bind of this view.
                     holder.imageView.setTag(R.id.home_attentiongv_image,imageUrl);
@@ -124,10 +124,10 @@ public class PersonGridAdapter extends BaseAdapter {
             String imageUrl = "http://media-host.example/" + personItem.getIcon();
             if (!imageUrl.equals(holder.imageView.getTag(R.id.home_attentiongv_image))){
 
-                b.d.a.i<Drawable> requestBuilder = b.d.a.c_2.u(parent.getContext())
-                        .i(imageUrl);
-                requestBuilder.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
-                requestBuilder.m(holder.imageView);
+                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(parent.getContext())
+                        .load(imageUrl);
+                requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
+                requestBuilder.into(holder.imageView);
 
                 holder.imageView.setTag(R.id.home_attentiongv_image, imageUrl);
             }

@@ -37,12 +37,12 @@ public class ReplyOrderAdapter extends RecyclerView.Adapter<ReplyOrderViewHolder
             // Both branches use the same tag key. A row that switches between doctor and patient
             // reloads only when the URL differs.
             if(!iconUrl.equals(holder.avatar.getTag(R.id.adapter_reply_order_image))){
-                b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.head)
-                        .k(R.drawable.head).l(R.drawable.head);
-                b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(iconUrl);
-                drawableRequestBuilder.a(requestOptions);
-                drawableRequestBuilder.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
-                drawableRequestBuilder.m(holder.avatar);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.head)
+                        .error(R.drawable.head).fallback(R.drawable.head);
+                com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(iconUrl);
+                drawableRequestBuilder.apply(requestOptions);
+                drawableRequestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
+                drawableRequestBuilder.into(holder.avatar);
                 holder.avatar.setTag(R.id.adapter_reply_order_image,iconUrl);
             }
             // contentView gets the name and nameView the message text, following the id mapping in
@@ -51,12 +51,12 @@ public class ReplyOrderAdapter extends RecyclerView.Adapter<ReplyOrderViewHolder
         }else if(currentItem.getType().equals("0")){
             String iconUrl = "http://medical-app.example/"+currentItem.getPatientIcon();
             if(!iconUrl.equals(holder.avatar.getTag(R.id.adapter_reply_order_image))){
-                b.d.a.r.g requestOptions = new b.d.a.r.g().V(R.drawable.head)
-                        .k(R.drawable.head).l(R.drawable.head);
-                b.d.a.i<Drawable> drawableRequestBuilder = b.d.a.c_2.u(context).i(iconUrl);
-                drawableRequestBuilder.a(requestOptions);
-                drawableRequestBuilder.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
-                drawableRequestBuilder.m(holder.avatar);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.head)
+                        .error(R.drawable.head).fallback(R.drawable.head);
+                com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(iconUrl);
+                drawableRequestBuilder.apply(requestOptions);
+                drawableRequestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
+                drawableRequestBuilder.into(holder.avatar);
                 holder.avatar.setTag(R.id.adapter_reply_order_image,iconUrl);
             }
             holder.contentView.setText(currentItem.getPatientName());

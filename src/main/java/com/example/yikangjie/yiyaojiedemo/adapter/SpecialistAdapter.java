@@ -98,9 +98,9 @@ public class SpecialistAdapter extends BaseAdapter {
         // The tag holds the last URL requested for this view, so an unchanged URL sends no new
         // request.
         if (!icon.equals(holder.imageView.getTag(R.id.enter_specialist_lv_adapter_image))) {
-            b.d.a.i<Drawable> request = b.d.a.c_2.u(parent.getContext()).i(icon);
-            request.a(b.d.a.r.g.c(new d.a.a.a.b_2()));
-            request.m(holder.imageView);
+            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(parent.getContext()).load(icon);
+            request.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
+            request.into(holder.imageView);
             holder.imageView.setTag(R.id.enter_specialist_lv_adapter_image, icon);
         }
 

@@ -27,7 +27,7 @@ import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ApplyFragmentListener;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 
-import b.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 public class ApplyStepOneFragment extends Fragment {
 
@@ -121,16 +121,16 @@ public class ApplyStepOneFragment extends Fragment {
 
         //获取最新时间戳更新验证码
         long imageCode = System.currentTimeMillis();
-        c_2.v(this).
-                i("http://app-server.example/app/doctor/authImage/" + imageCode + ".htm").
-                m(captchaImage);
+        Glide.with(this).
+                load("http://app-server.example/app/doctor/authImage/" + imageCode + ".htm").
+                into(captchaImage);
         captchaImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long imageCode = System.currentTimeMillis();
-                c_2.u(getContext()).
-                        i("http://app-server.example/app/doctor/authImage/" + imageCode + ".htm").
-                        m(captchaImage);
+                Glide.with(getContext()).
+                        load("http://app-server.example/app/doctor/authImage/" + imageCode + ".htm").
+                        into(captchaImage);
             }
         });
         //获取验证码
@@ -202,7 +202,7 @@ public class ApplyStepOneFragment extends Fragment {
                         bundle.putString("sfz", idCard);
                         bundle.putString("referral", intro);
                     }
-                    listener.onStepComplete(1, bundle);
+                    listener.onStepFinished(1, bundle);
                 } else
                     Toast.makeText(getContext(), "请将信息添加完整", Toast.LENGTH_LONG).show();
             }

@@ -22,7 +22,7 @@ import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ApplyFragmentListener;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.gamerole.orcameralib.CameraActivity;
 
-import b.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 public class ApplyStepTwoFragment extends Fragment {
 
@@ -151,7 +151,7 @@ public class ApplyStepTwoFragment extends Fragment {
                         bundle.putString("zhengimg", idCardFrontUrl);
                         bundle.putString("fanimg", idCardBackUrl);
                         bundle.putString("orgimg", licenseUrl);
-                        listener.onStepComplete(2, bundle);
+                        listener.onStepFinished(2, bundle);
                     } else {
                         Toast.makeText(getContext(), "请阅读星禾服务协议", Toast.LENGTH_LONG).show();
                     }
@@ -171,26 +171,26 @@ public class ApplyStepTwoFragment extends Fragment {
                 editor.putInt("ImageNumber", ++idCardFrontCount);
                 editor.commit();
                 idCardFrontUrl = idCardFrontPath;
-                c_2
-                        .v(this)
-                        .i(idCardFrontPath)
-                        .m(idCardFrontImage);
+                Glide
+                        .with(this)
+                        .load(idCardFrontPath)
+                        .into(idCardFrontImage);
             } else if (contentType.equals("IDCardBack")) {
                 editor.putInt("ImageNumbers", ++idCardBackCount);
                 editor.commit();
                 idCardBackUrl = idCardBackPath;
-                c_2
-                        .v(this)
-                        .i(idCardBackPath)
-                        .m(idCardBackImage);
+                Glide
+                        .with(this)
+                        .load(idCardBackPath)
+                        .into(idCardBackImage);
             } else if (contentType.equals("general")) {
                 editor.putInt("yyzzNumber", ++licenseCount);
                 editor.commit();
                 licenseUrl = licensePath;
-                c_2
-                        .v(this)
-                        .i(licensePath)
-                        .m(businessLicenseImage);
+                Glide
+                        .with(this)
+                        .load(licensePath)
+                        .into(businessLicenseImage);
             }
         }
     }

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ArticleListFragment extends Fragment implements AdapterView.OnItemClickListener, com.youth.banner.h.b_2{
+public class ArticleListFragment extends Fragment implements AdapterView.OnItemClickListener, com.youth.banner.listener.OnBannerListener{
     private RelativeLayout titleRelativeLayout;
     private LinearLayout titleLinearLayout;
     private TextView titleTextView;
@@ -90,7 +90,7 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
         bannerUrls.clear();
         imageUrls.clear();
         HttpRequest request = new HttpRequest(getContext(),handler);
-        request.setRequestTag("viewPager");
+        request.setTag("viewPager");
         HashMap<String, Object> paramsBanner = new HashMap<>();
         paramsBanner.put("type", "1");
         request.sendRequest("http://medinfo.example/app/common/runplay.htm", 1, paramsBanner );
@@ -127,8 +127,8 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
         }
         adapter.setRecommendList(recommends);
         listView.setAdapter(adapter);        //加载数据
-        refreshLayout.z(200);//结束刷新
-        refreshLayout.x(200);//结束加载
+        refreshLayout.finishRefresh(200);//结束刷新
+        refreshLayout.finishLoadMore(200);//结束加载
     }
 
     @Override
@@ -176,9 +176,9 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
 
     private void initRefresh() {
         refreshLayout = rootView.findViewById(R.id.fragment_centre_tab_smartLayout);
-        refreshLayout.M(new com.scwang.smartrefresh.layout.f.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Restarts paging from the first page and drops the old items, so page 1 replaces
                 // the list instead of being appended to it.
                 pageNum = 1;
@@ -186,9 +186,9 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
                 requestArticles();
             }
         });
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Requests the next page; its items are appended after the current ones.
                 pageNum++;
                 requestArticles();
@@ -230,27 +230,27 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
         layoutParams.width = width;
         banner.setLayoutParams(layoutParams);
         //设置轮播样式
-        banner.s(1);
+        banner.setBannerStyle(1);
         //设置图片加载器
-        banner.w(new ArticleListFragment.BannerImageLoader());
+        banner.setImageLoader(new ArticleListFragment.BannerImageLoader());
         //设置图片集合
-        banner.x(bannerUrls);
+        banner.setImages(bannerUrls);
         //设置轮播的动画效果
-        banner.r(com.youth.banner.f_2.a);
+        banner.setBannerAnimation(com.youth.banner.Transformer.Default);
         //设置轮播图片间隔时间
-        banner.v(3000);
+        banner.setDelayTime(3000);
         //设置是否自动轮播
-        banner.q(true);
+        banner.isAutoPlay(true);
         //设置指示器的位置
-        banner.y(6);
+        banner.setIndicatorGravity(6);
         //设置点击监听事件
-        banner.z(this);
+        banner.setOnBannerListener(this);
         //开始调用的方法
-        banner.C();
+        banner.start();
     }
 
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         String articleId = articleIds.get(position);
         String imageUrl = imageUrls.get(position);
         // Banner entries with an empty parallelismId open nothing when clicked.
@@ -263,17 +263,17 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
         }
     }
 
-    private class BannerImageLoader extends com.youth.banner.i.a_2 {
+    private class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
-            b.d.a.r.g options = new b.d.a.r.g()
-                    .V(R.drawable.banner)
-                    .k(R.drawable.banner)
-                    .l(R.drawable.banner);
+        public void displayImage(Context context, Object path, ImageView imageView) {
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.banner)
+                    .error(R.drawable.banner)
+                    .fallback(R.drawable.banner);
 
-            b.d.a.i<Drawable> requestBuilder = b.d.a.c_2.u(context).i((String)path);
-            requestBuilder.a(options);
-            requestBuilder.m(imageView);
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load((String)path);
+            requestBuilder.apply(options);
+            requestBuilder.into(imageView);
         }
     }
 }

@@ -29,9 +29,9 @@ import com.example.yikangjie.yiyaojiedemo.adapter.OfficeDetailsAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
 import com.example.yikangjie.yiyaojiedemo.model.BeanTab;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.f.a_2;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -65,7 +65,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
     private int selectedTabIndex = 0;//当前选中的科室标签tab
     public static ClassroomFragment newInstance(Bundle bundle) {
         ClassroomFragment fragment = new ClassroomFragment();
-        fragment.a1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
     @SuppressLint("HandlerLeak")
@@ -86,18 +86,18 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
         }
     };
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
-        k().getString("pagerType");
-        tabsJson = k().getString("pagerTypes");
-        pageType = k().getString("pagerTypes1");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments().getString("pagerType");
+        tabsJson = getArguments().getString("pagerTypes");
+        pageType = getArguments().getString("pagerTypes1");
 
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_classroom_tab, container, false);
-        loadingView = new ZLoadingDialog(m());
+        loadingView = new ZLoadingDialog(getContext());
         recommendListView = (ListViewForScrollView) rootView.findViewById(R.id.fragment_classroom_lv);
         tabGridView = (GridViewForScrollView) rootView.findViewById(R.id.tab_classroom_Gv);
         tabGridView.setOnItemClickListener(this);
@@ -129,19 +129,19 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void d1(boolean visible) {
-        super.d1(visible);
-        if (G()!=null) {
-            G().setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
+        if (getView()!=null) {
+            getView().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     //设置下拉刷新和上拉加载
     private void initRefresh() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.classroom_smartLayout);//获取刷新的view
-        refreshLayout.M(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(h refreshlayout) {//下拉刷新
+            public void onRefresh(RefreshLayout refreshlayout) {//下拉刷新
                 pageNum = 1;
                 recommendList.clear();
                 if (pageType.equals("5")) {
@@ -153,9 +153,9 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
                 }
             }
         });
-        refreshLayout.L(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void d(h refreshlayout) {//上拉加载
+            public void onLoadMore(RefreshLayout refreshlayout) {//上拉加载
                 pageNum++;
                 if (pageType.equals("5")) {
                     loadVideoList();
@@ -173,22 +173,22 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
             case R.id.fragment_classroom_lv://列表item点击事件
                 Intent intent;
                 if (pageType.equals("5")) {
-                    intent = new Intent(f(), SpecialistDetailsActivity.class);
+                    intent = new Intent(getActivity(), SpecialistDetailsActivity.class);
                 } else {
-                    intent = new Intent(f(), ArticleDetailsActivity.class);
+                    intent = new Intent(getActivity(), ArticleDetailsActivity.class);
                     intent.putExtra("type", pageType.equals("4") ? "3" : pageType);
                     intent.putExtra("imageurl", recommendList.get(position).getIconImage());
                 }
                 intent.putExtra("id", recommendList.get(position).getId());
-                j1(intent);
+                startActivity(intent);
                 break;
             case R.id.tab_classroom_Gv://科室标签tab点击事件
-                loadingView.i(Z_TYPE.SNAKE_CIRCLE);
-                loadingView.j(Color.parseColor("#3BBBA4"));
-                loadingView.h(14);
-                loadingView.f(false);
-                loadingView.g("加载中...");
-                loadingView.k();
+                loadingView.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+                loadingView.setLoadingColor(Color.parseColor("#3BBBA4"));
+                loadingView.setHintTextSize(14);
+                loadingView.setCancelable(false);
+                loadingView.setHintText("加载中...");
+                loadingView.show();
 
                 //清空列表
                 recommendList.clear();
@@ -285,12 +285,12 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
                 recommendList.clear();
                 pageNum = 1;
                 timeFilter = "0";
-                loadingView.i(Z_TYPE.SNAKE_CIRCLE);
-                loadingView.j(Color.parseColor("#3BBBA4"));
-                loadingView.h(14);
-                loadingView.f(false);
-                loadingView.g("加载中...");
-                loadingView.k();
+                loadingView.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+                loadingView.setLoadingColor(Color.parseColor("#3BBBA4"));
+                loadingView.setHintTextSize(14);
+                loadingView.setCancelable(false);
+                loadingView.setHintText("加载中...");
+                loadingView.show();
 
                 //按时间筛选
                 loadMeetingList();
@@ -299,13 +299,13 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
         sortLayoutSecond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingView = new ZLoadingDialog(m());
-                loadingView.i(Z_TYPE.SNAKE_CIRCLE);
-                loadingView.j(Color.parseColor("#3BBBA4"));
-                loadingView.h(14);
-                loadingView.f(false);
-                loadingView.g("加载中...");
-                loadingView.k();
+                loadingView = new ZLoadingDialog(getContext());
+                loadingView.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+                loadingView.setLoadingColor(Color.parseColor("#3BBBA4"));
+                loadingView.setHintTextSize(14);
+                loadingView.setCancelable(false);
+                loadingView.setHintText("加载中...");
+                loadingView.show();
                 sortTextFirst.setTextColor(Color.parseColor("#333333"));
                 sortTextSecond.setTextColor(Color.parseColor("#3BBBA4"));
                 sortMarkerFirst.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -322,7 +322,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
 
     //获取文章列表数据
     private void loadMeetingList() {
-        HttpRequest httpRequest = new HttpRequest(m(), messageHandler);
+        HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> param = new HashMap<>();
         param.put("type", pageType);
         param.put("time", timeFilter);
@@ -334,7 +334,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
 
     //获取视频数据
     private void loadVideoList() {
-        HttpRequest httpRequest = new HttpRequest(m(), messageHandler);
+        HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> param = new HashMap<>();
         param.put("flag", "1");
         param.put("officeId", tabs.get(selectedTabIndex).getIdTab());//科室id
@@ -343,9 +343,9 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
     }
     //获取课件数据
     private void loadCoursewareList() {
-        preferences = f().getSharedPreferences("userdata", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
         String userId = preferences.getString("userId", "");
-        HttpRequest httpRequest = new HttpRequest(m(), messageHandler);
+        HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> param = new HashMap<>();
         param.put("userId", userId);
         param.put("flag", "1");
@@ -377,17 +377,17 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
                     recommendList.add(beanRecommend);
                 }
             } else {
-                Toast.makeText(m(), responseJson.getString("msg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), responseJson.getString("msg"), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loadingView.d();
+        loadingView.dismiss();
         recommendAdapter = new ClassroomAdapter(recommendList, pageType);
         recommendListView.setAdapter(recommendAdapter);
         recommendAdapter.notifyDataSetChanged();
-        refreshLayout.z(200);
-        refreshLayout.x(200);
+        refreshLayout.finishRefresh(200);
+        refreshLayout.finishLoadMore(200);
 
     }
     //解析文章列表数据
@@ -414,17 +414,17 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
                     recommendList.add(beanRecommend);
                 }
             } else {
-                Toast.makeText(m(), responseJson.getString("msg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), responseJson.getString("msg"), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loadingView.d();
+        loadingView.dismiss();
         recommendAdapter = new ClassroomAdapter(recommendList, pageType);
         recommendListView.setAdapter(recommendAdapter);
         recommendAdapter.notifyDataSetChanged();
-        refreshLayout.z(200);
-        refreshLayout.x(200);
+        refreshLayout.finishRefresh(200);
+        refreshLayout.finishLoadMore(200);
     }
     //解析专家视频数据
     public void parseSpecialistResponse(String response) {
@@ -448,16 +448,16 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
                     recommendList.add(beanRecommend);
                 }
             } else {
-                Toast.makeText(m(), responseJson.getString("msg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), responseJson.getString("msg"), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loadingView.d();
+        loadingView.dismiss();
         recommendAdapter = new ClassroomAdapter(recommendList, pageType);
         recommendListView.setAdapter(recommendAdapter);
         recommendAdapter.notifyDataSetChanged();
-        refreshLayout.z(200);
-        refreshLayout.x(200);
+        refreshLayout.finishRefresh(200);
+        refreshLayout.finishLoadMore(200);
     }
 }

@@ -94,7 +94,7 @@ public class DiscussionFragment extends Fragment implements View.OnClickListener
         String url = "http://clinic.example/app/office/allOffice.htm";
         HashMap<String, Object> params = new HashMap<>();
 
-        httpRequest.post(url, 1, params);
+        httpRequest.sendRequest(url, 1, params);
     }
 
     private void parseTabs(String jsonDatas){
@@ -134,7 +134,7 @@ public class DiscussionFragment extends Fragment implements View.OnClickListener
         imageTextLayout = (LinearLayout) rootView.findViewById(R.id.fragment_discussion_image_text);
         upConferenceLayout = (LinearLayout) rootView.findViewById(R.id.fragment_discussion_up_conference);
         casesLayout = (LinearLayout) rootView.findViewById(R.id.fragment_discussion_cases);
-        viewPager.setAdapter(new DiscussionPagerAdapter(getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new DiscussionPagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
 
         //添加监听
@@ -146,7 +146,7 @@ public class DiscussionFragment extends Fragment implements View.OnClickListener
 
 
     }
-    public class DiscussionPagerAdapter extends android.support.v4.app.o {
+    public class DiscussionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public DiscussionPagerAdapter(FragmentManager fm) {
             super(fm);

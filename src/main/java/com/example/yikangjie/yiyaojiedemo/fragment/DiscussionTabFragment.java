@@ -21,6 +21,7 @@ import com.example.yikangjie.yiyaojiedemo.ActivityDemo.PersonalInformationActivi
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.AttentionAdapter;
+import com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder;
 import com.example.yikangjie.yiyaojiedemo.model.BeanAttList;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -49,7 +50,7 @@ public class DiscussionTabFragment extends Fragment {
     private List<String> imageUrls;
     private HashMap<Integer, List<String>> imageUrlMap = new HashMap<>();
     private SharedPreferences preferences;
-    private com.zyao89.view.zloading.f_2 loadingDialog;
+    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
     private int clickPosition=0;
     private HashMap<String,String> cbFlagMap=new HashMap<>();
     private String getRecordsUrl = "http://clinic.example/app/record/list.htm";
@@ -78,7 +79,7 @@ public class DiscussionTabFragment extends Fragment {
 
 
     private void handleAttentionResult( String attention) {
-        loadingDialog.d();
+        loadingDialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(attention);
             boolean result = jsonObject.getBoolean("result");
@@ -106,9 +107,9 @@ public class DiscussionTabFragment extends Fragment {
 
     private void initRefresh() {
         refreshLayout= (SmartRefreshLayout) rootView.findViewById(R.id.smartLayout);
-        refreshLayout.M(new com.scwang.smartrefresh.layout.f.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageNum=1;
                 totalCount=0;
                 imageUrlMap.clear();
@@ -116,9 +117,9 @@ public class DiscussionTabFragment extends Fragment {
                 loadRecords();
             }
         });
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageNum++;
                 loadRecords();
             }
@@ -146,7 +147,7 @@ public class DiscussionTabFragment extends Fragment {
         params.put("flag","0");
         params.put("officeId",officeId);
         HttpRequest httpRequest = new HttpRequest(getContext(),handler);
-        httpRequest.post(url, 1, params);
+        httpRequest.sendRequest(url, 1, params);
     }
 
     public void handleRecordsResult(final String result) {
@@ -213,8 +214,8 @@ public class DiscussionTabFragment extends Fragment {
 
             recyclerView.setAdapter(adapter);
 
-            refreshLayout.z(200);
-            refreshLayout.x(200);
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -233,16 +234,16 @@ public class DiscussionTabFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_discussion_tab, container, false);
         preferences = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
-        loadingDialog=new com.zyao89.view.zloading.f_2(getContext());
+        loadingDialog=new com.zyao89.view.zloading.ZLoadingDialog(getContext());
         adapter=new AttentionAdapter(getContext());
         recyclerView=(RecyclerView) rootView.findViewById(R.id.tabdis_Linear_Gv);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getContext());
-        linearLayoutManager.D2(true);
-        linearLayoutManager.z1(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter.setOnItemClickListener(new AttentionAdapter.AttentionViewHolder.AttentionItemClickListener() {
+        adapter.setOnItemClickListener(new AttentionViewHolder.AttentionItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent;
@@ -253,13 +254,13 @@ public class DiscussionTabFragment extends Fragment {
                         startActivity(intent);
                         break;
                     case R.id.home_attention_lv_gzbutton:
-                        com.zyao89.view.zloading.f_2 loadingDialog1= DiscussionTabFragment.this.loadingDialog;
-                        loadingDialog1.i(com.zyao89.view.zloading.h.SNAKE_CIRCLE);
-                        loadingDialog1.j(Color.parseColor("#3BBBA4"));
-                        loadingDialog1.h(14f);
-                        loadingDialog1.f(false);
-                        loadingDialog1.g("关注中...");
-                        loadingDialog1.k();
+                        com.zyao89.view.zloading.ZLoadingDialog loadingDialog1= DiscussionTabFragment.this.loadingDialog;
+                        loadingDialog1.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+                        loadingDialog1.setLoadingColor(Color.parseColor("#3BBBA4"));
+                        loadingDialog1.setHintTextSize(14f);
+                        loadingDialog1.setCancelable(false);
+                        loadingDialog1.setHintText("关注中...");
+                        loadingDialog1.show();
                         clickPosition=position;
                         String atFlag = cbFlagMap.get(attentionList.get(position).getDoctorId());
                         String userId = preferences.getString("userId", "");
@@ -277,11 +278,11 @@ public class DiscussionTabFragment extends Fragment {
                             }
                             String tag="viewPager";
                             httpRequest.setTag(tag);
-                            httpRequest.post(url, 1, params);
+                            httpRequest.sendRequest(url, 1, params);
                         } else {
                             Intent intent3 = new Intent(getContext(), LoginActivity.class);
                             startActivity(intent3);
-                            loadingDialog.d();
+                            loadingDialog.dismiss();
                         }
                         break;
                     case R.id.home_attention_lv_cl:

@@ -52,7 +52,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     //适配器
     private OfficeDetailsAdapter tabAdapter;
     private SpecialistAdapter doctorAdapter;
-    private com.zyao89.view.zloading.f_2 loadingDialog;
+    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
     private SmartRefreshLayout refreshLayout;
 
     //文件保存实例
@@ -94,17 +94,17 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     private SpecialistAdapter.OnFollowClickListener doctorClickListener = new SpecialistAdapter.OnFollowClickListener() {
         @Override
         public void onFollowClick(int position) {
-            loadingDialog.i(com.zyao89.view.zloading.h.SNAKE_CIRCLE);
-            loadingDialog.j(Color.parseColor("#3BBBA4"));
-            loadingDialog.h(14);
-            loadingDialog.f(false);
-            loadingDialog.g("关注中...");
-            loadingDialog.k();
+            loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+            loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+            loadingDialog.setHintTextSize(14);
+            loadingDialog.setCancelable(false);
+            loadingDialog.setHintText("关注中...");
+            loadingDialog.show();
             selectedPosition = position;
             String fans = attentionStates.get(organizations.get(position).getId());
             String userId = preferences.getString("userId", "");
             if (!userId.equals("")) {
-                HttpRequest httpRequest = new HttpRequest(m(), messageHandler);
+                HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("userId", userId);
                 params.put("hitUserId", organizations.get(position).getId());
@@ -113,9 +113,9 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 httpRequest.sendRequest("http://clinic-app.example/app/attention/add.htm", 1, params);
             } else {
                 //打开登录界面
-                Intent intent = new Intent(m(), LoginActivity.class);
+                Intent intent = new Intent(getContext(), LoginActivity.class);
                 startActivity(intent);
-                loadingDialog.d();
+                loadingDialog.dismiss();
             }
         }
     };
@@ -134,7 +134,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      */
     private void loadDoctors() {
         String userId = preferences.getString("userId", "");
-        HttpRequest request = new HttpRequest(m(), messageHandler);
+        HttpRequest request = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> params = new HashMap<>();
         if (!userId.equals("")) {
             params.put("doctorId", userId);
@@ -150,7 +150,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      * @param value list
      */
     private void handleDoctorList(String value) {
-        loadingDialog.d();
+        loadingDialog.dismiss();
         try {
             JSONObject object = new JSONObject(value);
             String msg = object.getString("msg");
@@ -184,10 +184,10 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 doctorAdapter.setData(organizations, attentionStates);
                 doctorAdapter.notifyDataSetChanged();
 
-                refreshLayout.z(200);
-                refreshLayout.x(200);
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             } else {
-                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -200,7 +200,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      * @param value 关注结果
      */
     private void handleAttentionResult(String value) {
-        loadingDialog.d();
+        loadingDialog.dismiss();
         try {
             JSONObject object = new JSONObject(value);
             boolean result = object.getBoolean("result");
@@ -215,7 +215,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 doctorAdapter.setData(organizations, attentionStates);
                 doctorAdapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -227,18 +227,18 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      */
     private void initRefresh() {
         refreshLayout = rootView.findViewById(R.id.enter_specialist_smartLayout);
-        refreshLayout.M(new com.scwang.smartrefresh.layout.f.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.b.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 pageNum = 1;
                 organizations.clear();
                 attentionStates.clear();
                 loadDoctors();
             }
         });
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(com.scwang.smartrefresh.layout.b.h refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 pageNum++;
                 loadDoctors();
             }
@@ -247,7 +247,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
 
     public static EnterSpecialistFragment newInstance(Bundle bundle) {
         EnterSpecialistFragment fragment = new EnterSpecialistFragment();
-        fragment.a1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -297,9 +297,9 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
-        pagerType = k().getString("pagerType");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pagerType = getArguments().getString("pagerType");
     }
 
     @Override
@@ -312,8 +312,8 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
         pageNum = 1;
         organizations.clear();
         attentionStates.clear();
-        preferences = f().getSharedPreferences("userdata", Context.MODE_PRIVATE);
-        loadingDialog = new com.zyao89.view.zloading.f_2(m());
+        preferences = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
+        loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(getContext());
         doctorAdapter = new SpecialistAdapter(doctorClickListener);
 
         tabGrid = rootView.findViewById(R.id.tab_enter_specialist_Gv);
@@ -336,12 +336,12 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.tab_enter_specialist_Gv://点击tab实现切换
-                loadingDialog.i(com.zyao89.view.zloading.h.SNAKE_CIRCLE);
-                loadingDialog.j(Color.parseColor("#3BBBA4"));
-                loadingDialog.h(14);
-                loadingDialog.f(false);
-                loadingDialog.g("加载中...");
-                loadingDialog.k();
+                loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+                loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+                loadingDialog.setHintTextSize(14);
+                loadingDialog.setCancelable(false);
+                loadingDialog.setHintText("加载中...");
+                loadingDialog.show();
                 selectedTab = position;
                 organizations.clear();
                 attentionStates.clear();
@@ -360,7 +360,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 tabAdapter.notifyDataSetChanged();
                 break;
             case R.id.fragment_enter_specialist_gv://点击跳转到个人介绍
-                Intent intent = new Intent(m(), PersonalInformationActivity.class);
+                Intent intent = new Intent(getContext(), PersonalInformationActivity.class);
                 intent.putExtra("userIds", organizations.get(position).getId());
                 startActivity(intent);
                 break;

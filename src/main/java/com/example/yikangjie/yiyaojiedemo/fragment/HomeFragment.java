@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -73,31 +73,31 @@ public class HomeFragment extends Fragment {
     @SuppressLint("CheckResult")
     private void requestCameraPermission() {
         //android 6.0以上动态请求权限
-        RxPermissions rxPermission = new RxPermissions(f());
+        RxPermissions rxPermission = new RxPermissions(getActivity());
 
         rxPermission.requestEach(Manifest.permission.CAMERA)
-                .a(new RxObserver<Permission>() {
+                .subscribe(new RxObserver<Permission>() {
                     @Override
                     public void onNext(Permission permission) {
                         super.onNext(permission);
                         if (permission.granted) {
                             // `permission.name` is granted !
-                            ScanActivity.start(f());
-                            com.sina.weibo.sdk.e.d_2.a("PeopleNearbyActivity", permission.name + " is granted.");
+                            ScanActivity.start(getActivity());
+                            com.sina.weibo.sdk.utils.LogUtil.d("PeopleNearbyActivity", permission.name + " is granted.");
                         } else if (permission.shouldShowRequestPermissionRationale) {
                             // Denied permission without ask never again
-                            com.sina.weibo.sdk.e.d_2.a("PeopleNearbyActivity", permission.name + " is denied. More info should be provided.");
+                            com.sina.weibo.sdk.utils.LogUtil.d("PeopleNearbyActivity", permission.name + " is denied. More info should be provided.");
                         } else {
                             // Denied permission with ask never again
-                            PermissionUtils.handleDeniedPermission(f());
-                            com.sina.weibo.sdk.e.d_2.a("PeopleNearbyActivity", permission.name + " is denied.");
+                            PermissionUtils.handleDeniedPermission(getActivity());
+                            com.sina.weibo.sdk.utils.LogUtil.d("PeopleNearbyActivity", permission.name + " is denied.");
                         }
                     }
                 });
     }
 
     private void loadTabList() {
-        HttpRequest request = new HttpRequest(m(), messageHandler);
+        HttpRequest request = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> params = new HashMap<>();
         request.sendRequest("http://clinic-app.example/app/office/allOffice.htm", 1, params);
     }
@@ -148,14 +148,14 @@ public class HomeFragment extends Fragment {
     private void setupViewPager() {
         viewPager = rootView.findViewById(R.id.vp_tab_pager);
         tabLayout = rootView.findViewById(R.id.tab_layout);
-        HomeFragment.HomePagerAdapter adapter = new HomeFragment.HomePagerAdapter(f().getSupportFragmentManager());
+        HomeFragment.HomePagerAdapter adapter = new HomeFragment.HomePagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(f()).inflate(R.layout.fragment_home, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home, null);
         titleBar = rootView.findViewById(R.id.activity_main_titlerl);
         titleLayout = rootView.findViewById(R.id.activity_main_titlell);
         scanButton = rootView.findViewById(R.id.scan);
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment {
         titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), SearchActivity.class);
+                Intent intent = new Intent(getContext(), SearchActivity.class);
                 startActivity(intent);
             }
         });
@@ -173,11 +173,11 @@ public class HomeFragment extends Fragment {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean permission = PermissionUtils.lacksPermission(f(), Manifest.permission.CAMERA);
+                boolean permission = PermissionUtils.lacksPermission(getActivity(), Manifest.permission.CAMERA);
                 if (permission) {
                     showPermissionDialog();
                 } else {
-                    ScanActivity.start(f());
+                    ScanActivity.start(getActivity());
                 }
             }
         });
@@ -188,24 +188,24 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void d1(boolean isPrimaryNavigationFragment) {
-        super.d1(isPrimaryNavigationFragment);
-        if (G() != null) {
-            G().setVisibility(isPrimaryNavigationFragment ? View.VISIBLE : View.GONE);
+    public void setMenuVisibility(boolean isPrimaryNavigationFragment) {
+        super.setMenuVisibility(isPrimaryNavigationFragment);
+        if (getView() != null) {
+            getView().setVisibility(isPrimaryNavigationFragment ? View.VISIBLE : View.GONE);
         }
     }
 
     /**
      * 首页tab的切换
      */
-    public class HomePagerAdapter extends o {
+    public class HomePagerAdapter extends FragmentPagerAdapter {
 
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();//创建bundle对象，bundle中包含键值对，类似于map
             bundle.putString("pagerTypeString", "" + tabs.get(position).getIdTab());
             bundle.putInt("pagerTypeInt", tabs.size());
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
      * 显示权限申请对话框
      */
     public void showPermissionDialog() {
-        permissionDialog = new AlertDialog.Builder(f()).a();
+        permissionDialog = new AlertDialog.Builder(getActivity()).create();
         permissionDialog.show();
         permissionDialog.setCancelable(false);
         Window window = permissionDialog.getWindow();

@@ -123,7 +123,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
     private Handler messageHandler = new Handler(){
         @Override
         public void handleMessage(Message message) {
-            loadingDialog.d();
+            loadingDialog.dismiss();
             switch (message.what) {
                 case 101:
                     Bundle viewPagerAttMap = message.getData();
@@ -135,7 +135,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                     } else {
                         handleArticleResponse(viewPagerAttValues);
                     }
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     break;
                 case 104:
                     Bundle viewPagerAttMaps = message.getData();
@@ -145,7 +145,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                     } else if (pagerTypeIndex == 1) {
                         handleAttentionResponse(viewPagerAttValuess);
                     }
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     break;
                 case 105:
                     Bundle HomeRecommendLiveMap = message.getData();
@@ -188,7 +188,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                 }
             } else {
                 String msg = object.getString("msg");
-                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -196,8 +196,8 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         recommendAdapter.setRecommendList(recommendList);
         recommendAdapter.notifyDataSetChanged();
         recommendListView.setAdapter(recommendAdapter);
-        refreshLayout.z(200);
-        refreshLayout.x(200);
+        refreshLayout.finishRefresh(200);
+        refreshLayout.finishLoadMore(200);
     }
 
     public void handleAttentionResponse(String viewPagerAttValues) {
@@ -247,7 +247,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                     attentionAdapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -302,7 +302,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                 }
             } else {
                 String msg = object.getString("msg");
-                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -310,8 +310,8 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         recommendAdapter.setRecommendList(articleList);
         recommendAdapter.notifyDataSetChanged();
         articleListView.setAdapter(recommendAdapter);
-        refreshLayout.z(200);
-        refreshLayout.x(200);
+        refreshLayout.finishRefresh(200);
+        refreshLayout.finishLoadMore(200);
     }
 
     public void handleBannerResponse(String viewPagerAttValues) {
@@ -341,28 +341,28 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         switch (parent.getId())
         {
             case R.id.gv_horizontal_gridview_line:
-                intent = new Intent(m(), PersonalInformationActivity.class);//启动
+                intent = new Intent(getContext(), PersonalInformationActivity.class);//启动
                 intent.putExtra("userIds",personList.get(position).getUserId());
-                j1(intent);
+                startActivity(intent);
                 break;
             case R.id.tab_Linear_lv:
-                intent = new Intent(f(), ArticleDetailsActivity.class);
+                intent = new Intent(getActivity(), ArticleDetailsActivity.class);
                 intent.putExtra("type","101");
                 intent.putExtra("id",recommendList.get(position).getId());
                 intent.putExtra("imageurl",recommendList.get(position).getIconImage());
-                j1(intent);
+                startActivity(intent);
                 break;
             case R.id.tab_Linear_lvs:
                 if (currentType.equals("4")) {
-                    intent = new Intent(f(), DiscussionDetailsActivity.class);
+                    intent = new Intent(getActivity(), DiscussionDetailsActivity.class);
                     intent.putExtra("Id",articleList.get(position).getId());
                 } else {
-                    intent = new Intent(f(), ArticleDetailsActivity.class);
+                    intent = new Intent(getActivity(), ArticleDetailsActivity.class);
                     intent.putExtra("type",currentType);
                     intent.putExtra("id",articleList.get(position).getId());
                     intent.putExtra("imageurl",articleList.get(position).getIconImage());
                 }
-                j1(intent);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -371,7 +371,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
 
     public static HomeTabFragment newInstance(Bundle args) {
         HomeTabFragment fragment = new HomeTabFragment();
-        fragment.a1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -379,12 +379,12 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             RequestOptions options = new RequestOptions()
-                    .V(R.drawable.banner)
-                    .k(R.drawable.banner)
-                    .l(R.drawable.banner);
-            RequestBuilder<Drawable> builder = Glide.u(context).i((String)path);
-            builder.a(options);
-            builder.m(imageView);
+                    .placeholder(R.drawable.banner)
+                    .error(R.drawable.banner)
+                    .fallback(R.drawable.banner);
+            RequestBuilder<Drawable> builder = Glide.with(context).load((String)path);
+            builder.apply(options);
+            builder.into(imageView);
         }
     }
 
@@ -411,10 +411,10 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
-        officeId = k().getString("pagerTypeString");
-        pagerTypeIndex = k().getInt("pagerTypeIndex");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        officeId = getArguments().getString("pagerTypeString");
+        pagerTypeIndex = getArguments().getInt("pagerTypeIndex");
     }
 
     @Override
@@ -424,15 +424,15 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         String huodongCode = bannerHuodongCodes.get(position);
         Intent intent;
         if (!parallelismId.equals("")) {
-            intent = new Intent(f(), ArticleDetailsActivity.class);
+            intent = new Intent(getActivity(), ArticleDetailsActivity.class);
             intent.putExtra("type","101");
             intent.putExtra("id",parallelismId);
             intent.putExtra("imageurl",icon);
-            j1(intent);
+            startActivity(intent);
         } else if (!huodongCode.equals("")) {
-            intent = new Intent(m(), ActivityDetailsActivity.class);
+            intent = new Intent(getContext(), ActivityDetailsActivity.class);
             intent.putExtra("code",huodongCode);
-            j1(intent);
+            startActivity(intent);
         }
     }
 
@@ -444,38 +444,38 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
     }
 
     @Override
-    public void d1(boolean visible) {
-        super.d1(visible);
-        if(G()!=null) {
-            G().setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
+        if(getView()!=null) {
+            getView().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroyView() {
+        super.onDestroyView();
         needsInit = true;
     }
 
     @Override
-    public void i1(boolean visible) {
-        super.i1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             refreshOnVisible();
         }
     }
 
     private void showLoading() {
-        loadingDialog.i(Z_TYPE.SNAKE_CIRCLE);
-        loadingDialog.j(Color.parseColor("#3BBBA4"));
-        loadingDialog.h(14F);
-        loadingDialog.f(false);
-        loadingDialog.g("加载中...");
-        loadingDialog.k();
+        loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+        loadingDialog.setHintTextSize(14F);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setHintText("加载中...");
+        loadingDialog.show();
     }
 
     private void loadAttentionList(String userId){
-        HttpRequest new_att = new HttpRequest(m(), messageHandler);
+        HttpRequest new_att = new HttpRequest(getContext(), messageHandler);
         final HashMap<String, Object> map = new HashMap<>();
         if (!userId.equals("")) {
             map.put("userId", userId);
@@ -485,8 +485,8 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
     }
 
     private void loadAttentionMen(){
-        HttpRequest att_men = new HttpRequest(m(), messageHandler);
-        att_men.setFunctionType("viewPager");
+        HttpRequest att_men = new HttpRequest(getContext(), messageHandler);
+        att_men.setTag("viewPager");
         final HashMap<String, Object> map = new HashMap<>();
         map.put("userId", userId);
         map.put("pageNum", attentionManPage);
@@ -494,16 +494,16 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
     }
 
     private void loadRunPlayBanners(){
-        HttpRequest banner = new HttpRequest(m(), messageHandler);
-        banner.setFunctionType("viewPager");
+        HttpRequest banner = new HttpRequest(getContext(), messageHandler);
+        banner.setTag("viewPager");
         final HashMap<String, Object> map = new HashMap<>();
         map.put("type","3");
         banner.sendRequest("http://api.example/app/common/runplay.htm", 1, map);
     }
 
     private void loadRecommendLives(){
-        HttpRequest liveRecommend = new HttpRequest(m(), messageHandler);
-        liveRecommend.setFunctionType("live");
+        HttpRequest liveRecommend = new HttpRequest(getContext(), messageHandler);
+        liveRecommend.setTag("live");
         final HashMap<String, Object> map = new HashMap<>();
         liveRecommend.sendRequest("http://api.example/app/live/getTuijianLive.htm", 1, map);
     }
@@ -512,7 +512,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("pageNum", recommendPage);
-        HttpRequest http = new HttpRequest(m(), messageHandler);
+        HttpRequest http = new HttpRequest(getContext(), messageHandler);
         http.sendRequest("http://api.example/app/common/indexRecommend.htm", 1, map);
     }
 
@@ -523,7 +523,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         map.put("officeId", officeId);
         map.put("pageNum", articlePage);
         map.put("type", currentType);
-        HttpRequest http = new HttpRequest(m(), messageHandler);
+        HttpRequest http = new HttpRequest(getContext(), messageHandler);
         http.sendRequest("http://api.example/app/article/meetList.htm", 1, map);
     }
 
@@ -533,13 +533,13 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         map.put("pageNum", articlePage);
         map.put("flag", "0");
         map.put("officeId", officeId);
-        HttpRequest http = new HttpRequest(m(), messageHandler);
+        HttpRequest http = new HttpRequest(getContext(), messageHandler);
         http.sendRequest("http://api.example/app/record/list.htm", 1, map);
     }
 
     private void loadCoursewareList(){
         String userId = userPrefs.getString("userId", "");
-        HttpRequest new_att = new HttpRequest(m(), messageHandler);
+        HttpRequest new_att = new HttpRequest(getContext(), messageHandler);
         final HashMap<String, Object> map = new HashMap<>();
         map.put("userId", userId);
         map.put("flag", "0");
@@ -558,17 +558,17 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                 liveId = liveObj.getString("id");
                 if (!liveObj.getString("icon").equals("")) {
                     RequestOptions options = new RequestOptions()
-                            .V(R.drawable.banner)
-                            .k(R.drawable.banner)
-                            .l(R.drawable.banner);
+                            .placeholder(R.drawable.banner)
+                            .error(R.drawable.banner)
+                            .fallback(R.drawable.banner);
                     RequestBuilder<Drawable> builder = Glide
-                            .w(f())
-                            .i("http://api.example/"+liveObj.getString("icon"));
-                    builder.a(options);
-                    builder.m(liveNoticeImage);
+                            .with(getActivity())
+                            .load("http://api.example/"+liveObj.getString("icon"));
+                    builder.apply(options);
+                    builder.into(liveNoticeImage);
                 }
             } else {
-                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -581,9 +581,9 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         tab_Linear_conference.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), ClassRoomActivity.class);
+                Intent intent = new Intent(getContext(), ClassRoomActivity.class);
                 intent.putExtra("index","0");
-                j1(intent);
+                startActivity(intent);
             }
         });
         //医会课堂
@@ -593,12 +593,12 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
             public void onClick(View v) {
                 Intent intent;
                 if(!userPrefs.getString("userId", "").equals("")) {
-                    intent = new Intent(m(), ClassRoomActivity.class);
+                    intent = new Intent(getContext(), ClassRoomActivity.class);
                     intent.putExtra("index","5");
                 } else {
-                    intent = new Intent(m(), LoginActivity.class);//启动
+                    intent = new Intent(getContext(), LoginActivity.class);//启动
                 }
-                j1(intent);
+                startActivity(intent);
             }
         });
         //会议课件
@@ -608,12 +608,12 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
             public void onClick(View v) {
                 Intent intent ;
                 if(!userPrefs.getString("userId", "").equals("")) {
-                    intent = new Intent(m(), ClassRoomActivity.class);
+                    intent = new Intent(getContext(), ClassRoomActivity.class);
                     intent.putExtra("index","4");
                 } else {
-                    intent = new Intent(m(), LoginActivity.class);//启动
+                    intent = new Intent(getContext(), LoginActivity.class);//启动
                 }
-                j1(intent);
+                startActivity(intent);
             }
         });
         //指南
@@ -621,9 +621,9 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         tab_Linear_fingerpost.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), ClassRoomActivity.class);
+                Intent intent = new Intent(getContext(), ClassRoomActivity.class);
                 intent.putExtra("index","2");
-                j1(intent);
+                startActivity(intent);
             }
         });
         //认证机构
@@ -631,8 +631,8 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         tab_Linear_rzjg.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), EnterOrganizationActivity.class);
-                j1(intent);
+                Intent intent = new Intent(getContext(), EnterOrganizationActivity.class);
+                startActivity(intent);
             }
         });
         //认证专家
@@ -640,15 +640,15 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         tab_Linear_rzzj.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), EnterSpecialistActivity.class);
-                j1(intent);
+                Intent intent = new Intent(getContext(), EnterSpecialistActivity.class);
+                startActivity(intent);
             }
         });
         //直播公告
         liveNoticeImage =  rootView.findViewById(R.id.tab_Linear_zbgg);
         //设置首页直播公告图片宽度和高度
         ViewGroup.LayoutParams liveParams = liveNoticeImage.getLayoutParams();
-        WindowManager wmLive = (WindowManager) f().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wmLive = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetricsLive = new DisplayMetrics();
         wmLive.getDefaultDisplay().getMetrics(outMetricsLive);
         liveParams.width = outMetricsLive.widthPixels;
@@ -658,9 +658,9 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
             @Override
             public void onClick(View v) {
                 if (!liveId.equals("")) {
-                    Intent intent = new Intent(m(), LiveDetailsActivity.class);//启动
+                    Intent intent = new Intent(getContext(), LiveDetailsActivity.class);//启动
                     intent.putExtra("id",liveId);
-                    j1(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -672,11 +672,11 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         articleListView = rootView.findViewById(R.id.tab_Linear_lvs);
         recommendListView.setOnItemClickListener(this);
         articleListView.setOnItemClickListener(this);
-        scrollView.K(0,20);
+        scrollView.smoothScrollTo(0,20);
     }
 
     private void setupRadioTabs() {
-        WindowManager wm = (WindowManager) f().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics  = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         int width  = outMetrics.widthPixels;
@@ -721,8 +721,8 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                     case R.id.rb_fingerpost:
                         showLoading();
                         if (userPrefs.getString("userId", "").equals("")){
-                            Intent intent = new Intent(m(), LoginActivity.class);
-                            l1(intent, 1);
+                            Intent intent = new Intent(getContext(), LoginActivity.class);
+                            startActivityForResult(intent, 1);
                         } else {
                             articlePage = 1;
                             currentType = "3";
@@ -736,11 +736,11 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         });
 
         //RadioButton设置图片大小
-        int tab_icon_size = AppUtils.dp2px(m(),16);
-        Drawable drawableC = z().getDrawable(R.drawable.home_conference);
-        Drawable drawableD = z().getDrawable(R.drawable.home_fingerpost);
-        Drawable drawableCW = z().getDrawable(R.drawable.home_courseware);
-        Drawable drawableA = z().getDrawable(R.drawable.home_case);
+        int tab_icon_size = AppUtils.dp2px(getContext(),16);
+        Drawable drawableC = getResources().getDrawable(R.drawable.home_conference);
+        Drawable drawableD = getResources().getDrawable(R.drawable.home_fingerpost);
+        Drawable drawableCW = getResources().getDrawable(R.drawable.home_courseware);
+        Drawable drawableA = getResources().getDrawable(R.drawable.home_case);
         drawableC.setBounds(0,0,tab_icon_size,tab_icon_size);
         conferenceRadio.setCompoundDrawables(drawableC,null,null,null);
         drawableD.setBounds(0,0,tab_icon_size,tab_icon_size);
@@ -753,7 +753,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
 
     private void setupRefreshLayout() {
         refreshLayout = rootView.findViewById(R.id.smartLayout);//刷新
-        refreshLayout.M(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 if (pagerTypeIndex == 0) {
@@ -768,7 +768,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                     personList = new ArrayList<>();
                     attentionCount = 0;
                     fileUrlsByPosition.clear();
-                    userPrefs = f().getSharedPreferences("userdata", Context.MODE_PRIVATE);
+                    userPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
                     userId = userPrefs.getString("userId", "");
                     if (userId.equals("")) {
                         attentionScrollView.setVisibility(View.GONE);
@@ -792,15 +792,15 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
             }
         });
         //加载更多
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if (pagerTypeIndex ==0) {
                     recommendPage++;
                     loadRecommendList();
                 } else if (pagerTypeIndex == 1) {
                     attentionPage++;
-                    userPrefs = f().getSharedPreferences("userdata", Context.MODE_PRIVATE);
+                    userPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
                     userId = userPrefs.getString("userId", "");
                     if (userId.equals("")) {
                         attentionScrollView.setVisibility(View.GONE);
@@ -824,7 +824,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
     }
 
     private void initViews() {
-        loadingDialog = new ZLoadingDialog(m());
+        loadingDialog = new ZLoadingDialog(getContext());
         recommendAdapter = new RecommendListAdapter();
         recommendLayout = rootView.findViewById(R.id.home_recommend_ll);
         sysLayout = rootView.findViewById(R.id.home_Sys_ll);
@@ -833,12 +833,12 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         personGridView = rootView.findViewById(R.id.gv_horizontal_gridview_line);
         personGridView.setOnItemClickListener(this);
 
-        attentionAdapter = new AttentionAdapter(m());
+        attentionAdapter = new AttentionAdapter(getContext());
         attentionRecyclerView = rootView.findViewById(R.id.tab_attenter_lv);
-        LinearLayoutManager attentionManager = new LinearLayoutManager(m());
-        attentionManager.D2(true);
-        attentionManager.z1(true);
-        attentionRecyclerView.h(new RecyclerView.ItemDecoration() {
+        LinearLayoutManager attentionManager = new LinearLayoutManager(getContext());
+        attentionManager.setSmoothScrollbarEnabled(true);
+        attentionManager.setAutoMeasureEnabled(true);
+        attentionRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.top = 4;
@@ -851,35 +851,35 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         attentionRecyclerView.setLayoutManager(attentionManager);
         attentionScrollView = rootView.findViewById(R.id.home_attention_slv);
 
-        attentionAdapter.setOnItemClickListener(new AttentionAdapter.AttentionViewHolder.AttentionItemClickListener() {
+        attentionAdapter.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder.AttentionItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent;
                 switch (v.getId()) {
                     case R.id.home_attention_lv_head:
-                        intent = new Intent(m(), PersonalInformationActivity.class);
+                        intent = new Intent(getContext(), PersonalInformationActivity.class);
                         intent.putExtra("userIds",attentionList.get(position).getDoctorId());
-                        j1(intent);
+                        startActivity(intent);
                         break;
                     case R.id.home_attention_lv_cl:
-                        intent = new Intent(m(), DiscussionDetailsActivity.class);
+                        intent = new Intent(getContext(), DiscussionDetailsActivity.class);
                         intent.putExtra("Id",attentionList.get(position).getId());
-                        j1(intent);
+                        startActivity(intent);
                         break;
                     case R.id.home_attention_lv_gzbutton:
-                        loadingDialog.i(Z_TYPE.SNAKE_CIRCLE);
-                        loadingDialog.j(Color.parseColor("#3BBBA4"));
-                        loadingDialog.h(14F);
-                        loadingDialog.f(false);
-                        loadingDialog.g("关注中...");
-                        loadingDialog.k();
+                        loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+                        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+                        loadingDialog.setHintTextSize(14F);
+                        loadingDialog.setCancelable(false);
+                        loadingDialog.setHintText("关注中...");
+                        loadingDialog.show();
                         clickedAttentionPosition = position;
 
                         pagerTypeIndex = 1; // viewPager关注列表界面
                         String isAnn = attentionStates.get(attentionList.get(position).getDoctorId());
                         String loginId = userPrefs.getString("userId", "");
                         if (!loginId.equals("")) {
-                            HttpRequest new_att = new HttpRequest(m(), messageHandler);
+                            HttpRequest new_att = new HttpRequest(getContext(), messageHandler);
 
                             final HashMap<String, Object> map = new HashMap<>();
                             map.put("userId", loginId);
@@ -889,12 +889,12 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                             } else {
                                 map.put("type", "1");
                             }
-                            new_att.setFunctionType("viewPager");
+                            new_att.setTag("viewPager");
                             new_att.sendRequest("http://api.example/app/attention/add.htm", 1, map);
                         } else {
-                            Intent intentLogin = new Intent(m(), LoginActivity.class);
-                            j1(intentLogin);
-                            loadingDialog.d();
+                            Intent intentLogin = new Intent(getContext(), LoginActivity.class);
+                            startActivity(intentLogin);
+                            loadingDialog.dismiss();
                         }
                         break;
                     default:
@@ -902,7 +902,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                 }
             }
         });
-        userPrefs = f().getSharedPreferences("userdata", Context.MODE_PRIVATE);
+        userPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
 
         initListViews();
 
@@ -983,8 +983,8 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
     }
 
     private void setupPersonGrid() {
-        int dp100  = AppUtils.dp2px(m(),100);
-        int dp1  = AppUtils.dp2px(m(),1);
+        int dp100  = AppUtils.dp2px(getContext(),100);
+        int dp1  = AppUtils.dp2px(getContext(),1);
         int length = personList.size();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 (dp100+dp1)*length, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1001,7 +1001,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
             attentionManPage++;
             personPosition = position;
             showLoading();
-            userPrefs = f().getSharedPreferences("userdata", Context.MODE_PRIVATE);
+            userPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
             userId = userPrefs.getString("userId", "");
             if (userId.equals("")) {
                 attentionScrollView.setVisibility(View.GONE);
@@ -1064,8 +1064,8 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
             String userId = userPrefs.getString("userId", "");
             attentionAdapter.setData(attentionList, fileUrlsByPosition, "Gz", userId, attentionStates);
             attentionRecyclerView.setAdapter(attentionAdapter);
-            refreshLayout.z(200);
-            refreshLayout.x(200);
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1074,22 +1074,22 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
 
     public void initBanner() {
         //设置轮播样式
-        recommendBanner.s(1);
+        recommendBanner.setBannerStyle(1);
         //设置图片加载器
-        recommendBanner.w(new BannerImageLoader());
+        recommendBanner.setImageLoader(new BannerImageLoader());
         //设置图片网址或地址的集合
-        recommendBanner.x(bannerUrls);
+        recommendBanner.setImages(bannerUrls);
         //设置轮播的动画效果
-        recommendBanner.r(Transformer.a);
+        recommendBanner.setBannerAnimation(Transformer.Default);
         //设置轮播间隔时间
-        recommendBanner.v(3000);
+        recommendBanner.setDelayTime(3000);
         //设置是否为自动轮播
-        recommendBanner.q(true);
+        recommendBanner.isAutoPlay(true);
         //设置指示器的指示点位置
-        recommendBanner.y(6);
+        recommendBanner.setIndicatorGravity(6);
         //设置点击事件
-        recommendBanner.z(this);
+        recommendBanner.setOnBannerListener(this);
         //banner设置方法全部调用完毕时最后调用
-        recommendBanner.C();
+        recommendBanner.start();
     }
 }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +58,7 @@ public class LiveFragment extends Fragment {
      * 加载科室列表
      */
     private void loadTabList() {
-        HttpRequest request = new HttpRequest(m(), messageHandler);
+        HttpRequest request = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> params = new HashMap<>();
         request.sendRequest("http://clinic-app.example/app/office/allOffice.htm", 1, params);
     }
@@ -106,7 +106,7 @@ public class LiveFragment extends Fragment {
         titleLayout.setVisibility(View.GONE);
         titleText.setText("直播");
 
-        LivePagerAdapter adapter = new LivePagerAdapter(f().getSupportFragmentManager());
+        LivePagerAdapter adapter = new LivePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -114,7 +114,7 @@ public class LiveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = LayoutInflater.from(f()).inflate(R.layout.fragment_live, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_live, null);
 
         loadTabList();
 
@@ -122,22 +122,22 @@ public class LiveFragment extends Fragment {
     }
 
     @Override
-    public void d1(boolean isPrimaryNavigationFragment) {
-        super.d1(isPrimaryNavigationFragment);
-        if (G() != null) {
-            G().setVisibility(isPrimaryNavigationFragment ? View.VISIBLE : View.GONE);
+    public void setMenuVisibility(boolean isPrimaryNavigationFragment) {
+        super.setMenuVisibility(isPrimaryNavigationFragment);
+        if (getView() != null) {
+            getView().setVisibility(isPrimaryNavigationFragment ? View.VISIBLE : View.GONE);
         }
     }
 
     //直播tab切换
-    public class LivePagerAdapter extends o {
+    public class LivePagerAdapter extends FragmentPagerAdapter {
 
         public LivePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             Bundle bundle = new Bundle();
             bundle.putString("pagerType", tabs.get(i).getIdTab());
             bundle.putString("pagerTypes", tabs.get(i).getOfficeDetails());

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveTabFragment extends android.support.v4.app.f_2 implements AdapterView.OnItemClickListener
+public class LiveTabFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener
 {
     private static final String liveURL = "http://health.example/app/live/LiveList.htm";
     private static final String iconURLFront = "http://health.example/";
@@ -47,7 +47,7 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
     private SharedPreferences userPrefs;
     private String tabsJson;
     private LiveBannerAdapter liveAdapter;
-    private com.zyao89.view.zloading.f_2 loadingDialog;
+    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
 
     private List<BeanTab> tabs;
     private HashMap<String,Boolean> tabSelected;
@@ -69,7 +69,7 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
     }
     public static LiveTabFragment newInstance(Bundle bundle){
         LiveTabFragment fragment=new LiveTabFragment();
-        fragment.a1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -78,8 +78,8 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
         map.put("pageNum",pageNum);
         // tabs must hold at least one entry and selectedTab must index it. The tab id is sent as
         // appName, and pageNum picks the page, starting at 1.
-        map.put("appName",tabs.get(selectedTab).getId());
-        new HttpRequest(m(), handler).request(liveURL, 1, map);
+        map.put("appName",tabs.get(selectedTab).getIdTab());
+        new HttpRequest(getContext(), handler).sendRequest(liveURL, 1, map);
     }
 
     @SuppressLint("HandlerLeak")
@@ -89,7 +89,7 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
 
             // This runs for every message, including codes other than 101, which are otherwise
             // ignored.
-            loadingDialog.d();
+            loadingDialog.dismiss();
             switch (msg.what) {
                 // live list response
                 case 101:
@@ -135,10 +135,10 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
                 }
                 // refreshLayout is assigned in initRefresh, which runs after the first request is
                 // sent.
-                refreshLayout.z(200);
-                refreshLayout.x(200);
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             } else {
-                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -146,22 +146,22 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
-        k().getString("pagerType");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments().getString("pagerType");
         // The tab list arrives as JSON text in the arguments under "pagerTypes", and loadTabs
         // parses it.
-        tabsJson = k().getString("pagerTypes");
+        tabsJson = getArguments().getString("pagerTypes");
 
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_live_tab, container, false);
 
-        userPrefs = f().getSharedPreferences("userdata", Context.MODE_PRIVATE);
-        loadingDialog = new com.zyao89.view.zloading.f_2(m());
+        userPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
+        loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(getContext());
         tabs = new ArrayList<BeanTab>();
         tabSelected = new HashMap<String, Boolean>();
 
@@ -174,19 +174,19 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
 
         emptyText = (TextView)rootView.findViewById(R.id.tablive_Linear_tishi);
 
-        WindowManager manager = (WindowManager)f().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager manager = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels ;
-        liveAdapter = new LiveBannerAdapter(m());
+        liveAdapter = new LiveBannerAdapter(getContext());
         // Each item is sized from the screen width in pixels.
         liveAdapter.setItemWidth(width);
 
 
         liveRecycler = (RecyclerView) rootView.findViewById(R.id.tablive_Linear_Gv);
-        LinearLayoutManager linearLayoutManager =new LinearLayoutManager(m());
-        linearLayoutManager.D2(true);
-        linearLayoutManager.z1(true);
+        LinearLayoutManager linearLayoutManager =new LinearLayoutManager(getContext());
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         liveRecycler.setNestedScrollingEnabled(false);
         liveRecycler.setHasFixedSize(true);
         liveRecycler.setLayoutManager(linearLayoutManager);
@@ -199,20 +199,20 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
                         Intent intent;
                         // type "0" opens without login, others need a logged-in user
                         if(lives.get(postion).getType().equals("0")) {
-                            intent = new Intent(m(), LiveDetailsActivity.class);
+                            intent = new Intent(getContext(), LiveDetailsActivity.class);
                             intent.putExtra("id", lives.get(postion).getId());
                         } else {
                             String userName = userPrefs.getString("userId", "");
                             // An empty userId means no login. In that case the login screen opens
                             // without the live id.
                             if (userName.equals("")) {
-                                intent = new Intent(m(), LoginActivity.class);
+                                intent = new Intent(getContext(), LoginActivity.class);
                             } else {
-                                intent = new Intent(m(), LiveDetailsActivity.class);
+                                intent = new Intent(getContext(), LiveDetailsActivity.class);
                                 intent.putExtra("id", lives.get(postion).getId());
                             }
                         }
-                        j1(intent);
+                        startActivity(intent);
                         break;
                 }
             }
@@ -238,8 +238,8 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
                     JSONObject obj = tabArr.getJSONObject(i);
                     String content = obj.getString("name");
                     String appName = obj.getString("id");
-                    tab.setId(appName);
-                    tab.setName(content);
+                    tab.setIdTab(appName);
+                    tab.setNameTab(content);
                     tabs.add(tab);
                     if(i == 0){
                         // Only the first tab starts checked, which matches the default selectedTab
@@ -298,18 +298,18 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
     private void initRefresh(){
 
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.smartLayout_live);
-        refreshLayout.M(new com.scwang.smartrefresh.layout.f.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Pull to refresh starts again from page 1 and drops the current list.
                 pageNum = 1;
                 lives.clear();
                 loadLives();
             }
         });
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
 
                 // Load more asks for the next page, and the response is appended to lives.
                 pageNum++;
@@ -321,28 +321,28 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
 
 
     @Override
-    public void d1(boolean isVisibleToUser) {
-        super.d1(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
         // When G() is null nothing changes. Otherwise its visibility follows isVisibleToUser.
-        if (G() == null) {
+        if (getView() == null) {
             return;
         }
         if (isVisibleToUser) {
-            G().setVisibility(View.VISIBLE);
+            getView().setVisibility(View.VISIBLE);
         } else {
-            G().setVisibility(View.GONE);
+            getView().setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // show the loading dialog while the selected tab's lives load
-        loadingDialog.i(com.zyao89.view.zloading.h.SNAKE_CIRCLE);
-        loadingDialog.j(Color.parseColor("#3BBBA4"));
-        loadingDialog.h(14.0F);
-        loadingDialog.f(false);
-        loadingDialog.g("加载中...");
-        loadingDialog.k();
+        loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+        loadingDialog.setHintTextSize(14.0F);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setHintText("加载中...");
+        loadingDialog.show();
 
         lives.clear();
         // position indexes tabs directly, because the first seven cells of the shortened grid
@@ -354,10 +354,10 @@ public class LiveTabFragment extends android.support.v4.app.f_2 implements Adapt
             BeanTab tab1 = tabs.get(i);
             BeanTab tab2 = tabs.get(position);
 
-            if(tab1.getId().equals(tab2.getId())){
-                tabSelected.put(tab1.getId(),true);
+            if(tab1.getIdTab().equals(tab2.getIdTab())){
+                tabSelected.put(tab1.getIdTab(),true);
             } else {
-                tabSelected.put(tab1.getId(),false);
+                tabSelected.put(tab1.getIdTab(),false);
             }
         }
         tabAdapter.setCheckedMap(tabSelected);

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PatientOrderFragment extends android.support.v4.app.f_2
+public class PatientOrderFragment extends android.support.v4.app.Fragment
 {
     private View rootView;
 
@@ -48,14 +48,14 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
     private TextView timeText;
     private TextView moneyText;
     private TextView tipText;
-    private com.zyao89.view.zloading.f_2 loadingDialog;
+    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
 
     private List<BeanOrder> orders = new ArrayList<>();
 
     private ArrayList<String> yearList = new ArrayList<>();
     private ArrayList<ArrayList<String>> monthList = new ArrayList<ArrayList<String>>();
 
-    private b.c.a.k.b_2 pickerView;
+    private com.bigkoo.pickerview.view.OptionsPickerView pickerView;
 
     private String selectedYear = "";
     private String selectedMonth = "";
@@ -69,7 +69,7 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
         @Override
         public void handleMessage(Message msg)
         {
-            loadingDialog.d();
+            loadingDialog.dismiss();
             int result = msg.what;
             // 线程执行完毕后交由主线程处理的消息
             if (result == 101)
@@ -89,7 +89,7 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
     private void requestOrders()
     {
         String userId = sharedPreferences.getString("userId","");
-        HttpRequest httpRequest = new HttpRequest(m(),handler);
+        HttpRequest httpRequest = new HttpRequest(getContext(),handler);
         HashMap<String,Object> map = new HashMap<>();
         map.put("doctorId",userId);
         map.put("pageNum",pageNum);
@@ -134,7 +134,7 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
                     order.setFromType(object.getString("fromType"));
                     order.setRealityMoney(object.getString("realityMoney"));
                     order.setState(object.getString("state"));
-                    order.setFcmoney(object.getString("fcmoney"));
+                    order.setMoney(object.getString("fcmoney"));
                     order.setId(object.getString("id"));
                     orders.add(order);
                 }
@@ -161,12 +161,12 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
                 {
                     tipText.setVisibility(View.GONE);
                 }
-                refreshLayout.z(200);
-                refreshLayout.x(200);
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             }
             else
             {
-                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         }
         catch (JSONException e)
@@ -178,10 +178,10 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
     private void showTimePicker()
     {
         //条件选择器
-        b.c.a.g.a_2 pvOptions = new b.c.a.g.a_2(m(), new b.c.a.i.d_2()
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getContext(), new com.bigkoo.pickerview.listener.OnOptionsSelectListener()
         {
             @Override
-            public void a(int options1, int option2, int options3, View v)
+            public void onOptionsSelect(int options1, int option2, int options3, View v)
             {
                 //返回的分别是三个级别的选中位置
                 String tx = "";
@@ -205,43 +205,43 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
                         tx = yearList.get(options1)+"－"+monthList.get(options1).get(option2);
                     }
                 }
-                loadingDialog.i(com.zyao89.view.zloading.h.SNAKE_CIRCLE);
-                loadingDialog.j(Color.parseColor("#3BBBA4"));//颜色
-                loadingDialog.h(14.0F);//大小
-                loadingDialog.f(false);
-                loadingDialog.g("签到中...");
-                loadingDialog.k();
+                loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+                loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));//颜色
+                loadingDialog.setHintTextSize(14.0F);//大小
+                loadingDialog.setCancelable(false);
+                loadingDialog.setHintText("签到中...");
+                loadingDialog.show();
                 timeText.setText(tx);
                 pageNum = 1;
                 orders.clear();
                 requestOrders();
             }
         });
-        pvOptions.p("选择要查询的时间");
-        pvOptions.g(20);
-        pvOptions.h(0xffcccccc);
-        pvOptions.k(0,1);
-        pvOptions.e(0xffffffff);
-        pvOptions.n(Color.WHITE);
-        pvOptions.o(0xffcccccc);
-        pvOptions.f(Color.BLACK);
-        pvOptions.l(Color.BLACK);
-        pvOptions.m(0xffcccccc);
-        pvOptions.c(true);
-        pvOptions.b(false);
-        pvOptions.i("", "", "");
-        pvOptions.d(0);
-        pvOptions.j(new b.c.a.i.c_2()
+        pvOptions.setTitleText("选择要查询的时间");
+        pvOptions.setContentTextSize(20);
+        pvOptions.setDividerColor(0xffcccccc);
+        pvOptions.setSelectOptions(0,1);
+        pvOptions.setBgColor(0xffffffff);
+        pvOptions.setTitleBgColor(Color.WHITE);
+        pvOptions.setTitleColor(0xffcccccc);
+        pvOptions.setCancelColor(Color.BLACK);
+        pvOptions.setSubmitColor(Color.BLACK);
+        pvOptions.setTextColorCenter(0xffcccccc);
+        pvOptions.isRestoreItem(true);
+        pvOptions.isCenterLabel(false);
+        pvOptions.setLabels("", "", "");
+        pvOptions.setBackgroundId(0);
+        pvOptions.setOptionsSelectChangeListener(new com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener()
         {
             @Override
-            public void a(int options1, int options2, int options3)
+            public void onOptionsSelectChanged(int options1, int options2, int options3)
             {
                 //切换时调用
                 String tx = "options1: " + options1 + "\noptions2: " + options2 + "\noptions3: " + options3;
             }
         });
-        pickerView = pvOptions.a();
-        pickerView.z(yearList,monthList);
+        pickerView = pvOptions.build();
+        pickerView.setPicker(yearList,monthList);
     }
 
     private void initYearMonthData()
@@ -299,49 +299,49 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
     private void initView()
     {
         initialized = 1;
-        sharedPreferences = f().getSharedPreferences("userdata",0);
+        sharedPreferences = getActivity().getSharedPreferences("userdata",0);
         timeText = rootView.findViewById(R.id.fragment_patientorder_tab_time);
         moneyText = rootView.findViewById(R.id.fragment_patientorder_tab_money);
         tipText = rootView.findViewById(R.id.fragment_patientorder_tishi);
 
-        loadingDialog = new com.zyao89.view.zloading.f_2(m());
+        loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(getContext());
 
-        Drawable nav_up =z().getDrawable(R.drawable.order_xl);
-        nav_up.setBounds(0, 0, AppUtils.dp2px(m(),9.0F), AppUtils.dp2px(m(),6.0F));
+        Drawable nav_up =getResources().getDrawable(R.drawable.order_xl);
+        nav_up.setBounds(0, 0, AppUtils.dp2px(getContext(),9.0F), AppUtils.dp2px(getContext(),6.0F));
         timeText.setCompoundDrawables( null, null, nav_up, null);
-        adapter = new PatientOrderAdapter(m());
+        adapter = new PatientOrderAdapter(getContext());
 
         recyclerView = rootView.findViewById(R.id.fragment_patientorder_tab_rlv);
-        LinearLayoutManager manager = new LinearLayoutManager(m());
-        manager.D2(true);
-        manager.z1(true);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setSmoothScrollbarEnabled(true);
+        manager.setAutoMeasureEnabled(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(manager);
-        recyclerView.h(new RecyclerView.n()
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
         {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state)
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
             {
                 outRect.bottom=15;
             }
         });
 
         refreshLayout = rootView.findViewById(R.id.fragment_patientorder_tab_smartLayout);
-        refreshLayout.M(new com.scwang.smartrefresh.layout.f.c_2()
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener()
         {
             @Override
-            public void b(com.scwang.smartrefresh.layout.b.h refreshlayout)
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout)
             {
                 pageNum = 1;
                 orders.clear();
                 requestOrders();
             }
         });
-        refreshLayout.L(new com.scwang.smartrefresh.layout.f.a_2()
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener()
         {
             @Override
-            public void d(com.scwang.smartrefresh.layout.b.h refreshlayout)
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout)
             {
                 pageNum++;
                 requestOrders();
@@ -355,21 +355,21 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
             @Override
             public void onClick(View v)
             {
-                pickerView.u();
+                pickerView.show();
             }
         });
 
         initYearMonthData();
         showTimePicker();
 
-        adapter.setOnItemClickListener(new PatientOrderAdapter.PatientOrderViewHolder.PatientOrderItemClickListener()
+        adapter.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.PatientOrderViewHolder.PatientOrderItemClickListener()
         {
             @Override
             public void onItemClick(View view, int postion)
             {
-                Intent intent = new Intent(f(), PatientOrderDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), PatientOrderDetailsActivity.class);
                 intent.putExtra("orderId",orders.get(postion).getId());
-                l1(intent,1);
+                startActivityForResult(intent,1);
             }
         });
     }
@@ -377,7 +377,7 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
     public static PatientOrderFragment newInstance(Bundle bundle)
     {
         PatientOrderFragment fragment = new PatientOrderFragment();
-        fragment.a1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -392,7 +392,7 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
     }
 
     @Override
-    public void U(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if(requestCode == 1)
         {
@@ -410,17 +410,17 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
     }
 
     @Override
-    public void Z(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.Z(savedInstanceState);
+        super.onCreate(savedInstanceState);
         //获取type
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         String type = bundle.getString("pagerType");
         this.orderState = type;
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_patientorder_tab,container,false);
 
@@ -433,16 +433,16 @@ public class PatientOrderFragment extends android.support.v4.app.f_2
     }
 
     @Override
-    public void g0()
+    public void onDestroyView()
     {
-        super.g0();
+        super.onDestroyView();
         initialized = 0;
     }
 
     @Override
-    public void i1(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.i1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser)
         {
            refreshData();

@@ -19,14 +19,14 @@ import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ApplyFragmentListener;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 
-import b.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterFragment extends android.support.v4.app.f_2
+public class RegisterFragment extends android.support.v4.app.Fragment
 {
     private View rootView;
 
@@ -61,9 +61,9 @@ public class RegisterFragment extends android.support.v4.app.f_2
     };
 
     @Override
-    public void W(Context context)
+    public void onAttach(Context context)
     {
-        super.W(context);
+        super.onAttach(context);
         if(context instanceof ApplyFragmentListener)
         {
             callback = (ApplyFragmentListener) context;
@@ -75,9 +75,9 @@ public class RegisterFragment extends android.support.v4.app.f_2
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = LayoutInflater.from(f()).inflate(R.layout.fragment_register_one,null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_register_one,null);
         initViews();
         return rootView;
     }
@@ -97,12 +97,12 @@ public class RegisterFragment extends android.support.v4.app.f_2
             sendCodeButton.setText("获取验证码");
             sendCodeButton.setTextColor(Color.parseColor("#ffffff"));
             sendCodeButton.setClickable(true);
-            sendCodeButton.setBackground(z().getDrawable(R.drawable.login_button));
+            sendCodeButton.setBackground(getResources().getDrawable(R.drawable.login_button));
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            sendCodeButton.setBackground(z().getDrawable(R.drawable.login_button));
+            sendCodeButton.setBackground(getResources().getDrawable(R.drawable.login_button));
             sendCodeButton.setClickable(false);
             sendCodeButton.setTextColor(Color.parseColor("#ffffff"));
             sendCodeButton.setText("("+millisUntilFinished/1000 +") 重新发送");
@@ -133,12 +133,12 @@ public class RegisterFragment extends android.support.v4.app.f_2
                 {
                     if(captcha.equals(""))
                     {
-                        Toast.makeText(m(), "请输入图形验证码", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "请输入图形验证码", Toast.LENGTH_LONG).show();
                     }
                     else
                     {
                         countDownTimer.start();
-                        httpRequest = new HttpRequest(m(),handler);
+                        httpRequest = new HttpRequest(getContext(),handler);
                         HashMap<String,Object> map = new HashMap<>();
                         map.put("phone",phone);
                         map.put("imageCode",captcha);
@@ -147,20 +147,20 @@ public class RegisterFragment extends android.support.v4.app.f_2
                 }
                 else
                 {
-                    Toast.makeText(m(), "请输入手机号", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "请输入手机号", Toast.LENGTH_LONG).show();
                 }
             }
         });
 
         long time = System.currentTimeMillis();
-        c_2.v(this).i("http://clinic.example/app/doctor/authImage/"+time+".htm").m(captchaImage);
+        Glide.with(this).load("http://clinic.example/app/doctor/authImage/"+time+".htm").into(captchaImage);
         captchaImage.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
                 long time = System.currentTimeMillis();
-                c_2.u(m()).i("http://clinic.example/app/doctor/authImage/"+time+".htm").m(captchaImage);
+                Glide.with(getContext()).load("http://clinic.example/app/doctor/authImage/"+time+".htm").into(captchaImage);
             }
         });
 
@@ -183,16 +183,16 @@ public class RegisterFragment extends android.support.v4.app.f_2
                         bundle.putString("note",note);
                         bundle.putString("password",password);
                         bundle.putString("qrPassword",qrpassword);
-                        callback.onNextStep(1,bundle);
+                        callback.onStepFinished(1,bundle);
                     }
                     else
                     {
-                        Toast.makeText(m(), "密码和确认密码不相符", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "密码和确认密码不相符", Toast.LENGTH_LONG).show();
                     }
                 }
                 else
                 {
-                    Toast.makeText(m(), "请将信息输入完整", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "请将信息输入完整", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -207,7 +207,7 @@ public class RegisterFragment extends android.support.v4.app.f_2
             boolean result = object.getBoolean("result");
             if(!result)
             {
-                Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                 countDownTimer.cancel();
                 sendCodeButton.setText("获取验证码");
                 sendCodeButton.setTextColor(Color.parseColor("#ffffff"));
@@ -222,9 +222,9 @@ public class RegisterFragment extends android.support.v4.app.f_2
     }
 
     @Override
-    public void h0()
+    public void onDetach()
     {
-        super.h0();
+        super.onDetach();
         callback = null;
         countDownTimer.cancel();
     }

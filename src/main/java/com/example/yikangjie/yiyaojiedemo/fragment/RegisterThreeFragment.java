@@ -30,7 +30,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * @describe 注册第三步：上传证件照并同意协议
@@ -91,11 +91,11 @@ public class RegisterThreeFragment extends Fragment {
                 // reported even when the box is also unchecked.
                 if (selectedPhotos.size() == 0) {
 
-                    Toast.makeText(m(), "请添加证件照", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "请添加证件照", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!agreeCheckBox.isChecked()) {
-                    Toast.makeText(m(), "请阅读并同意星辰服务协议和星辰隐私协议", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "请阅读并同意星辰服务协议和星辰隐私协议", Toast.LENGTH_LONG).show();
                 } else {
                     Bundle bundle = new Bundle();
                     // Both keys are always put into the bundle, falling back to "" when a slot has
@@ -153,7 +153,7 @@ public class RegisterThreeFragment extends Fragment {
         serviceAgreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), AllWebActivity.class);
+                Intent intent = new Intent(getContext(), AllWebActivity.class);
                 // The index is passed as a String extra, not an int.
                 intent.putExtra("index", "0");
                 startActivity(intent);
@@ -162,7 +162,7 @@ public class RegisterThreeFragment extends Fragment {
         privacyAgreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), AllWebActivity.class);
+                Intent intent = new Intent(getContext(), AllWebActivity.class);
                 intent.putExtra("index", "3");
                 startActivity(intent);
             }
@@ -173,7 +173,7 @@ public class RegisterThreeFragment extends Fragment {
      * Builds a new popup on every call. The host window is dimmed to alpha 0.5 while it shows.
      */
     private void showPickerDialog() {
-        View photo_view = View.inflate(m(), R.layout.layout_bottom_dialog, null);
+        View photo_view = View.inflate(getContext(), R.layout.layout_bottom_dialog, null);
         TextView albumTextView = (TextView) photo_view.findViewById(R.id.tv_album);
         TextView cameraTextView = (TextView) photo_view.findViewById(R.id.tv_camera);
         TextView cancelTextView = (TextView) photo_view.findViewById(R.id.tv_cancel);
@@ -183,20 +183,20 @@ public class RegisterThreeFragment extends Fragment {
         pickerPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         pickerPopupWindow.setOutsideTouchable(true);
         pickerPopupWindow.setFocusable(true);
-        WindowManager.LayoutParams lp = f().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.5f;
-        f().getWindow().setAttributes(lp);
+        getActivity().getWindow().setAttributes(lp);
         // Restores full window alpha on every dismissal path: option click, outside touch or back.
         pickerPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams lp = f().getWindow().getAttributes();
+                WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                f().getWindow().setAttributes(lp);
+                getActivity().getWindow().setAttributes(lp);
             }
         });
         pickerPopupWindow.setAnimationStyle(R.style.main_menu_photo_anim);
-        pickerPopupWindow.showAtLocation(f().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        pickerPopupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class RegisterThreeFragment extends Fragment {
                 switch (v.getId()) {
                     case R.id.tv_album:
                         // One-image gallery pick. The minimum and maximum are both 1.
-                        pictureSelectionModel = PictureSelector.create(f()).openGallery(PictureMimeType.ofImage()).maxSelectNum(maxSelectNum)
+                        pictureSelectionModel = PictureSelector.create(getActivity()).openGallery(PictureMimeType.ofImage()).maxSelectNum(maxSelectNum)
                                 .minSelectNum(1)
                                 .imageSpanCount(4)
                                 .selectionMode(PictureConfig.MULTIPLE);
@@ -214,7 +214,7 @@ public class RegisterThreeFragment extends Fragment {
                         pictureSelectionModel.forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                     case R.id.tv_camera:
-                        pictureSelectionModel = PictureSelector.create(f()).openCamera(PictureMimeType.ofImage());
+                        pictureSelectionModel = PictureSelector.create(getActivity()).openCamera(PictureMimeType.ofImage());
                         pictureSelectionModel.forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                     default:
@@ -236,7 +236,7 @@ public class RegisterThreeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = f();
+        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
@@ -247,13 +247,13 @@ public class RegisterThreeFragment extends Fragment {
                         selectedPhotos.addAll(selectList);
                         photoOneView.setVisibility(View.VISIBLE);
                         deletePhotoOneButton.setVisibility(View.VISIBLE);
-                        c_2.v(this).i(selectList.get(0).getPath()).m(photoOneView);
+                        Glide.with(this).load(selectList.get(0).getPath()).into(photoOneView);
                         break;
                     case 1:
                         selectedPhotosTwo.addAll(selectList);
                         deletePhotoTwoButton.setVisibility(View.VISIBLE);
                         photoTwoView.setVisibility(View.VISIBLE);
-                        c_2.v(this).i(selectList.get(0).getPath()).m(photoTwoView);
+                        Glide.with(this).load(selectList.get(0).getPath()).into(photoTwoView);
                         break;
                     default:
                 }
@@ -274,7 +274,7 @@ public class RegisterThreeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(f()).inflate(R.layout.fragment_register_three, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_register_three, null);
         initViews();
         return rootView;
     }

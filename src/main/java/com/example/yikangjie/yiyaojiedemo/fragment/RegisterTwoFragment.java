@@ -35,10 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.c.a.g.a_2;
-import b.c.a.i.c_2;
-import b.c.a.i.d_2;
-import b.c.a.k.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -56,7 +56,7 @@ public class RegisterTwoFragment extends Fragment {
     private EditText certificateEdit;
     private EditText yearEdit;
     private LinearLayout rootLayout;
-    private b_2 optionsPicker;
+    private OptionsPickerView optionsPicker;
     /**
      * Parallel to departmentDetails. Index i here matches index i there, so both lists must always
      * grow together.
@@ -81,8 +81,8 @@ public class RegisterTwoFragment extends Fragment {
     private String officeName = "";
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -109,7 +109,7 @@ public class RegisterTwoFragment extends Fragment {
      */
     private void requestOfficeList() {
         Map<String, Object> requestParams = new HashMap<>();
-        HttpRequest httpRequest = new HttpRequest(m(), messageHandler);
+        HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
         httpRequest.sendRequest("http://service.example/app/office/allOffice.htm", 1, requestParams);
     }
 
@@ -140,16 +140,16 @@ public class RegisterTwoFragment extends Fragment {
                         String detailName = object1.getString("name");
                         String detailId = object1.getString("id");
                         BeanTab beanTab1 = new BeanTab();
-                        beanTab1.setName(detailName);
-                        beanTab1.setId(detailId);
+                        beanTab1.setNameTab(detailName);
+                        beanTab1.setIdTab(detailId);
                         list.add(beanTab1);
                     }
                     // The detail list is added in the same iteration as its department, which
                     // keeps the two lists index-aligned.
                     departmentDetails.add(list);
-                    beanTab.setName(name);
-                    beanTab.setId(id);
-                    beanTab.setPosition(i);
+                    beanTab.setNameTab(name);
+                    beanTab.setIdTab(id);
+                    beanTab.setIndex(i);
                     departments.add(beanTab);
                 }
                 showDepartmentPicker();
@@ -165,43 +165,43 @@ public class RegisterTwoFragment extends Fragment {
      * separated by three spaces, and that office's name and id are stored for submit.
      */
     private void showDepartmentPicker() {
-        a_2 pickerBuilder = new a_2(m(), new d_2() {
+        OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = departments.get(options1).getName() +
-                        "   " + departmentDetails.get(options1).get(option2).getName();
-                officeName = departmentDetails.get(options1).get(option2).getName();
-                officeDetailId = departmentDetails.get(options1).get(option2).getId();
+                String tx = departments.get(options1).getNameTab() +
+                        "   " + departmentDetails.get(options1).get(option2).getNameTab();
+                officeName = departmentDetails.get(options1).get(option2).getNameTab();
+                officeDetailId = departmentDetails.get(options1).get(option2).getIdTab();
                 familyText.setText(tx);
             }
         });
-        pickerBuilder.p("科室选择");
-        pickerBuilder.g(20);
-        pickerBuilder.h(Color.LTGRAY);
-        pickerBuilder.k(0, 1);
-        pickerBuilder.e(Color.WHITE);
-        pickerBuilder.n(Color.WHITE);
-        pickerBuilder.o(Color.LTGRAY);
-        pickerBuilder.f(Color.BLACK);
-        pickerBuilder.l(Color.BLACK);
-        pickerBuilder.m(Color.LTGRAY);
-        pickerBuilder.c(true);
-        pickerBuilder.b(false);
-        pickerBuilder.i("", "", "");
-        pickerBuilder.d(0);
-        pickerBuilder.j(new c_2() {
+        pickerBuilder.setTitleText("科室选择");
+        pickerBuilder.setContentTextSize(20);
+        pickerBuilder.setDividerColor(Color.LTGRAY);
+        pickerBuilder.setSelectOptions(0, 1);
+        pickerBuilder.setBgColor(Color.WHITE);
+        pickerBuilder.setTitleBgColor(Color.WHITE);
+        pickerBuilder.setTitleColor(Color.LTGRAY);
+        pickerBuilder.setCancelColor(Color.BLACK);
+        pickerBuilder.setSubmitColor(Color.BLACK);
+        pickerBuilder.setTextColorCenter(Color.LTGRAY);
+        pickerBuilder.isRestoreItem(true);
+        pickerBuilder.isCenterLabel(false);
+        pickerBuilder.setLabels("", "", "");
+        pickerBuilder.setBackgroundId(0);
+        pickerBuilder.setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
             @Override
-            public void a(int options1, int options2, int options3) {
+            public void onOptionsSelectChanged(int options1, int options2, int options3) {
                 //返回的分别是三个级别的选中位置
                 String tx = "options1: " + options1 + "\n"
                         + "options2: " + options2 + "\n"
                         + "options3: " + options3;
             }
         });
-        optionsPicker = pickerBuilder.a();
+        optionsPicker = pickerBuilder.build();
         // Passing two lists gives the picker two levels. The third selection index is ignored.
-        optionsPicker.z(departments, departmentDetails);//二级选择器
+        optionsPicker.setPicker(departments, departmentDetails);//二级选择器
     }
 
     private void initViews() {
@@ -218,7 +218,7 @@ public class RegisterTwoFragment extends Fragment {
                 // Keeps the selected item's own view. Submit reads the title text from this view,
                 // and "请选择职称" counts as not chosen.
                 titleText = (TextView) view;
-                titleText.setTextColor(z().getColor(R.color.colorspinner));
+                titleText.setTextColor(getResources().getColor(R.color.colorspinner));
                 titleText.setTextSize(14);
                 titleText.setGravity(Gravity.CENTER_HORIZONTAL);
             }
@@ -238,7 +238,7 @@ public class RegisterTwoFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 genderText = (TextView) view;
-                genderText.setTextColor(z().getColor(R.color.colorspinner));
+                genderText.setTextColor(getResources().getColor(R.color.colorspinner));
                 genderText.setTextSize(14);
                 genderText.setGravity(Gravity.CENTER_HORIZONTAL);
             }
@@ -248,12 +248,12 @@ public class RegisterTwoFragment extends Fragment {
             }
         });
         // The soft keyboard is hidden before either picker opens, so it does not cover the picker.
-        final InputMethodManager imm = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         familyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                optionsPicker.u();
+                optionsPicker.show();
             }
         });
 
@@ -281,7 +281,7 @@ public class RegisterTwoFragment extends Fragment {
                         zz.equals("") || officeDetailId.equals("")
                         || gender.equals("") || officeName.equals("") || provinceCode.equals("") ||
                         cityCode.equals("") || year.equals("")) {
-                    Toast.makeText(m(), "请将信息输入完整", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "请将信息输入完整", Toast.LENGTH_LONG).show();
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("name", name);
@@ -324,12 +324,12 @@ public class RegisterTwoFragment extends Fragment {
      * confirm callback, after the three codes are stored.
      */
     private void showAddressPicker() {
-        PopupWindow mPopupWindow = new PopupWindow(m());
-        View contentView = LayoutInflater.from(m()).inflate(R.layout.pop_address_picker, null, false);
+        PopupWindow mPopupWindow = new PopupWindow(getContext());
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.pop_address_picker, null, false);
         AddressPickerView addressPickerView = (AddressPickerView) contentView.findViewById(R.id.apvAddress);
         addressPickerView.setOnAddressPickerSure(new AddressPickerView.OnAddressPickerSureListener() {
             @Override
-            public void onSureClick(String address, String provincecode, String citycode, String areacode) {
+            public void onAddressPicked(String address, String provincecode, String citycode, String areacode) {
                 addressText.setText(address);
                 provinceCode = provincecode;
                 cityCode = citycode;
@@ -356,7 +356,7 @@ public class RegisterTwoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(f()).inflate(R.layout.fragment_register_two, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_register_two, null);
         initViews();
         return rootView;
     }

@@ -49,7 +49,7 @@ public class WebViewFragment extends BaseDialogFragment {
     }
 
     public WebViewFragment() {
-        t1(false);
+        setShowsDialog(false);
     }
 
     /**
@@ -62,12 +62,12 @@ public class WebViewFragment extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("url", value);
         bundle.putString("title", title);
-        fragment1.a1(bundle);
+        fragment1.setArguments(bundle);
 
-        FragmentTransaction transaction = fgMgr.a();
-        transaction.b(layoutId, fragment1, WebViewFragment.class.getSimpleName());
-        transaction.k(fragment1);
-        transaction.f();
+        FragmentTransaction transaction = fgMgr.beginTransaction();
+        transaction.add(layoutId, fragment1, WebViewFragment.class.getSimpleName());
+        transaction.show(fragment1);
+        transaction.commit();
 
         return fragment1;
     }
@@ -82,8 +82,8 @@ public class WebViewFragment extends BaseDialogFragment {
     public void initView(View viewRoot) {
         webView = (YiYaoJieWebView) viewRoot.findViewById(R.id.web_view);
         webView.setVerticalScrollbarOverlay(true);
-        if (f() instanceof WebViewReadyListener) {
-            ((WebViewReadyListener) f()).onWebViewReady(webView);
+        if (getActivity() instanceof WebViewReadyListener) {
+            ((WebViewReadyListener) getActivity()).onWebViewReady(webView);
         }
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -102,7 +102,7 @@ public class WebViewFragment extends BaseDialogFragment {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
-                showTipDialog(null, message, new H5DialogListener() {
+                showH5Dialog(null, message, new H5Dialog.H5DialogListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean positive) {
                         if (positive) {
@@ -122,7 +122,7 @@ public class WebViewFragment extends BaseDialogFragment {
              */
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                showTipDialog(null, message, new H5DialogListener() {
+                showH5Dialog(null, message, new H5Dialog.H5DialogListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean positive) {
                         if (positive) {
@@ -143,7 +143,7 @@ public class WebViewFragment extends BaseDialogFragment {
             @Override
             public boolean onJsPrompt(WebView view, String url, String message,
                                       final String defaultValue, final JsPromptResult result) {
-                showTipDialog(null, message, new H5DialogListener() {
+                showH5Dialog(null, message, new H5Dialog.H5DialogListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean positive) {
                         if (positive) {
@@ -162,9 +162,9 @@ public class WebViewFragment extends BaseDialogFragment {
              */
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                if (f() != null && TextUtils.isEmpty(WebViewFragment.this.title) &&
-                        f() instanceof WebViewActivity) {
-                    ((WebViewActivity) f()).setWebTitle(title);
+                if (getActivity() != null && TextUtils.isEmpty(WebViewFragment.this.title) &&
+                        getActivity() instanceof WebViewActivity) {
+                    ((WebViewActivity) getActivity()).setWebTitle(title);
                 }
                 super.onReceivedTitle(view, title);
             }
@@ -175,17 +175,17 @@ public class WebViewFragment extends BaseDialogFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    if (f() != null &&
-                            f() instanceof WebViewActivity && url.contains("http://shop.example/blank.jsp?tradeNo=wx")) {
+                    if (getActivity() != null &&
+                            getActivity() instanceof WebViewActivity && url.contains("http://shop.example/blank.jsp?tradeNo=wx")) {
                         String[] str = url.split("tradeNo=");
-                        ((WebViewActivity) f()).setTradeNo(str[1]);
-                        ((WebViewActivity) f()).setPayType(1);
+                        ((WebViewActivity) getActivity()).setTradeNo(str[1]);
+                        ((WebViewActivity) getActivity()).setPayType(1);
                     }
                     if (url.startsWith("weixin://")) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        j1(intent);
+                        startActivity(intent);
                         return true;
                     }
                 } catch (Exception e) {
@@ -193,15 +193,15 @@ public class WebViewFragment extends BaseDialogFragment {
                     return false;
                 }
 
-                final PayTask task = new PayTask(f());
+                final PayTask task = new PayTask(getActivity());
                 boolean isInterceptor = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
-                    public void onPayResult(final b.a.b.i.a_2 result) {
-                        final String resultCode = result.a();
+                    public void onPayResult(final com.alipay.sdk.util.H5PayResultModel result) {
+                        final String resultCode = result.getResultCode();
                         if (TextUtils.equals(resultCode, "9000")) {
-                            final String overStr = result.b();
+                            final String overStr = result.getReturnUrl();
                             if (!TextUtils.isEmpty(overStr)) {
-                                f().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // 加载支付后返回的地址
@@ -211,7 +211,7 @@ public class WebViewFragment extends BaseDialogFragment {
                             }
                         } else {
                             // 页面返回
-                            f().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     webView.goBack();
@@ -226,8 +226,8 @@ public class WebViewFragment extends BaseDialogFragment {
                  * 成功拦截时记录支付方式
                  */
                 if (isInterceptor) {
-                    if (f() != null && f() instanceof WebViewActivity) {
-                        ((WebViewActivity) f()).setPayType(0);
+                    if (getActivity() != null && getActivity() instanceof WebViewActivity) {
+                        ((WebViewActivity) getActivity()).setPayType(0);
                     }
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -257,9 +257,9 @@ public class WebViewFragment extends BaseDialogFragment {
 
     @Override
     public void loadData() {
-        if (k() != null) {
-            url = k().getString("url");
-            title = k().getString("title");
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
+            title = getArguments().getString("title");
         }
         String currentUrl = webView.getUrl();
         if (!TextUtils.isEmpty(currentUrl)) {
@@ -273,33 +273,33 @@ public class WebViewFragment extends BaseDialogFragment {
 
     public Object getJsBridge() {
         if (jsBridge == null) {
-            jsBridge = new JsBridge(f());
+            jsBridge = new JsBridge(getActivity());
         }
         return jsBridge;
     }
 
     @Override
-    public void e0() {
+    public void onDestroy() {
         try {
             webView.stopLoading();
             webView.removeAllViews();
             webView.loadUrl("about:blank");
             webView.destroy();
         } catch (Exception e) {
-            com.sina.weibo.sdk.e.d_2.b("WebViewFragment","an error occurred while onQuitLiveRoom webview "+e);
+            com.sina.weibo.sdk.utils.LogUtil.e("WebViewFragment","an error occurred while onQuitLiveRoom webview "+e);
         }
-        super.e0();
+        super.onDestroy();
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 }

@@ -99,6 +99,10 @@ public class BeanMessage {
         this.textImage = textImage;
     }
 
+    public void setImg(String img) { this.textImage = img; }
+
+    public void setImgSuo(String imgSuo) { this.textImageYS = imgSuo; }
+
     public void setTextImageYS(String textImageYS) {
         this.textImageYS = textImageYS;
     }

@@ -14,6 +14,7 @@ public class BeanRecommend {
     private String type;
     private String isPraise;
     private String isCollect;
+    private String createTime;
 
     public void setBrief(String Brief) {
         this.Brief = Brief;
@@ -90,4 +91,15 @@ public class BeanRecommend {
     public String getType() {
         return type;
     }
+    // 其他页面使用的名称：content = brief，readCount = look，likeCount = praise，image = iconImage，state = isPass
+    public void setContent(String content) { this.Brief = content; }
+    public String getContent() { return Brief; }
+    public String getReadCount() { return Look; }
+    public String getLikeCount() { return praise; }
+    public String getImage() { return iconImage; }
+    public String getImageUrl() { return iconImage; }
+    public void setImageUrl(String imageUrl) { this.iconImage = imageUrl; }
+    public void setCreateTime(String createTime) { this.createTime = createTime; }
+    public String getTime() { return createTime; }
+    public String getState() { return isPass; }
 }

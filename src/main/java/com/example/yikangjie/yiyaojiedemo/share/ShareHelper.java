@@ -6,7 +6,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.k.d_2;
+import com.bumptech.glide.Glide;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.example.yikangjie.yiyaojiedemo.MyApplication;
 import com.example.yikangjie.yiyaojiedemo.R;
@@ -63,27 +67,27 @@ public class ShareHelper {
         if (TextUtils.isEmpty(targetUrl)) {
             return;
         }
-        ((c.a.c_2) null).p(imageUrl == null ? "" : imageUrl).q(new d_2<String, String>() {
+        Observable.just(imageUrl == null ? "" : imageUrl).map(new Function<String, String>() {
             @Override
             public String apply(String imgUrl) throws Exception {
                 // Produces a local file for ic_heads and emits its path. This happens whatever
                 // image URL was passed in.
                 File file;
                 try {
-                    file = (File) ((b.d.a.c_2) null).t(activity).h(R.drawable.ic_heads)
-                            .f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    file = (File) Glide.with(activity).load(R.drawable.ic_heads)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 } catch (ExecutionException e) {
                     // On ExecutionException the same load is tried once more; a second failure
                     // propagates out of apply.
-                    file = (File) ((b.d.a.c_2) null).t(activity)
-                            .h(R.drawable.ic_heads)
-                            .f(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    file = (File) Glide.with(activity)
+                            .load(R.drawable.ic_heads)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                 }
                 return file.getPath();
             }
-        }).v(((c.a.o.a_2) null).a()).s(((c.a.h.b.a_2) null).a())
-                .a(new RxObserver<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver<String>() {
                     @Override
                     public void onNext(String imgPath) {
                         super.onNext(imgPath);

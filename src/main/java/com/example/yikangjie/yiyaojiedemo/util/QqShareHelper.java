@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
 import java.util.ArrayList;
 
 /**
@@ -14,7 +18,7 @@ public class QqShareHelper {
     /** 分享单个图文链接到QQ **/
     public static void shareToQq(Context context, int status, String targetUrl, String imageUrl, String
             title, String summary, String appName) {
-        final b.g.d.c_2 tencent = ((b.g.d.c_2) null).e("", context);
+        final Tencent tencent = Tencent.createInstance("", context);
         Bundle bundle = new Bundle();
         bundle.putInt("req_type", 1);
         bundle.putString("title", title);
@@ -22,21 +26,21 @@ public class QqShareHelper {
         bundle.putString("targetUrl", targetUrl);
         bundle.putString("imageUrl", imageUrl);
 
-        final b.g.d.b_2 requestListener = new b.g.d.b_2() {
+        final IUiListener requestListener = new IUiListener() {
             @Override
-            public void c(b.g.d.d_2 uiError) {
+            public void onError(UiError uiError) {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
             }
 
             @Override
-            public void b(int i) {
+            public void onWarning(int i) {
             }
 
             @Override
-            public void d(Object o) {
+            public void onComplete(Object o) {
             }
         };
 
@@ -45,7 +49,7 @@ public class QqShareHelper {
         MainHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                tencent.i((Activity) context, bundle, requestListener);
+                tencent.shareToQQ((Activity) context, bundle, requestListener);
             }
         });
     }
@@ -54,7 +58,7 @@ public class QqShareHelper {
     /** 分享图文消息到QQ空间 **/
     public static void shareToQzone(Context context, int status, final String targetUrl, final String imageUrl,
                                     String title, String summary, String appName) {
-        final b.g.d.c_2 tencent = ((b.g.d.c_2) null).e("", context);
+        final Tencent tencent = Tencent.createInstance("", context);
         Bundle bundle = new Bundle();
         bundle.putInt("req_type", 1);
         bundle.putString("title", title);
@@ -67,24 +71,24 @@ public class QqShareHelper {
         bundle.putStringArrayList("imageUrl", imageUrls);
 
 
-        final b.g.d.b_2 requestListener = new b.g.d.b_2() {
+        final IUiListener requestListener = new IUiListener() {
             @Override
-            public void c(b.g.d.d_2 uiError) {
+            public void onError(UiError uiError) {
 
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onWarning(int i) {
 
             }
 
             @Override
-            public void d(Object o) {
+            public void onComplete(Object o) {
 
             }
         };
@@ -92,7 +96,7 @@ public class QqShareHelper {
         MainHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                tencent.j((Activity) context, bundle, requestListener);
+                tencent.shareToQzone((Activity) context, bundle, requestListener);
             }
         });
     }

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.d.a.c_2;
-import b.d.a.i;
-import b.d.a.r.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.MyApplication;
 import com.example.yikangjie.yiyaojiedemo.R;
@@ -37,10 +37,10 @@ import com.example.yikangjie.yiyaojiedemo.util.PriceUtil;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.zyao89.view.zloading.f_2;
-import com.zyao89.view.zloading.h;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
-import d.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ import java.util.List;
 public class VipCenterActivity extends BaseActivity implements View.OnClickListener, PayCallback {
     private String icon, name;
     private int payType;
-    private f_2 dialog;
+    private ZLoadingDialog dialog;
     private ImageView ivBack, head, weChatCheck, alPayCheck;
     private Gson gson;
     private String userId;
@@ -77,7 +77,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("WrongViewCast")
     @Override
     protected void initView() {
-        dialog = new f_2(getActivity());
+        dialog = new ZLoadingDialog(getActivity());
         gson = new Gson();
         PayManager.getInstance(MyApplication.getContext()).addCallback(this);
         api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID");
@@ -113,37 +113,37 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void loadData() {
         userName.setText(name);
-        g ro = new g()
-                .V(R.drawable.head)
-                .k(R.drawable.head)
-                .l(R.drawable.head);
-        i<Drawable> drawableRequestBuilder = c_2.w(this).i("http://medapp.example/" + icon);
-        drawableRequestBuilder.a(ro);
-        drawableRequestBuilder.a(g.c(new b_2()));
-        drawableRequestBuilder.m(head);
+        RequestOptions ro = new RequestOptions()
+                .placeholder(R.drawable.head)
+                .error(R.drawable.head)
+                .fallback(R.drawable.head);
+        RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this).load("http://medapp.example/" + icon);
+        drawableRequestBuilder.apply(ro);
+        drawableRequestBuilder.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
+        drawableRequestBuilder.into(head);
         getVIPInfo();
     }
 
     private void getVIPInfo() {
-        dialog.i(h.SNAKE_CIRCLE);
-        dialog.j(Color.parseColor("#3BBBA4"));
-        dialog.h(14f);
-        dialog.f(false);
-        dialog.g("加载中...");
-        dialog.k();
+        dialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
+        dialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+        dialog.setHintTextSize(14f);
+        dialog.setCancelable(false);
+        dialog.setHintText("加载中...");
+        dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("platform", 1);
-        post().request("http://medapp.example/app/dtVip/toMyVipList.do", params,
+        post().post("http://medapp.example/app/dtVip/toMyVipList.do", params,
                 new ResultCallback() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onError(String response) {
                         initBottomVIP();
                         showToast(response);
                     }
 
                     @Override
-                    public void onError(String e) {
+                    public void onSuccess(String e) {
                         vipInfo = gson.fromJson(e, VipInfo.class);
                         initBottomVIP();
                         if (vipInfo != null && vipInfo.getData() != null) {
@@ -169,17 +169,17 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
     private void initBottomVIP() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
-        post().request("http://medapp.example/app/dtVip/selectVipCount.do", params,
+        post().post("http://medapp.example/app/dtVip/selectVipCount.do", params,
                 new ResultCallback() {
                     @Override
-                    public void onSuccess(String response) {
-                        dialog.d();
+                    public void onError(String response) {
+                        dialog.dismiss();
                         showToast(response);
                     }
 
                     @Override
-                    public void onError(String e) {
-                        dialog.d();
+                    public void onSuccess(String e) {
+                        dialog.dismiss();
                         VIPState vipState = gson.fromJson(e, VIPState.class);
                         vipBottom.setVisibility(vipState.getData() == 0 ? View.VISIBLE : View.GONE);
                     }
@@ -231,15 +231,15 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 
     // 支付宝支付
     private void getAliPyaInfo(HashMap<String, Object> params) {
-        post().request("http://medapp.example/app/alipay/signprams.do", params,
+        post().post("http://medapp.example/app/alipay/signprams.do", params,
                 new ResultCallback() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onError(String response) {
 
                     }
 
                     @Override
-                    public void onError(String e) {
+                    public void onSuccess(String e) {
                         AliPayBean aliPayBean = gson.fromJson(e, AliPayBean.class);
                         if (aliPayBean != null && aliPayBean.getData() != null && !TextUtils.isEmpty(aliPayBean.getData().getResult())) {
                             outTradeNo = aliPayBean.getData().getOut_trade_no();
@@ -252,15 +252,15 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 
     // 微信支付
     private void getWeChatPyaInfo(HashMap<String, Object> params) {
-        post().request("http://medapp.example/app/wxPay/getWXPay.do", params,
+        post().post("http://medapp.example/app/wxPay/getWXPay.do", params,
                 new ResultCallback() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onError(String response) {
 
                     }
 
                     @Override
-                    public void onError(String e) {
+                    public void onSuccess(String e) {
                         WeChatBean weChatBean = gson.fromJson(e, WeChatBean.class);
                         if (weChatBean != null && weChatBean.getData() != null && weChatBean.getData().getResult() != null) {
                             outTradeNo = weChatBean.getData().getOut_trade_no();
@@ -304,15 +304,15 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
             params.put("environment", 1);
         }
         params.put("outTradeNo", outTradeNo);
-        post().request(url, params,
+        post().post(url, params,
                 new ResultCallback() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onError(String response) {
                         showToast(response);
                     }
 
                     @Override
-                    public void onError(String e) {
+                    public void onSuccess(String e) {
                         QueryPayState queryPayState = gson.fromJson(e, QueryPayState.class);
                         if ("SUCCESS".equals(queryPayState.getData()) || "2".equals(queryPayState.getData())) {
                             getVIPInfo();

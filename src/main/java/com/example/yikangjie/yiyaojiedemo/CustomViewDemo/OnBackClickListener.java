@@ -1,0 +1,5 @@
+package com.example.yikangjie.yiyaojiedemo.CustomViewDemo;
+
+public interface OnBackClickListener {
+    void onBackClick();
+}
