@@ -12,6 +12,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.fragment.ArticleListFragment;
+import com.example.yikangjie.yiyaojiedemo.fragment.DiscussionFragment;
+import com.example.yikangjie.yiyaojiedemo.fragment.HomeFragment;
+import com.example.yikangjie.yiyaojiedemo.fragment.LiveFragment;
+import com.example.yikangjie.yiyaojiedemo.fragment.MineFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +33,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        addTab("首页", new HomeFragment());
+        addTab("资讯", new ArticleListFragment());
+        addTab("病例", new DiscussionFragment());
+        addTab("直播", new LiveFragment());
+        addTab("我的", new MineFragment());
         ViewPager viewPager = (ViewPager) findViewById(R.id.activity_main_vp);
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -50,6 +60,11 @@ public class MainActivity extends AppCompatActivity {
         if (getIntent().getBooleanExtra("version", false)) {
             offerUpgrade(getIntent().getStringExtra("appUrl"));
         }
+    }
+
+    private void addTab(String title, Fragment fragment) {
+        titles.add(title);
+        fragments.add(fragment);
     }
 
     private void offerUpgrade(final String appUrl) {
