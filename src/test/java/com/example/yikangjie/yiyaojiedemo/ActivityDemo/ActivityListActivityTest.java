@@ -1,0 +1,29 @@
+package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityListActivityTest {
+
+    @Test
+    public void listOpensACampaign() throws Exception {
+        ActivityListActivity list = Robolectric.setupActivity(ActivityListActivity.class);
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.activity_list_activity_rv);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        rv.getChildAt(0).findViewById(R.id.activity_list_adaper_image).performClick();
+        assertEquals("HD2024A", shadowOf(list).getNextStartedActivity().getStringExtra("code"));
+    }
+}

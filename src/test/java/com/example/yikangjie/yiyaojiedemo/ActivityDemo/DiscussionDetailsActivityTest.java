@@ -1,0 +1,120 @@
+package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.yikangjie.yiyaojiedemo.AppUtils;
+import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscussionDetailsActivityTest {
+
+    private static DiscussionDetailsActivity open(String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussionDetailsActivity.class).putExtra("Id", id);
+        DiscussionDetailsActivity a = Robolectric.buildActivity(DiscussionDetailsActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> text(a, R.id.activity_discussion_details_tv).startsWith("评论区（") && comments(a).getCount() > 0);
+        return a;
+    }
+
+    private static String text(DiscussionDetailsActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static ListView comments(DiscussionDetailsActivity a) {
+        return (ListView) a.findViewById(R.id.activity_discussion_details_lv1);
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 720, root.getMeasuredHeight());
+    }
+
+    private static void enter(EditText edit, String text) {
+        edit.setText(text);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void readsAPostAndDiscussesIt() throws Exception {
+        TestSupport.logIn("3");
+        DiscussionDetailsActivity a = open("1");
+        assertEquals("胸痛待查一例", text(a, R.id.activity_discussion_details_title));
+        assertEquals("张明", text(a, R.id.activity_discussion_details_nametv));
+        assertTrue(text(a, R.id.activity_discussion_details_content).startsWith("病例讨论：胸痛待查一例"));
+        layout(a.getWindow().getDecorView());
+        assertTrue(TestSupport.texts(comments(a)).contains("同意楼上意见。"));
+
+        RecyclerView images = (RecyclerView) a.findViewById(R.id.activity_discussion_details_lv);
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent image = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImagesStartsActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("http://health-app.example/upload/record/1_1.png", image.getStringExtra("url"));
+
+        String follow = text(a, R.id.activity_discussion_details_gzbutton);
+        a.findViewById(R.id.activity_discussion_details_gzbutton).performClick();
+        TestSupport.waitFor(() -> !text(a, R.id.activity_discussion_details_gzbutton).equals(follow));
+
+        final String count = text(a, R.id.activity_discussion_details_tv);
+        String mine = "评论" + System.nanoTime();
+        enter((EditText) a.findViewById(R.id.activity_discussion_details_et), mine);
+        TestSupport.waitFor(() -> {
+            layout(a.getWindow().getDecorView());
+            return TestSupport.texts(comments(a)).contains(mine);
+        });
+        assertFalse(count.equals(text(a, R.id.activity_discussion_details_tv)));
+
+        View row = comments(a).getChildAt(0);
+        row.findViewById(R.id.adapter_comment_pinimg).performClick();
+        Intent replies = shadowOf(a).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), replies.getComponent().getClassName());
+        assertEquals(mine, AppUtils.unescapeUnicode(replies.getStringExtra("content")));
+        assertEquals("3", replies.getStringExtra("hitUserId"));
+        row.findViewById(R.id.adapter_comment_image).performClick();
+        assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("userIds"));
+    }
+
+    @Test
+    public void sharesThePostToWeChatWhichIsNotInstalledHere() throws Exception {
+        DiscussionDetailsActivity a = open("1");
+        a.findViewById(R.id.activity_discussion_details_djfx).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("分享到朋友\n分享到朋友圈\n", TestSupport.texts(popup.getContentView()).substring(0, 13));
+        popup.getContentView().findViewById(R.id.tv_album).performClick();
+        assertFalse(popup.isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void commentingNeedsALoginAndAText() throws Exception {
+        DiscussionDetailsActivity a = open("1");
+        enter((EditText) a.findViewById(R.id.activity_discussion_details_et), "你好");
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.activity_discussion_details_zan).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.logIn("3");
+        enter((EditText) a.findViewById(R.id.activity_discussion_details_et), "");
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,62 @@
+package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PatientOrderActivityTest {
+
+    /** Runs the looper (and its frames) until the condition holds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
+    /** The list row showing the text, or null. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestSupport.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void unfinishedTabListsOrdersWithTheDoctorsShareAndOpensOne() throws Exception {
+        TestSupport.logIn("1");
+        PatientOrderActivity activity = Robolectric.buildActivity(PatientOrderActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.fragment_patientorder_tab_rlv);
+        await(() -> row(list, "刘伟") != null);
+
+        String texts = TestSupport.texts(row(list, "刘伟"));
+        assertTrue(texts, texts.contains("专家看片") && texts.contains("240") && texts.contains("待完成"));
+        String income = ((TextView) activity.findViewById(R.id.fragment_patientorder_tab_money)).getText().toString();
+        assertTrue(income, income.startsWith("预计收入 ¥"));
+
+        row(list, "刘伟").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PatientOrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("orderId"));
+    }
+}

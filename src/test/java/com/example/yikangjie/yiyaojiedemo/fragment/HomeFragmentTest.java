@@ -1,0 +1,81 @@
+package com.example.yikangjie.yiyaojiedemo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ArticleDetailsActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.MainActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ScanActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.SearchActivity;
+import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home and news tabs of the main screen, on the stub backend. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private static ListView loadedList(MainActivity main, int id, int rows) throws Exception {
+        TestSupport.waitFor(() -> {
+            ListView list = (ListView) main.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= rows;
+        });
+        return (ListView) main.findViewById(id);
+    }
+
+    private static String next(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void homeShowsDepartmentTabsRecommendationsSearchAndScan() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.waitFor(() -> ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() > 2);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        assertEquals("推荐", tabs.getTabAt(0).getText());
+        assertEquals("关注", tabs.getTabAt(1).getText());
+        assertEquals("内科", tabs.getTabAt(2).getText());
+
+        ListView list = loadedList(main, R.id.tab_Linear_lv, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(ArticleDetailsActivity.class.getName(), next(main));
+        main.findViewById(R.id.activity_main_titlell).performClick();
+        assertEquals(SearchActivity.class.getName(), next(main));
+        main.findViewById(R.id.scan).performClick();
+        assertEquals(ScanActivity.class.getName(), next(main));
+    }
+
+    @Test
+    public void newsTabPagesAppendAndOpenAsNews() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ListView list = loadedList(main, R.id.fragment_centre_tab_lv, 10);
+        Object first = list.getAdapter().getItem(0);
+        View refresh = main.findViewById(R.id.fragment_centre_tab_smartLayout);
+        ((ScrollView) ((android.view.ViewGroup) refresh).getChildAt(0)).scrollTo(0, 100000);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {400, 380, 0, 0};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
+        }
+        loadedList(main, R.id.fragment_centre_tab_lv, 12);
+        assertEquals(first, list.getAdapter().getItem(0));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
+    }
+}
