@@ -87,7 +87,7 @@ public class ClassRoomActivityTest {
         ((GridView) page.findViewById(R.id.tab_classroom_Gv)).performItemClick(null, 1, 1);
         page.findViewById(R.id.fragment_classroom_rl1).performClick();
         page(room, "呼吸疾病诊疗进展论坛");
-        assertFalse(TestSupport.texts(page).contains("心血管"));
+        assertFalse(TestSupport.texts(page).contains("学术年会"));
     }
 
     @Test

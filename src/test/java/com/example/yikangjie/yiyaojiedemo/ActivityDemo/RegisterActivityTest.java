@@ -1,0 +1,141 @@
+package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
+
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.byText;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.captcha;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.freshPhone;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.http;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.smsCode;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.TestSupport;
+import com.example.yikangjie.yiyaojiedemo.fragment.RegisterTwoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps a row of the open picker popup once the server's list shows it. */
+    static void pick(String name) throws Exception {
+        TestSupport.waitFor(() -> byText(popup(), name) != null);
+        byText(popup(), name).performClick();
+    }
+
+    private int page(Activity activity) {
+        return ((ViewPager) activity.findViewById(R.id.activity_registers_vp)).getCurrentItem();
+    }
+
+    private RegisterActivity stepOne(String phone, String password, String confirm) throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(activity, R.id.register_edit_username, phone);
+        type(activity, R.id.register_edit_image_note, captcha());
+        activity.findViewById(R.id.register_button_note).performClick();
+        type(activity, R.id.register_edit_note, smsCode(phone));
+        type(activity, R.id.register_edit_password, password);
+        type(activity, R.id.register_edit_qrpassword, confirm);
+        activity.findViewById(R.id.register_button_bt).performClick();
+        return activity;
+    }
+
+    private void stepTwo(RegisterActivity activity, int title) throws Exception {
+        type(activity, R.id.register_edit_name, "孙立");
+        type(activity, R.id.register_edit_hospital, "第一人民医院");
+        type(activity, R.id.register_edit_etzz, "冠心病");
+        type(activity, R.id.register_edit_etyear, "8");
+        ((Spinner) activity.findViewById(R.id.spinner3)).setSelection(title);
+        Field picker = RegisterTwoFragment.class.getDeclaredField("optionsPicker");
+        picker.setAccessible(true);
+        Object fragment = activity.getSupportFragmentManager().getFragments().get(1);
+        TestSupport.waitFor(() -> picker.get(fragment) != null);
+        activity.findViewById(R.id.register_edit_family).performClick();
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        activity.findViewById(R.id.register_edit_tvdizhi).performClick();
+        pick("广东省");
+        pick("广州市");
+        pick("天河区");
+        popup().findViewById(R.id.tvSure).performClick();
+        assertEquals("内科   呼吸内科", ((TextView) activity.findViewById(R.id.register_edit_family)).getText().toString());
+        assertEquals("广东省 广州市 天河区 ", ((TextView) activity.findViewById(R.id.register_edit_tvdizhi)).getText().toString());
+        activity.findViewById(R.id.register_button_bttow).performClick();
+    }
+
+    private void addPhoto(RegisterActivity activity, int button) throws Exception {
+        File photo = new File(activity.getCacheDir(), "card" + button + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        activity.findViewById(button).performClick();
+        popup().findViewById(R.id.tv_album).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    @Test
+    public void registerInThreeStepsThenLogIn() throws Exception {
+        String phone = freshPhone();
+        RegisterActivity activity = stepOne(phone, "pass1234", "pass1234");
+        assertEquals(1, page(activity));
+        stepTwo(activity, 2);
+        assertEquals(2, page(activity));
+        addPhoto(activity, R.id.register_add_image);
+        addPhoto(activity, R.id.register_add_imagetwo);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.register_three_imageone).getVisibility());
+        activity.findViewById(R.id.register_checkbox).performClick();
+        activity.findViewById(R.id.register_buttonre).performClick();
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        String hash = LoginActivity.md5(LoginActivity.md5("pass1234"));
+        assertTrue(http("app/doctor/login.htm", "type=0&phone=" + phone + "&password=" + hash).getBoolean("result"));
+    }
+
+    @Test
+    public void eachStepRefusesWhatIsMissing() throws Exception {
+        String phone = freshPhone();
+        RegisterActivity activity = stepOne(phone, "pass1234", "pass9999");
+        assertEquals("密码和确认密码不相符", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, page(activity));
+        type(activity, R.id.register_edit_qrpassword, "pass1234");
+        activity.findViewById(R.id.register_button_bt).performClick();
+        activity.findViewById(R.id.register_button_bttow).performClick();
+        assertEquals("请将信息输入完整", ShadowToast.getTextOfLatestToast());
+        stepTwo(activity, 4);
+        activity.findViewById(R.id.register_buttonre).performClick();
+        assertEquals("请添加证件照", ShadowToast.getTextOfLatestToast());
+        addPhoto(activity, R.id.register_add_image);
+        activity.findViewById(R.id.register_buttonre).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请阅读并同意"));
+        activity.findViewById(R.id.register_checkbox).performClick();
+        activity.findViewById(R.id.register_buttonre).performClick();
+        assertEquals("请上传工牌", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(http("app/doctor/login.htm", "type=0&phone=" + phone + "&password=x").getString("msg").isEmpty());
+        assertEquals("该手机号未注册", http("app/doctor/login.htm", "type=0&phone=" + phone + "&password=x").getString("msg"));
+    }
+}

@@ -1,0 +1,127 @@
+package com.example.yikangjie.yiyaojiedemo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.DiscussionDetailsActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.MainActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.PersonalInformationActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.UploadingCaseActivity;
+import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cases tab of the main screen: department tabs of posts and the publish menu. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscussionFragmentTest {
+
+    /** Opens the cases tab and returns the posts list of its first department once it has rows. */
+    private static RecyclerView posts(MainActivity main, DiscussionFragment[] tab, int rows) throws Exception {
+        ((TabLayout) main.findViewById(R.id.activity_main_tabs)).getTabAt(2).select();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiscussionFragment) {
+                tab[0] = (DiscussionFragment) f;
+            }
+        }
+        TestSupport.waitFor(() -> !tab[0].getChildFragmentManager().getFragments().isEmpty());
+        View page = tab[0].getChildFragmentManager().getFragments().get(0).getView();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.tabdis_Linear_Gv);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
+        layout(main);
+        return list;
+    }
+
+    private static void layout(MainActivity main) {
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    private static Intent next(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void browsesPostsByDepartmentAndFollowsAnAuthor() throws Exception {
+        TestSupport.logIn("4");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        DiscussionFragment[] tab = new DiscussionFragment[1];
+        RecyclerView list = posts(main, tab, 10);
+        String texts = TestSupport.texts(tab[0].getView());
+        assertTrue(texts.contains("病例/图文/会议") && texts.contains("内科") && texts.contains("外科"));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(TestSupport.texts(row).contains("冠脉介入术后护理\n"));
+
+        row.findViewById(R.id.home_attention_lv_head).performClick();
+        Intent profile = next(main);
+        assertEquals(PersonalInformationActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("2", profile.getStringExtra("userIds"));
+        row.findViewById(R.id.home_attention_lv_cl).performClick();
+        assertEquals("12", next(main).getStringExtra("Id"));
+        assertEquals(DiscussionDetailsActivity.class.getName(), next(main) == null ? DiscussionDetailsActivity.class.getName() : "");
+
+        TextView follow = (TextView) row.findViewById(R.id.home_attention_lv_tvbutton);
+        String before = follow.getText().toString();
+        row.findViewById(R.id.home_attention_lv_gzbutton).performClick();
+        TestSupport.waitFor(() -> {
+            layout(main);
+            TextView now = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_attention_lv_tvbutton);
+            return !before.equals(now.getText().toString());
+        });
+    }
+
+    @Test
+    public void pullingUpAppendsTheNextPage() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        DiscussionFragment[] tab = new DiscussionFragment[1];
+        RecyclerView list = posts(main, tab, 10);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollToPosition(9);
+        layout(main);
+        View refresh = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {400, 380, 0, 0};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
+        }
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void publishingAndFollowingAskToLogInFirst() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        DiscussionFragment[] tab = new DiscussionFragment[1];
+        RecyclerView list = posts(main, tab, 1);
+        View menu = tab[0].getView().findViewById(R.id.fragment_discussion_fabull);
+        tab[0].getView().findViewById(R.id.activity_main_issue).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        for (int id : new int[]{R.id.fragment_discussion_image_text, R.id.fragment_discussion_cases, R.id.fragment_discussion_up_conference}) {
+            menu.findViewById(id).performClick();
+            assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        }
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_attention_lv_gzbutton).performClick();
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+
+        TestSupport.logIn("4");
+        menu.findViewById(R.id.fragment_discussion_cases).performClick();
+        Intent publish = next(main);
+        assertEquals(UploadingCaseActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals("0", publish.getStringExtra("type"));
+    }
+}
