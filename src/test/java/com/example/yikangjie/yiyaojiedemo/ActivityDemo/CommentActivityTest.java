@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
+
+    /** The stub backend keeps replies of earlier runs, so a row is found by its text. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestSupport.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
 
     @Test
     public void readsAndWritesReplies() throws Exception {
@@ -38,7 +49,7 @@ public class CommentActivityTest {
         assertTrue(TestSupport.texts(replies).contains("谢谢，已安排检查。"));
 
         EditText edit = (EditText) a.findViewById(R.id.activity_comment_etcomment);
-        replies.getChildAt(0).findViewById(R.id.adapter_comment_pinimg).performClick();
+        row(replies, "谢谢，已安排检查。").findViewById(R.id.adapter_comment_pinimg).performClick();
         assertEquals("回复:张明", edit.getHint().toString());
         String mine = "回复" + System.nanoTime();
         edit.setText(mine);
@@ -49,7 +60,7 @@ public class CommentActivityTest {
             return TestSupport.texts(replies).contains(mine);
         });
 
-        replies.getChildAt(0).findViewById(R.id.adapter_comment_image).performClick();
+        row(replies, mine).findViewById(R.id.adapter_comment_image).performClick();
         assertEquals("2", shadowOf(a).getNextStartedActivity().getStringExtra("userIds"));
     }
 }

@@ -69,7 +69,12 @@ public class RegisterActivityTest {
         type(activity, R.id.register_edit_hospital, "第一人民医院");
         type(activity, R.id.register_edit_etzz, "冠心病");
         type(activity, R.id.register_edit_etyear, "8");
-        ((Spinner) activity.findViewById(R.id.spinner3)).setSelection(title);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Spinner spinner = activity.findViewById(R.id.spinner3);
+        spinner.setSelection(title);
+        TestSupport.waitFor(() -> spinner.getSelectedView() != null
+                && ((TextView) spinner.getSelectedView()).getText().equals(spinner.getItemAtPosition(title)));
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         Field picker = RegisterTwoFragment.class.getDeclaredField("optionsPicker");
         picker.setAccessible(true);
         Object fragment = activity.getSupportFragmentManager().getFragments().get(1);
@@ -135,7 +140,6 @@ public class RegisterActivityTest {
         activity.findViewById(R.id.register_buttonre).performClick();
         assertEquals("请上传工牌", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertFalse(http("app/doctor/login.htm", "type=0&phone=" + phone + "&password=x").getString("msg").isEmpty());
         assertEquals("该手机号未注册", http("app/doctor/login.htm", "type=0&phone=" + phone + "&password=x").getString("msg"));
     }
 }

@@ -69,17 +69,18 @@ public class SpecialistDetailsActivityTest {
 
         course.findViewById(R.id.activity_specialist_rl2).performClick();
         RecyclerView related = (RecyclerView) course.findViewById(R.id.recycler_view_related);
-        TestSupport.waitFor(() -> shown(course).contains("高血压急症处理"));
-        assertTrue(shown(course).contains("主讲人：张明"));
+        TestSupport.waitFor(() -> !shown(course).isEmpty() && related.getChildCount() > 0);
+        assertEquals(2, related.getAdapter().getItemCount());
+        assertTrue(TestSupport.texts(related.getChildAt(0)).contains("主讲人：张明"));
         related.getChildAt(0).performClick();
         Intent next = shadowOf(course).getNextStartedActivity();
         assertEquals(SpecialistDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("id"));
         assertTrue(course.isFinishing());
     }
 
     @Test
     public void aCourseNotBoughtShowsItsPriceGoesToPaymentAndReloadsOncePaid() throws Exception {
-        TestSupport.logIn("4");
         SpecialistDetailsActivity course = open("3");
         TestSupport.waitFor(() -> course.findViewById(R.id.activity_specialist_llPay).getVisibility() == View.VISIBLE);
         assertTrue(shown(course).contains("价格19.9元或199.0金币"));
@@ -92,6 +93,7 @@ public class SpecialistDetailsActivityTest {
         assertEquals("3", pay.getBundleExtra("bundle").getString("id"));
         assertEquals("19.9", pay.getBundleExtra("bundle").getString("money"));
 
+        TestSupport.logIn("4");
         JSONObject order = new JSONObject(post("app/order/byVedio.htm", "userId=4&vedioId=3&point=0&type=1"));
         String tradeNo = order.getString("obj").replaceAll(".*out_trade_no=", "");
         post("__test/markPaid", "outTradeNo=" + tradeNo);

@@ -52,6 +52,18 @@ public class DiscussionFragmentTest {
         root.layout(0, 0, 720, 1280);
     }
 
+    /** The stub backend keeps posts published by other tests, so a seed post is looked up by its title. */
+    private static int find(MainActivity main, RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            layout(main);
+            if (TestSupport.texts(list.findViewHolderForAdapterPosition(i).itemView).contains(title + "\n")) {
+                return i;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
     private static Intent next(MainActivity main) {
         return shadowOf(main).getNextStartedActivity();
     }
@@ -64,23 +76,24 @@ public class DiscussionFragmentTest {
         RecyclerView list = posts(main, tab, 10);
         String texts = TestSupport.texts(tab[0].getView());
         assertTrue(texts.contains("病例/图文/会议") && texts.contains("内科") && texts.contains("外科"));
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(TestSupport.texts(row).contains("冠脉介入术后护理\n"));
+        int position = find(main, list, "冠脉介入术后护理");
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
 
         row.findViewById(R.id.home_attention_lv_head).performClick();
         Intent profile = next(main);
         assertEquals(PersonalInformationActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("2", profile.getStringExtra("userIds"));
         row.findViewById(R.id.home_attention_lv_cl).performClick();
-        assertEquals("12", next(main).getStringExtra("Id"));
-        assertEquals(DiscussionDetailsActivity.class.getName(), next(main) == null ? DiscussionDetailsActivity.class.getName() : "");
+        Intent post = next(main);
+        assertEquals(DiscussionDetailsActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("12", post.getStringExtra("Id"));
 
         TextView follow = (TextView) row.findViewById(R.id.home_attention_lv_tvbutton);
         String before = follow.getText().toString();
         row.findViewById(R.id.home_attention_lv_gzbutton).performClick();
         TestSupport.waitFor(() -> {
             layout(main);
-            TextView now = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_attention_lv_tvbutton);
+            TextView now = (TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.home_attention_lv_tvbutton);
             return !before.equals(now.getText().toString());
         });
     }
@@ -100,7 +113,7 @@ public class DiscussionFragmentTest {
         for (int i = 0; i < 4; i++) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
         }
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 10);
     }
 
     @Test
