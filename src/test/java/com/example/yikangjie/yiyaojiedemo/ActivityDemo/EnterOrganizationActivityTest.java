@@ -1,6 +1,7 @@
 package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.http;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,15 +30,15 @@ public class EnterOrganizationActivityTest {
         TestSupport.logIn("1");
         EnterOrganizationActivity activity = Robolectric.buildActivity(EnterOrganizationActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.activity_enter_organization_gv);
-        TestSupport.waitFor(() -> grid.getChildCount() > 0);
+        await(() -> grid.getChildCount() > 0);
         assertEquals("康宁医疗集团", ((TextView) grid.getChildAt(0).findViewById(R.id.enter_specialist_lv_adapter_name)).getText().toString());
         assertEquals("+关注", followText(grid));
 
         grid.getChildAt(0).findViewById(R.id.enter_specialist_lv_adapter_btll).performClick();
-        TestSupport.waitFor(() -> followText(grid).equals("已关注"));
+        await(() -> followText(grid).equals("已关注"));
         assertEquals("0", http("app/doctor/getDoctor.htm", "doctorId=5&userId=1").getJSONObject("obj").getString("ishit"));
         grid.getChildAt(0).findViewById(R.id.enter_specialist_lv_adapter_btll).performClick();
-        TestSupport.waitFor(() -> followText(grid).equals("+关注"));
+        await(() -> followText(grid).equals("+关注"));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent profile = shadowOf(activity).getNextStartedActivity();
@@ -51,7 +52,7 @@ public class EnterOrganizationActivityTest {
     public void followWhenLoggedOutOpensLogin() throws Exception {
         EnterOrganizationActivity activity = Robolectric.buildActivity(EnterOrganizationActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.activity_enter_organization_gv);
-        TestSupport.waitFor(() -> grid.getChildCount() > 0);
+        await(() -> grid.getChildCount() > 0);
         grid.getChildAt(0).findViewById(R.id.enter_specialist_lv_adapter_btll).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, grid.getVisibility());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,14 @@ public class LoginActivityTest {
     static String smsCode(String phone) throws Exception {
         TestSupport.waitFor(() -> http("__test/code?phone=" + phone, null).getBoolean("result"));
         return http("__test/code?phone=" + phone, null).getString("obj");
+    }
+
+    /** Waits for the backend like TestSupport.waitFor, letting the clock run so that views are laid out again. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
     }
 
     static String freshPhone() {
