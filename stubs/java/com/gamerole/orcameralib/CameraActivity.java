@@ -75,7 +75,7 @@ public class CameraActivity extends Activity {
                 // already gone
             }
         }
-        setResult(saved ? RESULT_OK : RESULT_CANCELED);
+        setResult(saved ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("contentType", getIntent().getStringExtra("contentType")));
         finish();
     }
 }

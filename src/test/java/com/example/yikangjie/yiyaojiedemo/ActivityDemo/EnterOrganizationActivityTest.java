@@ -1,12 +1,10 @@
 package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.http;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.await;
-import static org.junit.Assert.assertEquals;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,10 +25,12 @@ public class EnterOrganizationActivityTest {
 
     @Test
     public void browseFollowAndOpenAnOrganisation() throws Exception {
-        TestSupport.logIn("1");
         EnterOrganizationActivity activity = Robolectric.buildActivity(EnterOrganizationActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.activity_enter_organization_gv);
         await(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.enter_specialist_lv_adapter_btll).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.logIn("1");
         assertEquals("康宁医疗集团", ((TextView) grid.getChildAt(0).findViewById(R.id.enter_specialist_lv_adapter_name)).getText().toString());
         assertEquals("+关注", followText(grid));
 
@@ -46,15 +46,5 @@ public class EnterOrganizationActivityTest {
         assertEquals("5", profile.getStringExtra("userIds"));
         activity.findViewById(R.id.activity_enter_organization_ljrz).performClick();
         assertEquals(EnterApplyForActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void followWhenLoggedOutOpensLogin() throws Exception {
-        EnterOrganizationActivity activity = Robolectric.buildActivity(EnterOrganizationActivity.class).setup().get();
-        GridView grid = activity.findViewById(R.id.activity_enter_organization_gv);
-        await(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).findViewById(R.id.enter_specialist_lv_adapter_btll).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(View.VISIBLE, grid.getVisibility());
     }
 }

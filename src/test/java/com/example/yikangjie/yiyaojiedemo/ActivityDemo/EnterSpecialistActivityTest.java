@@ -1,8 +1,8 @@
 package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.EnterOrganizationActivityTest.followText;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.await;
-import static org.junit.Assert.assertEquals;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.EnterOrganizationActivityTest.*;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

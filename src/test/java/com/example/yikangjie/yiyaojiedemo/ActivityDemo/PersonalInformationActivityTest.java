@@ -1,11 +1,7 @@
 package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.await;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.byText;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.http;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;

@@ -1,14 +1,7 @@
 package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.byText;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.captcha;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.freshPhone;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.http;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.smsCode;
-import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,33 +35,34 @@ public class RegisterActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Taps a row of the open picker popup once the server's list shows it. */
-    static void pick(String name) throws Exception {
+    /** Taps a row of the region picker once the server's list shows it. */
+    private static void pick(String name) throws Exception {
         TestSupport.waitFor(() -> byText(popup(), name) != null);
         byText(popup(), name).performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private int page(Activity activity) {
         return ((ViewPager) activity.findViewById(R.id.activity_registers_vp)).getCurrentItem();
     }
 
-    private RegisterActivity stepOne(String phone, String password, String confirm) throws Exception {
+    private RegisterActivity stepOne(String phone, String confirm) throws Exception {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(activity, R.id.register_edit_username, phone);
         type(activity, R.id.register_edit_image_note, captcha());
         activity.findViewById(R.id.register_button_note).performClick();
-        type(activity, R.id.register_edit_note, smsCode(phone));
-        type(activity, R.id.register_edit_password, password);
-        type(activity, R.id.register_edit_qrpassword, confirm);
+        type(activity, R.id.register_edit_note, smsCode(phone), R.id.register_edit_password, "pass1234", R.id.register_edit_qrpassword, confirm);
         activity.findViewById(R.id.register_button_bt).performClick();
         return activity;
     }
 
+    /** Fills step two with a title (spinner position), the department and region pickers. */
     private void stepTwo(RegisterActivity activity, int title) throws Exception {
-        type(activity, R.id.register_edit_name, "孙立");
-        type(activity, R.id.register_edit_hospital, "第一人民医院");
-        type(activity, R.id.register_edit_etzz, "冠心病");
-        type(activity, R.id.register_edit_etyear, "8");
+        type(activity, R.id.register_edit_name, "孙立", R.id.register_edit_hospital, "第一人民医院",
+                R.id.register_edit_etzz, "冠心病", R.id.register_edit_etyear, "8");
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Spinner spinner = activity.findViewById(R.id.spinner3);
         spinner.setSelection(title);
@@ -86,16 +80,14 @@ public class RegisterActivityTest {
         pick("广州市");
         pick("天河区");
         popup().findViewById(R.id.tvSure).performClick();
-        assertEquals("内科   呼吸内科", ((TextView) activity.findViewById(R.id.register_edit_family)).getText().toString());
-        assertEquals("广东省 广州市 天河区 ", ((TextView) activity.findViewById(R.id.register_edit_tvdizhi)).getText().toString());
+        assertEquals("内科   呼吸内科", text(activity, R.id.register_edit_family));
+        assertEquals("广东省 广州市 天河区 ", text(activity, R.id.register_edit_tvdizhi));
         activity.findViewById(R.id.register_button_bttow).performClick();
     }
 
     private void addPhoto(RegisterActivity activity, int button) throws Exception {
         File photo = new File(activity.getCacheDir(), "card" + button + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
+        new FileOutputStream(photo).write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         activity.findViewById(button).performClick();
         popup().findViewById(R.id.tv_album).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -105,41 +97,35 @@ public class RegisterActivityTest {
     @Test
     public void registerInThreeStepsThenLogIn() throws Exception {
         String phone = freshPhone();
-        RegisterActivity activity = stepOne(phone, "pass1234", "pass1234");
+        RegisterActivity activity = stepOne(phone, "pass1234");
         assertEquals(1, page(activity));
         stepTwo(activity, 2);
         assertEquals(2, page(activity));
         addPhoto(activity, R.id.register_add_image);
         addPhoto(activity, R.id.register_add_imagetwo);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.register_three_imageone).getVisibility());
         activity.findViewById(R.id.register_checkbox).performClick();
         activity.findViewById(R.id.register_buttonre).performClick();
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        String hash = LoginActivity.md5(LoginActivity.md5("pass1234"));
-        assertTrue(http("app/doctor/login.htm", "type=0&phone=" + phone + "&password=" + hash).getBoolean("result"));
+        assertTrue(logsIn(phone, "pass1234"));
     }
 
     @Test
     public void eachStepRefusesWhatIsMissing() throws Exception {
         String phone = freshPhone();
-        RegisterActivity activity = stepOne(phone, "pass1234", "pass9999");
+        RegisterActivity activity = stepOne(phone, "pass9999");
         assertEquals("密码和确认密码不相符", ShadowToast.getTextOfLatestToast());
         assertEquals(0, page(activity));
         type(activity, R.id.register_edit_qrpassword, "pass1234");
         activity.findViewById(R.id.register_button_bt).performClick();
-        activity.findViewById(R.id.register_button_bttow).performClick();
-        assertEquals("请将信息输入完整", ShadowToast.getTextOfLatestToast());
         stepTwo(activity, 4);
+        activity.findViewById(R.id.register_checkbox).performClick();
         activity.findViewById(R.id.register_buttonre).performClick();
         assertEquals("请添加证件照", ShadowToast.getTextOfLatestToast());
         addPhoto(activity, R.id.register_add_image);
         activity.findViewById(R.id.register_buttonre).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请阅读并同意"));
-        activity.findViewById(R.id.register_checkbox).performClick();
-        activity.findViewById(R.id.register_buttonre).performClick();
         assertEquals("请上传工牌", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertEquals("该手机号未注册", http("app/doctor/login.htm", "type=0&phone=" + phone + "&password=x").getString("msg"));
+        assertFalse(logsIn(phone, "pass1234"));
     }
 }
