@@ -1,7 +1,8 @@
 """Stub backend: the small working replacement for the app's backend, which can't be had.
 Serves the paths of census/endpoints.md from seed.json and the requests (http :80, https :443 on 127.0.0.1;
 ports from argv or STUB_HTTP_PORT/STUB_HTTPS_PORT). State lives in memory; uploads go to tls/upload/.
-Test-only hooks (the app calls none): GET /__test/code?phone=|email=|captcha=1, POST /__test/markPaid?outTradeNo=."""
+Test-only hooks (the app calls none): GET /__test/code?phone=|email=|captcha=1, POST /__test/markPaid?outTradeNo=,
+POST /__test/reset (back to the seed data)."""
 import json, os, sys, ssl, zlib, struct, random, hashlib, threading, time, re, html, mimetypes
 from datetime import datetime
 from email.parser import BytesParser
@@ -11,9 +12,13 @@ from urllib.parse import urlsplit, parse_qsl
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 RUN = os.path.join(HERE, 'tls')
-D = json.load(open(os.path.join(HERE, 'seed.json'), encoding='utf-8'))
-for k in ('goods', 'orders', 'vipOrders', 'invoices', 'redeemed', 'follows'):
-    D.setdefault(k, [])
+D = {}
+def load():
+    D.clear()
+    D.update(json.load(open(os.path.join(HERE, 'seed.json'), encoding='utf-8')))
+    for k in ('goods', 'orders', 'vipOrders', 'invoices', 'redeemed', 'follows'):
+        D.setdefault(k, [])
+load()
 CODES, CAPS, LOCK, R = {}, {}, threading.RLock(), {}
 DET = {d['id']: (d['name'], o['id']) for o in D['offices'] for d in o['officeDetails']}
 
@@ -96,6 +101,12 @@ def t_code(p):
     if p.get('captcha'): return A(max(CAPS, key=CAPS.get) if CAPS else '')
     c = CODES.get(p.get('phone') or p.get('email') or '')
     return A(c) if c else no('没有验证码')
+
+@route('__test/reset')
+def t_reset(p):
+    load()
+    CODES.clear()
+    return A('', '已重置')
 
 @route('app/doctor/getCodenew.htm')
 def get_code(p):
