@@ -63,11 +63,7 @@ public class HttpRequest {
             return;
         }
         int what = "viewPager".equals(tag) ? 104 : "live".equals(tag) ? 105 : 101;
-        FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-            form.add(entry.getKey(), String.valueOf(entry.getValue()));
-        }
-        enqueue(new Request.Builder().url(url).post(form.build()).build(), what);
+        enqueue(new Request.Builder().url(url).post(form(params)).build(), what);
     }
 
     public void uploadFiles(String url, Map<String, Object> params, String field, List<File> files) {
@@ -91,11 +87,7 @@ public class HttpRequest {
      * onError.
      */
     public void post(String url, Map<String, Object> params, final ResultCallback callback) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-            form.add(entry.getKey(), String.valueOf(entry.getValue()));
-        }
-        CLIENT.newCall(new Request.Builder().url(url).post(form.build()).build()).enqueue(new Callback() {
+        CLIENT.newCall(new Request.Builder().url(url).post(form(params)).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(callback, false, String.valueOf(e.getMessage()));
@@ -120,6 +112,14 @@ public class HttpRequest {
                 }
             }
         });
+    }
+
+    private FormBody form(Map<String, Object> params) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            form.add(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return form.build();
     }
 
     private MultipartBody.Builder multipart(Map<String, Object> params) {

@@ -50,7 +50,7 @@ public class AppTour {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).select();
             settle();
-            show(activity.getClass().getSimpleName() + " tab " + tabs.getTabAt(i).getText(), activity.getWindow().getDecorView());
+            show(activity.getClass().getSimpleName() + " tab " + (i + 1) + " " + tabs.getTabAt(i).getText(), activity.getWindow().getDecorView());
         }
     }
 

@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Test helpers: the stub backend answers on OkHttp's threads, so tests run the main looper until
@@ -32,6 +35,15 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until every request the app sent has been answered and its reply handled. */
+    public static void settle() throws Exception {
+        Field field = HttpRequest.class.getDeclaredField("CLIENT");
+        field.setAccessible(true);
+        final OkHttpClient client = (OkHttpClient) field.get(null);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in as a user of the stub backend's seed data, the way LoginActivity keeps it. */

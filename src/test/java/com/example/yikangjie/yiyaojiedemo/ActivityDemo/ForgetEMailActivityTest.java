@@ -24,6 +24,7 @@ public class ForgetEMailActivityTest {
         type(activity, R.id.activity_forget_email_edit_username, email);
         activity.findViewById(R.id.activity_forget_email_button_note).performClick();
         TestSupport.waitFor(() -> http("__test/code?email=" + email, null).getBoolean("result"));
+        TestSupport.settle();
         type(activity, R.id.activity_forget_email_edit_note, "x");
         activity.findViewById(R.id.activity_forget_email_buttonre).performClick();
         TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

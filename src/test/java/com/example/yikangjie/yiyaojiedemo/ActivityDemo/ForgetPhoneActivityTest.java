@@ -31,6 +31,7 @@ public class ForgetPhoneActivityTest {
         String old = http("__test/code?phone=" + phone, null).optString("obj");
         activity.findViewById(button).performClick();
         TestSupport.waitFor(() -> !old.equals(http("__test/code?phone=" + phone, null).optString("obj")));
+        TestSupport.settle();
         return http("__test/code?phone=" + phone, null).getString("obj");
     }
 

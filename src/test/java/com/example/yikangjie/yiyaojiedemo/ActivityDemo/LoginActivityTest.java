@@ -49,6 +49,7 @@ public class LoginActivityTest {
 
     static String smsCode(String phone) throws Exception {
         TestSupport.waitFor(() -> http("__test/code?phone=" + phone, null).getBoolean("result"));
+        TestSupport.settle();
         return http("__test/code?phone=" + phone, null).getString("obj");
     }
 

@@ -39,9 +39,10 @@ public class UploadingCaseActivityTest {
         ((EditText) a.findViewById(R.id.activity_uploadingcase_ettitle)).setText(title);
         ((EditText) a.findViewById(R.id.activity_uploadingcase_content)).setText("病史与检查结果");
         // the department picker comes with the office list: pick its first office and second department
+        final Dialog before = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(() -> {
             a.findViewById(R.id.activity_uploadingcase_xzks).performClick();
-            return ShadowDialog.getLatestDialog() != null;
+            return ShadowDialog.getLatestDialog() != before;
         });
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         return a;
