@@ -2,6 +2,7 @@ package com.example.yikangjie.yiyaojiedemo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -44,6 +46,23 @@ public final class TestSupport {
         final OkHttpClient client = (OkHttpClient) field.get(null);
         waitFor(() -> client.dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible page of the ViewPager with this id, once it shows the given text. */
+    public static View shownPage(Activity activity, int pagerId, String text) throws Exception {
+        final View[] page = new View[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ViewGroup pager = activity.findViewById(pagerId);
+            for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && texts(child).contains(text)) {
+                    page[0] = child;
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
     }
 
     /** Logs in as a user of the stub backend's seed data, the way LoginActivity keeps it. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /** A classroom section (meetings, guidelines, courseware, expert videos) on the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,19 +31,7 @@ public class ClassRoomActivityTest {
 
     /** The shown department page, once it shows the given text. */
     private static View page(ClassRoomActivity room, String text) throws Exception {
-        final View[] page = new View[1];
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            ViewPager pager = (ViewPager) room.findViewById(R.id.classroom_tab_pager);
-            for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
-                View child = pager.getChildAt(i);
-                if (child.getVisibility() == View.VISIBLE && TestSupport.texts(child).contains(text)) {
-                    page[0] = child;
-                }
-            }
-            return page[0] != null;
-        });
-        return page[0];
+        return TestSupport.shownPage(room, R.id.classroom_tab_pager, text);
     }
 
     private static Intent clickRow(ClassRoomActivity room, View page, int row) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 /** The live tab of the main screen: department pages, sub-department grid, lives list, on the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,19 +28,7 @@ public class LiveFragmentTest {
     /** Opens the live tab and waits until its first department page shows the given text. */
     private static View livePage(MainActivity main, String text) throws Exception {
         ((ViewPager) main.findViewById(R.id.activity_main_vp)).setCurrentItem(3);
-        final View[] page = new View[1];
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            ViewPager pager = (ViewPager) main.findViewById(R.id.vplive_tab_pager);
-            for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
-                View child = pager.getChildAt(i);
-                if (child.getVisibility() == View.VISIBLE && TestSupport.texts(child).contains(text)) {
-                    page[0] = child;
-                }
-            }
-            return page[0] != null;
-        });
-        return page[0];
+        return TestSupport.shownPage(main, R.id.vplive_tab_pager, text);
     }
 
     private static View item(View page, String title) {
