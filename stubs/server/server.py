@@ -37,7 +37,7 @@ def nid(t): return str(max([int(x['id']) for x in D[t]] + [0]) + 1)
 def one(t, i, k='id'): return next((x for x in D[t] if x.get(k) == str(i)), None) if i else None
 def fl(b): return '0' if b else '1'
 def kw(s, k): return not k or k in s
-def newest(L, k='createTime'): return sorted(L, key=lambda x: x[k], reverse=True)
+def newest(L, k='createTime'): return sorted(L, key=lambda x: (x[k], num(x.get('id'))), reverse=True)
 def num(s, d=0.0):
     try: return float(s)
     except (TypeError, ValueError): return d

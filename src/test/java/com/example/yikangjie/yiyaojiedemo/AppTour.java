@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.WelcomeActivity;
@@ -46,6 +48,12 @@ public class AppTour {
         activity = follow(activity);
         activity.findViewById(R.id.activity_guide_enter).performClick();
         activity = follow(activity);
+        AlertDialog upgrade = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            upgrade = shown instanceof AlertDialog && shown.isShowing() ? (AlertDialog) shown : upgrade;
+        }
+        show("upgrade offer", upgrade.getWindow().getDecorView());
+        upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.activity_main_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).select();

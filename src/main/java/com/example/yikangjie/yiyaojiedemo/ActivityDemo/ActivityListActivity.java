@@ -139,6 +139,8 @@ public class ActivityListActivity extends AppCompatActivity {
             else{
                 Toast.makeText(this,msg,Toast.LENGTH_LONG).show();
             }
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
         } catch (JSONException e) {
             e.printStackTrace();
         }

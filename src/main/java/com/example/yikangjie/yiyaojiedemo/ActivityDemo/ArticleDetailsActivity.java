@@ -43,6 +43,7 @@ import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ConfirmDialog;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.h5.WebViewActivity;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -521,7 +522,10 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                 //如果你返回false,总是由当前的被WebView完全处理的webView的url
                 //如果返回true,表示应用程序自己处理,这样的url,webview不需要处理
                 Uri uri = Uri.parse(url);
-                Intent intent = new Intent(ArticleDetailsActivity.this, com.example.yikangjie.yiyaojiedemo.h5.WebViewActivity.class).putExtra("url", url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    intent = new Intent(ArticleDetailsActivity.this, WebViewActivity.class).putExtra("url", url);
+                }
                 startActivity(intent);
                 return true;
             }

@@ -263,7 +263,7 @@ public class CommentActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent (CommentActivity.this,PersonalInformationActivity.class);
-                intent.putExtra ("userIds",hitUserId);
+                intent.putExtra ("userIds",defaultHitUserId);
                 startActivity (intent);
             }
         });

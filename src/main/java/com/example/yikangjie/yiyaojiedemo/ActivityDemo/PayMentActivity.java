@@ -267,7 +267,7 @@ public class PayMentActivity extends AppCompatActivity {
 					}
 				}else {
 					etjfen.setText(""+integral);
-					etjfen.setSelection((""+integral).length());
+					etjfen.setSelection(etjfen.getText().length());
 				}
 			}
 		});

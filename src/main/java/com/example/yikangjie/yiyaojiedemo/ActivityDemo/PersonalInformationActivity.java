@@ -320,7 +320,11 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                                 @Override
                                 public void onConfirm(Dialog dialog, boolean confirm) {
                                     if (confirm) {
-                                        saveDoctorInfo();
+                                        if (doctorInfo.get("type").equals("0")) {//医生
+                                            saveDoctorInfo();
+                                        } else if (doctorInfo.get("type").equals("1")) {//医院
+                                            saveHospitalInfo();
+                                        }
                                         dialog.dismiss();
                                     } else {
                                         toolbar.setRightTitleText("编辑");
@@ -537,10 +541,12 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                         handleDoctorInfo(result);
                     } else if (requestMode == 1) { // 请求科室信息
                         parseOffices(result);
+                        requestMode = 0;
                     } else if (requestMode == 2) { // 保存医生信息
                         handleSaveResult(result);
                     } else if (requestMode == 3) { // 关注按钮事件
                         handleFollowResult(result);
+                        requestMode = 0;
                     }
                 }
                 break;

@@ -436,6 +436,7 @@ public class UploadingCaseActivity extends AppCompatActivity {
             agreeTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    alertDialog.cancel();
                     showPop();
                 }
             });

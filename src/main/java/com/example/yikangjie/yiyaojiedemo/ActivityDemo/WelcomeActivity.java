@@ -96,6 +96,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 JSONObject obj = jsonObject.getJSONObject("obj");
                 String helloImg = obj.getString("helloImg");
                 jumpId = obj.getString("jumpId");
+                activityCode = obj.getString("huodongCode");
                 jumpType = obj.getString("type");
                 int ver = obj.getInt("version");
                 appUrl = obj.getString("docDownUrl");

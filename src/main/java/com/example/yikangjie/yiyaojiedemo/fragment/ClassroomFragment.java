@@ -243,7 +243,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
                         selectedTabs.put(tabID, false);
                 }
                 BeanTab tab = new BeanTab();//更多科室tab项，固定显示第8个
-                if (tabs.size() < 8) {
+                if (tabs.size() <= 8) {
                     tabAdapter = new OfficeDetailsAdapter(tabs, tabs, tabChangeListener);
                     tabAdapter.setCheckedMap(selectedTabs);
                     tabGridView.setAdapter(tabAdapter);
@@ -272,7 +272,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
         sortMarkerSecond = (TextView) rootView.findViewById(R.id.fragment_classroom_tvx2);
         sortTextFirst.setTextColor(Color.parseColor("#3BBBA4"));
         sortTextSecond.setTextColor(Color.parseColor("#333333"));
-        sortMarkerFirst.setTextColor(Color.parseColor("#3BBBA4"));
+        sortMarkerFirst.setBackgroundColor(Color.parseColor("#3BBBA4"));
         sortMarkerSecond.setBackgroundColor(Color.parseColor("#FFFFFF"));
         sortLayoutFirst.setOnClickListener(new View.OnClickListener() {
             @Override

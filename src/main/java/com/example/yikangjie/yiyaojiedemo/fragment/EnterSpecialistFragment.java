@@ -275,7 +275,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 }
                 BeanTab beanTab = new BeanTab();
 
-                if (tabs.size() < 8) {
+                if (tabs.size() <= 8) {
                     tabAdapter = new OfficeDetailsAdapter(tabs, tabs, tabListener);
                     tabAdapter.setCheckedMap(tabSelection);
                     tabGrid.setAdapter(tabAdapter);
@@ -343,6 +343,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 loadingDialog.setHintText("加载中...");
                 loadingDialog.show();
                 selectedTab = position;
+                pageNum = 1;
                 organizations.clear();
                 attentionStates.clear();
                 loadDoctors();

@@ -225,7 +225,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                         personList.add(bean);
                     }
                     //最后一个是加人按钮
-                    if (personList.size() >= 10) {
+                    if (objArray.length() >= 10) {
                         BeanPerson bean = new BeanPerson();
                         personList.add(bean);
                     }
@@ -392,7 +392,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                if (requestCode == 1) {
+                if (resultCode == 1) {
                     String type = data.getExtras().getString("type");
                     if (type.equals("no")) {
                         conferenceRadio.setChecked(true);

@@ -251,10 +251,10 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
                 }
 
                 BeanTab tab = new BeanTab();
-                // Up to 7 tabs are shown in full. From 8 on, the grid gets the first 7 tabs plus a
+                // Up to 8 tabs are shown in full. From 9 on, the grid gets the first 7 tabs plus a
                 // blank tab, so 10 tabs show as 7 plus the blank one. The full list is passed
                 // alongside.
-                if(tabs.size() < 8){
+                if(tabs.size() <= 8){
                     tabAdapter = new OfficeDetailsAdapter(tabs,tabs,tabListener);
                     tabAdapter.setCheckedMap(tabSelected);
                     gridTabs.setAdapter(tabAdapter);

@@ -67,7 +67,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         for (int id : ids) {
             view.findViewById(id).setOnClickListener(this);
         }
-        loadUser();
         return view;
     }
 
@@ -159,10 +158,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         startActivityForResult(intent, 1);
     }
 
-    // 登录、设置(2)、系统消息(3)、患者留言(4)、患者订单(5)返回后刷新
+    // 每次显示时刷新：其他页面登录、设置、系统消息、患者留言、患者订单返回后
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onResume() {
+        super.onResume();
         loadUser();
     }
 }

@@ -85,6 +85,8 @@ public class ArticleDetailsActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://clinicapp.example/page/article/2.htm", next.getStringExtra("url"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
+        assertEquals("tel:10086", shadowOf(a).getNextStartedActivity().getDataString());
         a.findViewById(R.id.activity_article_return).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

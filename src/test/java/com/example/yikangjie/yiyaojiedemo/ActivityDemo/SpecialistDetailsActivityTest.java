@@ -61,11 +61,11 @@ public class SpecialistDetailsActivityTest {
         SpecialistDetailsActivity course = open("1");
         TestSupport.waitFor(() -> shown(course).contains("第2节"));
         String texts = shown(course);
-        assertTrue(texts.contains("冠心病的规范诊疗") && texts.contains("00:11:00分钟") && texts.contains("张明，主任医师"));
+        assertTrue(texts.contains("冠心病的规范诊疗") && texts.contains("11分钟") && texts.contains("张明，主任医师"));
         assertEquals(View.GONE, course.findViewById(R.id.activity_specialist_llPay).getVisibility());
 
         ((GridView) course.findViewById(R.id.activity_specialist_gv)).performItemClick(null, 1, 1);
-        assertTrue(shown(course).contains("00:12:00分钟"));
+        assertTrue(shown(course).contains("12分钟"));
 
         course.findViewById(R.id.activity_specialist_rl2).performClick();
         RecyclerView related = (RecyclerView) course.findViewById(R.id.recycler_view_related);

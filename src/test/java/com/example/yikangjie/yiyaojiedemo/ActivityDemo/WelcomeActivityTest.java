@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
@@ -55,8 +56,22 @@ public class WelcomeActivityTest {
 
         Intent next = nextAfterWelcome(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("version", true));
-        assertTrue(next.getStringExtra("appUrl").length() > 0);
+        assertTrue(next.getBooleanExtra("version", false));
+        assertTrue(next.getStringExtra("appUrl").startsWith("https://"));
+    }
+
+    @Test
+    public void tappingTheSplashOpensItsCampaign() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit().putInt("isFirstRun", 1).commit();
+        WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
+        View image = activity.findViewById(R.id.activity_welcome_image);
+        TestSupport.waitFor(image::hasOnClickListeners);
+        image.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("HD2024A", next.getStringExtra("code"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -14,21 +14,24 @@ import com.example.yikangjie.yiyaojiedemo.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
     @Test
     public void theMinePageAsksToLogInThenShowsTheUserAndOpensTheirPages() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ((TabLayout) main.findViewById(R.id.activity_main_tabs)).getTabAt(4).select();
         TextView name = main.findViewById(R.id.fragment_mine_name);
         main.findViewById(R.id.fragment_mine_message).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
+        controller.pause().stop();
         TestSupport.logIn(MySetActivityTest.newUser()[0]);
-        shadowOf(main).receiveResult(login, 1, new Intent().putExtra("type", "ok"));
+        controller.restart().resume();
         TestSupport.waitFor(() -> name.getText().toString().equals("测试医生"));
         main.findViewById(R.id.fragment_mine_set).performClick();
         assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
