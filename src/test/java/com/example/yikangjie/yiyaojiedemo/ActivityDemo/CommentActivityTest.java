@@ -62,5 +62,7 @@ public class CommentActivityTest {
 
         row(replies, mine).findViewById(R.id.adapter_comment_image).performClick();
         assertEquals("2", shadowOf(a).getNextStartedActivity().getStringExtra("userIds"));
+        a.findViewById(R.id.activity_comment_head).performClick();
+        assertEquals("2", shadowOf(a).getNextStartedActivity().getStringExtra("userIds"));
     }
 }

@@ -42,7 +42,11 @@ public class EnterSpecialistActivityTest {
         assertEquals("1", profile.getStringExtra("userIds"));
 
         GridView subDepartments = activity.findViewById(R.id.tab_enter_specialist_Gv);
+        assertEquals("风湿免疫科", ((TextView) subDepartments.getChildAt(7).findViewById(R.id.adapter_offtv_name)).getText().toString());
         subDepartments.performItemClick(subDepartments.getChildAt(2), 2, 2);
         await(() -> doctors.getAdapter().getCount() == 0);
+        MyInformationActivityTest.pullUp(activity.findViewById(R.id.enter_specialist_smartLayout));
+        subDepartments.performItemClick(subDepartments.getChildAt(0), 0, 0);
+        await(() -> doctors.getAdapter().getCount() == 2);
     }
 }

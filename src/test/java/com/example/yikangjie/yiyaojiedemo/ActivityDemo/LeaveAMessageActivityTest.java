@@ -3,6 +3,7 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderActivityTest.await;
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +46,10 @@ public class LeaveAMessageActivityTest {
         input.setText(text);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         await(() -> row(list, text) != null);
+        input.setText(text + "，饭后");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        await(() -> row(list, text + "，饭后") != null);
+        assertTrue(list.indexOfChild(row(list, text)) < list.indexOfChild(row(list, text + "，饭后")));
 
         activity.findViewById(R.id.activity_leave_a_message_addImage).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album).performClick();

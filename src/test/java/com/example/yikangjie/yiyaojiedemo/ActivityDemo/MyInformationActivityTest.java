@@ -21,8 +21,16 @@ public class MyInformationActivityTest {
 
     /** Pulls the list's refresh layout down by hand. */
     static void pullDown(View refresh) {
+        pull(refresh, 100, 600);
+    }
+
+    static void pullUp(View refresh) {
+        pull(refresh, 600, 100);
+    }
+
+    private static void pull(View refresh, float from, float to) {
         long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 130, 600, 600};
+        float[] ys = {from, from + Math.signum(to - from) * 30, to, to};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 4; i++) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));

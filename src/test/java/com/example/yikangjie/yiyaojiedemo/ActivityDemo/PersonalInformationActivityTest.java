@@ -50,6 +50,22 @@ public class PersonalInformationActivityTest {
         RecyclerView posts = activity.findViewById(R.id.activity_personal_recycler);
         assertEquals(View.VISIBLE, posts.getVisibility());
         await(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
+        MyInformationActivityTest.pullDown(activity.findViewById(R.id.activity_personal_information_smartLayout));
+        assertEquals(0, posts.getAdapter().getItemCount());
+        await(() -> posts.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void anOrganisationLeavingEditModeSavesItsIntro() throws Exception {
+        TestSupport.logIn("5");
+        PersonalInformationActivity activity = open("5");
+        View toolbar = activity.findViewById(R.id.toolbar_personal);
+        byText(toolbar, "编辑").performClick();
+        type(activity, R.id.Personal_Information_EvIntroduce, "新的机构介绍");
+        activity.findViewById(R.id.activity_personal_information_rl1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_ok).performClick();
+        await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("新的机构介绍", http("app/doctor/getDoctor.htm", "doctorId=5").getJSONObject("obj").getString("referral"));
     }
 
     @Test

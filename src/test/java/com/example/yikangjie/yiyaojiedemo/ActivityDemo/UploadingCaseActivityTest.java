@@ -1,6 +1,7 @@
 package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,9 @@ public class UploadingCaseActivityTest {
         RecyclerView photos = (RecyclerView) a.findViewById(R.id.activity_uploadingcase_recycler);
         DiscussionDetailsActivityTest.layout(a.getWindow().getDecorView());
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fiv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.tv_agree).performClick();
+        assertFalse(notice.isShowing());
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album).performClick();
         Intent picker = shadowOf(a).getNextStartedActivity();
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);

@@ -1,9 +1,12 @@
 package com.example.yikangjie.yiyaojiedemo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -12,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ArticleDetailsActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.MainActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ScanActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.SearchActivity;
@@ -57,6 +61,19 @@ public class HomeFragmentTest {
         assertEquals(SearchActivity.class.getName(), next(main));
         main.findViewById(R.id.scan).performClick();
         assertEquals(ScanActivity.class.getName(), next(main));
+    }
+
+    @Test
+    public void leavingTheCoursewareLoginWithBackKeepsTheDepartmentPage() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.waitFor(() -> ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() > 2);
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        View page = TestSupport.shownPage(main, R.id.vp_tab_pager, "全国心血管病学术年会");
+        page.findViewById(R.id.rb_fingerpost).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
     }
 
     @Test
