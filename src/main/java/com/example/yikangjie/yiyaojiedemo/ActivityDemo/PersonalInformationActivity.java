@@ -155,6 +155,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         toolbar = findViewById(R.id.toolbar_personal);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         headerBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.personage_bg);
         avatarView = findViewById(R.id.activity_personal_information_image);
         nameView = findViewById(R.id.activity_personal_information_name);
