@@ -48,10 +48,7 @@ public class AppTour {
         activity = follow(activity);
         activity.findViewById(R.id.activity_guide_enter).performClick();
         activity = follow(activity);
-        AlertDialog upgrade = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            upgrade = shown instanceof AlertDialog && shown.isShowing() ? (AlertDialog) shown : upgrade;
-        }
+        AlertDialog upgrade = TestSupport.upgradeOffer();
         show("upgrade offer", upgrade.getWindow().getDecorView());
         upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.activity_main_tabs);

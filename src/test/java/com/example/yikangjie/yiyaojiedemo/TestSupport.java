@@ -3,13 +3,16 @@ package com.example.yikangjie.yiyaojiedemo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -63,6 +66,16 @@ public final class TestSupport {
             return page[0] != null;
         });
         return page[0];
+    }
+
+    /** The upgrade offer, if it shows: the main tabs show their own loading dialogs beside it. */
+    public static AlertDialog upgradeOffer() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** Logs in as a user of the stub backend's seed data, the way LoginActivity keeps it. */

@@ -246,11 +246,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             @Override
             public void onClick(View view) {
                 if (editing) {
-                    if (doctorInfo.get("type").equals("0")) {//医生
-                        saveDoctorInfo();
-                    } else if(doctorInfo.get("type").equals("1")){//医院
-                        saveHospitalInfo();
-                    }
+                    saveByType();
                 } else {
                     toolbar.setRightTitleText("保存");
                     unlockEditFields(editFields);
@@ -321,11 +317,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                                 @Override
                                 public void onConfirm(Dialog dialog, boolean confirm) {
                                     if (confirm) {
-                                        if (doctorInfo.get("type").equals("0")) {//医生
-                                            saveDoctorInfo();
-                                        } else if (doctorInfo.get("type").equals("1")) {//医院
-                                            saveHospitalInfo();
-                                        }
+                                        saveByType();
                                         dialog.dismiss();
                                     } else {
                                         toolbar.setRightTitleText("编辑");
@@ -909,6 +901,15 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    //按账号类型保存：医生保存资料，医院保存介绍
+    private void saveByType() {
+        if (doctorInfo.get("type").equals("0")) {//医生
+            saveDoctorInfo();
+        } else if(doctorInfo.get("type").equals("1")){//医院
+            saveHospitalInfo();
         }
     }
 

@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -30,7 +29,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        AlertDialog dialog = upgradeOffer();
+        AlertDialog dialog = TestSupport.upgradeOffer();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(activity).getNextStartedActivity();
@@ -41,16 +40,6 @@ public class MainActivityTest {
     @Test
     public void noUpgradeOfferWhenTheVersionIsCurrent() {
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("version", false).putExtra("appUrl", "")).setup();
-        assertNull(upgradeOffer());
-    }
-
-    /** The main tabs show their own loading dialogs beside it. */
-    private AlertDialog upgradeOffer() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
+        assertNull(TestSupport.upgradeOffer());
     }
 }
