@@ -225,7 +225,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                         personList.add(bean);
                     }
                     //最后一个是加人按钮
-                    if (objArray.length() >= 10) {
+                    if (personList.size() >= 10) {
                         BeanPerson bean = new BeanPerson();
                         personList.add(bean);
                     }

@@ -2,6 +2,7 @@ package com.example.yikangjie.yiyaojiedemo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,11 +12,14 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ArticleDetailsActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.MainActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ScanActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.SearchActivity;
@@ -94,5 +98,39 @@ public class HomeFragmentTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
+    }
+
+    /** The strip's cells as drawn: a name, or "more" where the cell shows only the more image. */
+    private static String strip(GridView grid) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            boolean more = cell.findViewById(R.id.home_attentiongv_images).getVisibility() == View.VISIBLE;
+            out.append(more ? "more" : ((TextView) cell.findViewById(R.id.home_attentiongv_tvname)).getText()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void twelveFollowedDoctorsAllStayInTheAttentionStripWithMoreLast() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            String phone = "1390000" + (1000 + i);
+            LoginActivityTest.http("app/doctor/getCodenew.htm", "phone=" + phone);
+            String code = LoginActivityTest.http("__test/code?phone=" + phone, null).getString("obj");
+            LoginActivityTest.http("app/doctor/createOrg.htm", "phone=" + phone + "&password=123456&code=" + code + "&hospitalName=H&name=D" + i);
+            assertTrue(LoginActivityTest.http("app/attention/add.htm", "userId=1&type=0&hitUserId=" + (6 + i)).getBoolean("result"));
+        }
+        TestSupport.logIn("1");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.waitFor(() -> ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() > 2);
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        GridView grid = (GridView) TestSupport.shownPage(main, R.id.vp_tab_pager, "D8").findViewById(R.id.gv_horizontal_gridview_line);
+        String firstPage = strip(grid);
+        assertTrue(firstPage, firstPage.endsWith(" D0 D1 D2 D3 D4 D5 D6 D7 D8 more"));
+        for (int tap = 0; tap < 2; tap++) {
+            grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.home_attentiongv_images).performClick();
+            TestSupport.settle();
+            assertEquals(firstPage.replace(" more", " D9 D10 more"), strip(grid));
+        }
     }
 }
