@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 public class LoginActivityTest {
 
     // Steps the account tests share: the stub backend over HTTP (and its test-only code hook), views by text.
-    public static JSONObject http(String path, String form) throws Exception {
+    static JSONObject http(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/" + path).openConnection();
         if (form != null) {
             c.setDoOutput(true);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ArticleDetailsActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivity;
-import com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.MainActivity;
+import com.example.yikangjie.yiyaojiedemo.ActivityDemo.MySetActivityTest;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ScanActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.SearchActivity;
 import com.example.yikangjie.yiyaojiedemo.R;
@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /** The home and news tabs of the main screen, on the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,23 +116,19 @@ public class HomeFragmentTest {
     @Test
     public void twelveFollowedDoctorsAllStayInTheAttentionStripWithMoreLast() throws Exception {
         for (int i = 0; i < 11; i++) {
-            String phone = "1390000" + (1000 + i);
-            LoginActivityTest.http("app/doctor/getCodenew.htm", "phone=" + phone);
-            String code = LoginActivityTest.http("__test/code?phone=" + phone, null).getString("obj");
-            LoginActivityTest.http("app/doctor/createOrg.htm", "phone=" + phone + "&password=123456&code=" + code + "&hospitalName=H&name=D" + i);
-            assertTrue(LoginActivityTest.http("app/attention/add.htm", "userId=1&type=0&hitUserId=" + (6 + i)).getBoolean("result"));
+            assertTrue(MySetActivityTest.call("app/attention/add.htm", "userId=1&type=0&hitUserId=" + MySetActivityTest.newUser()[0]).getBoolean("result"));
         }
         TestSupport.logIn("1");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         TestSupport.waitFor(() -> ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() > 2);
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        GridView grid = (GridView) TestSupport.shownPage(main, R.id.vp_tab_pager, "D8").findViewById(R.id.gv_horizontal_gridview_line);
+        GridView grid = (GridView) TestSupport.shownPage(main, R.id.vp_tab_pager, "测试医生").findViewById(R.id.gv_horizontal_gridview_line);
         String firstPage = strip(grid);
-        assertTrue(firstPage, firstPage.endsWith(" D0 D1 D2 D3 D4 D5 D6 D7 D8 more"));
+        assertTrue(firstPage, firstPage.endsWith(String.join(" ", Collections.nCopies(9, "测试医生")) + " more"));
         for (int tap = 0; tap < 2; tap++) {
             grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.home_attentiongv_images).performClick();
             TestSupport.settle();
-            assertEquals(firstPage.replace(" more", " D9 D10 more"), strip(grid));
+            assertEquals(firstPage.replace(" more", " 测试医生 测试医生 more"), strip(grid));
         }
     }
 }
