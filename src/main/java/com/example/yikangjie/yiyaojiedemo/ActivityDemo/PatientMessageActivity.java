@@ -189,6 +189,8 @@ public class PatientMessageActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshLayout.finishRefresh(200);//延迟结束刷新
+            refreshLayout.finishLoadMore(200);//延迟结束加载
         }
     }
 
@@ -203,7 +205,7 @@ public class PatientMessageActivity extends AppCompatActivity {
         HashMap<String, Object> keyMap = new HashMap<>();
         keyMap.put("doctorId", doctorId);
         keyMap.put("pageNum", pageNum); //分页查询
-        request.sendRequest("http://clinic.example/app/chat/chatdoc.htm", 1, keyMap);
+        request.sendRequest("https://clinic.example/app/chat/chatdoc.htm", 1, keyMap);
     }
 
     /**
@@ -216,6 +218,7 @@ public class PatientMessageActivity extends AppCompatActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 messageList.clear();
+                messageAdapter.notifyDataSetChanged();
 
                 pageNum = 1;
                 initDown();
@@ -234,6 +237,7 @@ public class PatientMessageActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == 2) {
             messageList.clear();
+            messageAdapter.notifyDataSetChanged();
 
             pageNum = 1;
             initDown();

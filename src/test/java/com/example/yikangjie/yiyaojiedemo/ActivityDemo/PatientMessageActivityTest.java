@@ -34,4 +34,16 @@ public class PatientMessageActivityTest {
         assertEquals("孙丽", next.getStringExtra("patinetName"));
         assertTrue(!activity.findViewById(R.id.activity_patient_message_no_message).isShown());
     }
+
+    @Test
+    public void pullingToRefreshTellsTheListItsRowsAreGone() throws Exception {
+        TestSupport.logIn("1");
+        PatientMessageActivity activity = Robolectric.buildActivity(PatientMessageActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.activity_patient_message_rv);
+        await(() -> row(list, "孙丽") != null);
+        MyInformationActivityTest.pullDown(activity.findViewById(R.id.activity_patient_message_smartLayout));
+        // the emptied rows leave at the next layout, before a tap can reach one
+        assertTrue(list.hasPendingAdapterUpdates());
+        await(() -> row(list, "孙丽") != null);
+    }
 }
