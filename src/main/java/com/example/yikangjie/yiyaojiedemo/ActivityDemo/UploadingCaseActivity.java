@@ -200,7 +200,7 @@ public class UploadingCaseActivity extends AppCompatActivity {
                                     }
                                     //提交
                                     HttpRequest request = new HttpRequest(UploadingCaseActivity.this, handler);
-                                    request.uploadFiles("http://clinic-app.example/app/record/add.htm", map, "icons", files);
+                                    request.uploadFiles("https://clinic-app.example/app/record/add.htm", map, "icons", files);
                                     //加载框
                                     loadingDialog = new ZLoadingDialog(UploadingCaseActivity.this);
                                     loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
@@ -288,7 +288,7 @@ public class UploadingCaseActivity extends AppCompatActivity {
     private void loadOffices() {
         HashMap<String, Object> map = new HashMap<String, Object>();
         HttpRequest request = new HttpRequest(this, handler);
-        request.sendRequest("http://clinic-app.example/app/office/allOffice.htm", 1, map);
+        request.sendRequest("https://clinic-app.example/app/office/allOffice.htm", 1, map);
     }
 
     @SuppressLint("HandlerLeak")
@@ -328,6 +328,8 @@ public class UploadingCaseActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            submitButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -373,6 +375,9 @@ public class UploadingCaseActivity extends AppCompatActivity {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (subTabs.get(options1).isEmpty()) {//没有子科室的科室不能选
+                    return;
+                }
                 String tx = tabs.get(options1).getNameTab()
                         + "   " + subTabs.get(options1).get(options2).getNameTab();
                 officeDetailId = subTabs.get(options1).get(options2).getIdTab();//网络请求的参数

@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.yikangjie.yiyaojiedemo.R;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -99,5 +104,52 @@ public class UploadingCaseActivityTest {
         submit(b);
         TestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, b.findViewById(R.id.activity_uploadingcase_btUp).getVisibility());
+    }
+
+    /** Hands the screen a reply as HttpRequest would. */
+    private static void reply(UploadingCaseActivity a, int what, String value) throws Exception {
+        Field field = UploadingCaseActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(a);
+        Message message = handler.obtainMessage(what);
+        message.getData().putString("value", value);
+        handler.dispatchMessage(message);
+    }
+
+    private static NumberPicker firstPicker(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof NumberPicker) && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = firstPicker(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof NumberPicker ? (NumberPicker) view : null;
+    }
+
+    @Test
+    public void anUnreadableUploadReplyGivesBackTheSubmitButton() throws Exception {
+        TestSupport.logIn("999");
+        UploadingCaseActivity a = open("1", "图文");
+        submit(a);
+        reply(a, 103, "<html><body>502 Bad Gateway</body></html>");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_uploadingcase_btUp).getVisibility());
+        TestSupport.settle();
+    }
+
+    @Test
+    public void aDepartmentWithoutSubDepartmentsIsNotPicked() throws Exception {
+        TestSupport.logIn("3");
+        UploadingCaseActivity a = Robolectric.buildActivity(UploadingCaseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadingCaseActivity.class).putExtra("type", "1")).setup().get();
+        TestSupport.settle();
+        reply(a, 101, "{\"result\":true,\"msg\":\"\",\"obj\":[{\"id\":\"9\",\"name\":\"全科\",\"officeDetails\":[]}]}");
+        a.findViewById(R.id.activity_uploadingcase_xzks).performClick();
+        NumberPicker departments = firstPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        departments.setValue(departments.getMaxValue());
+        shadowOf(departments).getOnValueChangeListener().onValueChange(departments, 0, departments.getMaxValue());
+        assertEquals("全科", departments.getDisplayedValues()[departments.getValue()]);
+        LoginActivityTest.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertEquals("", ((TextView) a.findViewById(R.id.activity_uploadingcase_xzks)).getText().toString());
     }
 }
