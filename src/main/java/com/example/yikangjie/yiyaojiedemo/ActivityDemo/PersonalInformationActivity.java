@@ -206,6 +206,9 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         followView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (doctorInfo.get("ishit") == null) {//资料加载完成前不能关注
+                    return;
+                }
                 requestMode = 3;
                 String userId = userPrefs.getString("userId", "");
                 if (!userId.equals("")) {
@@ -336,6 +339,9 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         attentionTabLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (doctorInfo.get("type") == null) {//资料加载完成前没有简介可看
+                    return;
+                }
                 attentionRecycler.setVisibility(View.GONE);
                 if(doctorInfo.get("type").equals("0")){
                     doctorInfoLayout.setVisibility(View.VISIBLE);
@@ -498,6 +504,8 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             refreshLayout.finishLoadMore(200);
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
         }
     }
 
@@ -622,6 +630,12 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             illnessEdit.setText(doctorInfo.get("illness"));//擅长疾病
 
             addressView.setText(doctorInfo.get("provinceName") + " " + doctorInfo.get("cityName") + " " + doctorInfo.get("countyName"));//三级联动城市名
+            //未重新选择时，保存原有的科室和地区
+            officeId = doctorInfo.get("officeId");
+            officeName = doctorInfo.get("office");
+            provinceCode = doctorInfo.get("province");
+            cityCode = doctorInfo.get("city");
+            countyCode = doctorInfo.get("county");
             introduceView.setText(doctorInfo.get("referral"));//医生简介
 
         }else if(doctorInfo.get("type").equals("1")){//医院
@@ -851,6 +865,9 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         com.bigkoo.pickerview.builder.OptionsPickerBuilder optionsPickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                if (officeDetailTabData.get(options1).isEmpty()) {//没有子科室的科室不能选
+                    return;
+                }
                 String officeStr = officeTabData.get(options1).getNameTab()
                         + "   "
                         + officeDetailTabData.get(options1).get(options2).getNameTab();
@@ -938,23 +955,20 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                if(requestMode == 0){
-                    attentionList.clear();
-                    // image positions restart with the first page
-                    fileUrlsByPosition.clear();
-                    listOffset = 0;
-                    pageNum = 1;
-                    loadAttentionList();
-                }
+                attentionList.clear();
+                attentionAdapter.notifyDataSetChanged();
+                // image positions restart with the first page
+                fileUrlsByPosition.clear();
+                listOffset = 0;
+                pageNum = 1;
+                loadAttentionList();
             }
         });
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                if(requestMode == 0) {
-                    pageNum++;
-                    loadAttentionList();
-                }
+                pageNum++;
+                loadAttentionList();
             }
         });
     }

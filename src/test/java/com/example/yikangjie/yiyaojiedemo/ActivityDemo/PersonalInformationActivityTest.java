@@ -2,6 +2,7 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,45 @@ public class PersonalInformationActivityTest {
         assertEquals("李华", text(activity, R.id.Personal_Information_EvName));
         assertNotNull(byText(toolbar, "编辑"));
         http("app/doctor/updateDoctor.htm", "id=2&hospitalName=" + hospital);
+    }
+
+    @Test
+    public void savingWithoutPickingAgainSendsTheStoredDepartmentAndRegion() throws Exception {
+        TestSupport.logIn("2");
+        PersonalInformationActivity activity = open("2");
+        View toolbar = activity.findViewById(R.id.toolbar_personal);
+        byText(toolbar, "编辑").performClick();
+        type(activity, R.id.Personal_Information_EvName, "李华");
+        byText(toolbar, "保存").performClick();
+        await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        String sent = ShadowLog.getLogsForTag("Http").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("body:") && msg.contains("gongage=")).findFirst().get();
+        assertTrue(sent, sent.contains("officeId=101") && sent.contains("province=110000") && sent.contains("county=110101"));
+    }
+
+    @Test
+    public void aVisitorsFollowTapLeavesThePostsRefreshable() throws Exception {
+        TestSupport.logIn("");
+        PersonalInformationActivity activity = open("1");
+        activity.findViewById(R.id.activity_personal_information_IsHit).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.activity_personal_information_rl1).performClick();
+        RecyclerView posts = activity.findViewById(R.id.activity_personal_recycler);
+        await(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
+        MyInformationActivityTest.pullDown(activity.findViewById(R.id.activity_personal_information_smartLayout));
+        assertEquals(0, posts.getAdapter().getItemCount());
+        await(() -> posts.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void profileTabAndFollowWaitForTheProfile() throws Exception {
+        TestSupport.logIn("3");
+        PersonalInformationActivity activity = Robolectric.buildActivity(PersonalInformationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class).putExtra("userIds", "999")).setup().get();
+        await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.activity_personal_information_rl2).performClick();
+        activity.findViewById(R.id.activity_personal_information_IsHit).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_personal_informatio_xx).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
