@@ -225,6 +225,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                     String urlNew = "http://medical-app.example/app/attention/add.htm";
                     httpRequest.sendRequest(urlNew, 1, params);
                 } else {
+                    requestMode = 0;//未登录没有发出关注请求
                     Intent loginIntent = new Intent(PersonalInformationActivity.this, LoginActivity.class);
                     startActivity(loginIntent);
                 }
@@ -823,6 +824,8 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             //解析数据
             if (flag) {
                 JSONArray officeList = jsonObj.getJSONArray("obj");
+                officeTabData.clear();//每次点开科室重新请求，先清空上次的列表
+                officeDetailTabData.clear();
                 for (int i = 0; i < officeList.length(); i++) {
 
                     BeanTab mtableOffice = new BeanTab();
@@ -955,20 +958,28 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                attentionList.clear();
-                attentionAdapter.notifyDataSetChanged();
-                // image positions restart with the first page
-                fileUrlsByPosition.clear();
-                listOffset = 0;
-                pageNum = 1;
-                loadAttentionList();
+                if(requestMode == 0){
+                    attentionList.clear();
+                    attentionAdapter.notifyDataSetChanged();
+                    // image positions restart with the first page
+                    fileUrlsByPosition.clear();
+                    listOffset = 0;
+                    pageNum = 1;
+                    loadAttentionList();
+                } else {
+                    refreshLayout.finishRefresh(200);
+                }
             }
         });
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                pageNum++;
-                loadAttentionList();
+                if(requestMode == 0) {
+                    pageNum++;
+                    loadAttentionList();
+                } else {
+                    refreshLayout.finishLoadMore(200);
+                }
             }
         });
     }

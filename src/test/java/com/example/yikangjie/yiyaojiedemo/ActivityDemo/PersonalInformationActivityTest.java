@@ -104,6 +104,18 @@ public class PersonalInformationActivityTest {
         String sent = ShadowLog.getLogsForTag("Http").stream().map(log -> log.msg)
                 .filter(msg -> msg.startsWith("body:") && msg.contains("gongage=")).findFirst().get();
         assertTrue(sent, sent.contains("officeId=101") && sent.contains("province=110000") && sent.contains("county=110101"));
+
+        java.lang.reflect.Field offices = PersonalInformationActivity.class.getDeclaredField("officeTabData");
+        offices.setAccessible(true);
+        int count = http("app/office/allOffice.htm", "").getJSONArray("obj").length();
+        for (int tap = 0; tap < 2; tap++) {
+            byText(toolbar, "编辑").performClick();
+            activity.findViewById(R.id.Personal_Information_EvFamily).performClick();
+            TestSupport.settle();
+            assertEquals(count, ((java.util.List<?>) offices.get(activity)).size());
+            byText(toolbar, "保存").performClick();
+            TestSupport.settle();
+        }
     }
 
     @Test
