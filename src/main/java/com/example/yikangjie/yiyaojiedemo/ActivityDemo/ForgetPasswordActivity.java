@@ -165,7 +165,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("phone", phone);
                         map.put("imageCode", imageCode);
-                        request.sendRequest("http://clinic.example/app/doctor/getCodenew.htm", 1, map);
+                        request.sendRequest("https://clinic.example/app/doctor/getCodenew.htm", 1, map);
                     }
                 } else {
                     Toast.makeText(ForgetPasswordActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
@@ -195,7 +195,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                         if (request == null) {
                             request = new HttpRequest(ForgetPasswordActivity.this, handler);
                         }
-                        request.sendRequest("http://clinic.example/app/doctor/rePassword.htm", 1, map);
+                        request.sendRequest("https://clinic.example/app/doctor/rePassword.htm", 1, map);
                     } else {
                         Toast.makeText(ForgetPasswordActivity.this, "确认密码错误", Toast.LENGTH_LONG).show();
                     }

@@ -168,7 +168,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("phone", phone);
                         map.put("imageCode", imageCode);
-                        request.sendRequest("http://clinic.example/app/doctor/getCodenew.htm", 1, map);
+                        request.sendRequest("https://clinic.example/app/doctor/getCodenew.htm", 1, map);
                     }
                 } else {
                     Toast.makeText(ForgetPhoneActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
@@ -190,7 +190,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("phone", newPhone);
                         map.put("imageCode", imageCode);
-                        request.sendRequest("http://clinic.example/app/doctor/getCodenew.htm", 1, map);
+                        request.sendRequest("https://clinic.example/app/doctor/getCodenew.htm", 1, map);
                     }
                 } else {
                     Toast.makeText(ForgetPhoneActivity.this, "请输入新手机号", Toast.LENGTH_LONG).show();
@@ -217,7 +217,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
                                     map.put("oldcode", code);
                                     map.put("newcode", codes);
                                     request.setTag("viewPager");
-                                    request.sendRequest("http://clinic.example/app/doctor/updatePhone.htm", 1, map);
+                                    request.sendRequest("https://clinic.example/app/doctor/updatePhone.htm", 1, map);
                                 }
                                 dialog.dismiss();
                             }
@@ -238,7 +238,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
                                     map.put("userId", userId);
                                     map.put("code", code);
                                     request.setTag("viewPager");
-                                    request.sendRequest("http://clinic.example/app/doctor/xiaochu.htm", 1, map);
+                                    request.sendRequest("https://clinic.example/app/doctor/xiaochu.htm", 1, map);
                                     dialog.dismiss();
                                 } else {
                                     Toast.makeText(ForgetPhoneActivity.this, "请输入验证码", Toast.LENGTH_LONG).show();

@@ -147,7 +147,7 @@ public class LiveDetailsActivity extends AppCompatActivity {
         HashMap<String,Object> params = new HashMap<>();
         params.put("liveId", liveId);
         params.put("userId", userId);
-        request.sendRequest("http://service.example/app/live/liveDetailApp.htm", 1, params);
+        request.sendRequest("https://service.example/app/live/liveDetailApp.htm", 1, params);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -166,7 +166,7 @@ public class LiveDetailsActivity extends AppCompatActivity {
                     request.sendRequest("http://service.example/" + shareIcon, 2, params);
                 }
                 webView.addJavascriptInterface(new JsBridge(), "test");
-                webView.loadUrl("http://service.example/" + object.getString("url"));
+                webView.loadUrl("https://service.example/" + object.getString("url"));
             } else {
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             }

@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
                             type = "1";
                         }
                         params.put("type", type);
-                        request.sendRequest("http://service.example/app/doctor/login.htm", 1, params);
+                        request.sendRequest("https://service.example/app/doctor/login.htm", 1, params);
                     }
                 } else {
                     Toast.makeText(LoginActivity.this, "请阅读并同意示例健康服务协议和示例健康隐私协议", Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
                     HashMap<String,Object> params = new HashMap<>();
                     params.put("phone", phone);
                     params.put("imageCode", identifyingCode);
-                    request.sendRequest("http://service.example/app/doctor/getCodenew.htm", 1, params);
+                    request.sendRequest("https://service.example/app/doctor/getCodenew.htm", 1, params);
                 } else {
                     Toast.makeText(LoginActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
                 }
@@ -235,7 +235,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (loginMode == 2) {
                     String userId = jsonObject.getJSONObject("obj").getString("id");
                     editor.putString("userPhone", phone);
-                    editor.putString("userPassword", password);
+                    editor.remove("userPassword");
                     editor.putString("userId", userId);
                     editor.commit();
                     Intent intent = new Intent();

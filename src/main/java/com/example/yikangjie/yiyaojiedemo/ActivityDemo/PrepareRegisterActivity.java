@@ -114,7 +114,7 @@ public class PrepareRegisterActivity extends AppCompatActivity {
 
     private void loadOfficeList() {
         HashMap<String, Object> hashMaps = new HashMap<>();
-        new HttpRequest(this, messageHandler).sendRequest("http://clinic.example/app/office/allOffice.htm", 1, hashMaps);
+        new HttpRequest(this, messageHandler).sendRequest("https://clinic.example/app/office/allOffice.htm", 1, hashMaps);
     }
 
     private void showRegisterResult(String registerResult) {
@@ -257,7 +257,7 @@ public class PrepareRegisterActivity extends AppCompatActivity {
                     httpClient = new HttpRequest(PrepareRegisterActivity.this, messageHandler);
                     HashMap<String, Object> hashMaps = new HashMap<>();
                     hashMaps.put("phone", p);
-                    httpClient.sendRequest("http://clinic.example/app/doctor/getCodenew.htm", 1, hashMaps);
+                    httpClient.sendRequest("https://clinic.example/app/doctor/getCodenew.htm", 1, hashMaps);
                 } else {
                     Toast.makeText(PrepareRegisterActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
                 }
@@ -333,7 +333,7 @@ public class PrepareRegisterActivity extends AppCompatActivity {
                     loadingDialog.show();
 
                     httpClient = new HttpRequest(PrepareRegisterActivity.this, messageHandler);
-                    httpClient.uploadFiles("http://clinic.example/app/doctor/signIn.htm", hashMaps, "aptitude", list);
+                    httpClient.uploadFiles("https://clinic.example/app/doctor/signIn.htm", hashMaps, "aptitude", list);
                     registerButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     registerButton.setClickable(false);
                     registerButton.setTextColor(Color.parseColor("#000000"));

@@ -179,7 +179,7 @@ public class RegisterActivity extends FragmentActivity implements ApplyFragmentL
                                     .setHintText("正在注册！请\u5ad1返回...")
                                     .show();
                             httpClient = new HttpRequest(RegisterActivity.this, messageHandler);
-                            httpClient.uploadFiles("http://clinic.example/app/doctor/signIn.htm", map, fileMap);
+                            httpClient.uploadFiles("https://clinic.example/app/doctor/signIn.htm", map, fileMap);
                         }
                     } else {
                         Toast.makeText(RegisterActivity.this, "请添加证件照", Toast.LENGTH_LONG).show();

@@ -44,7 +44,7 @@ public class LiveDetailsActivityTest {
     public void watchALiveTurnsTheScreenAndBackLeavesLandscapeFirst() throws Exception {
         LiveDetailsActivity live = open("1");
         WebView web = loaded(live);
-        assertEquals("http://service.example/page/live/1.htm?userId=", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://service.example/page/live/1.htm?userId=", shadowOf(web).getLastLoadedUrl());
 
         bridge(web).hello();
         TestSupport.waitFor(() -> live.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -67,7 +67,7 @@ public class LiveDetailsActivityTest {
     public void loginReloadsThePageAndPayOpensThePaymentScreen() throws Exception {
         LiveDetailsActivity live = open("2");
         WebView web = loaded(live);
-        assertEquals("http://service.example/page/live/2.htm?userId=", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://service.example/page/live/2.htm?userId=", shadowOf(web).getLastLoadedUrl());
 
         bridge(web).login();
         TestSupport.waitFor(() -> shadowOf(live).peekNextStartedActivityForResult() != null);
@@ -75,7 +75,7 @@ public class LiveDetailsActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         TestSupport.logIn("2");
         shadowOf(live).receiveResult(login, 1, new Intent().putExtra("type", "ok"));
-        TestSupport.waitFor(() -> "http://service.example/page/live/2.htm?userId=2".equals(shadowOf(web).getLastLoadedUrl()));
+        TestSupport.waitFor(() -> "https://service.example/page/live/2.htm?userId=2".equals(shadowOf(web).getLastLoadedUrl()));
 
         bridge(web).pay("房颤抗凝实战", "9.9", "2");
         TestSupport.waitFor(live::isFinishing);

@@ -112,6 +112,7 @@ public class LoginActivityTest {
         loginOk(fill("13800000001", "123456"));
         assertEquals("1", pref("userId"));
         assertEquals("13800000001", pref("userPhone"));
+        assertEquals("", pref("userPassword"));
     }
 
     @Test
