@@ -61,13 +61,13 @@ public class WelcomeActivity extends AppCompatActivity {
     private SharedPreferences sharedPreferences;
     /**
      * Only what == 101 is handled. Its bundle carries the response body under "value", which goes
-     * straight to initJSON.
+     * straight to initJSON, unless the screen is already destroyed.
      */
     @SuppressLint("HandlerLeak")
     private Handler jsonHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 101) {
+            if (msg.what == 101 && !isDestroyed()) {
                 Bundle bundle = msg.getData();
                 String contentdata = bundle.getString("value");
                 initJSON(contentdata);
@@ -88,8 +88,8 @@ public class WelcomeActivity extends AppCompatActivity {
         try {
 
 
-            // When "result" is false or parsing throws, no jump is scheduled and the screen stays
-            // as it is.
+            // When "result" is false or parsing throws, the jump is still scheduled, without the
+            // image tap.
             JSONObject jsonObject = new JSONObject(contentdata);
             Boolean res = jsonObject.getBoolean("result");
             if (res) {
@@ -142,9 +142,12 @@ public class WelcomeActivity extends AppCompatActivity {
                 // once this method returns, so delayHandler is already non-null when a tap cancels
                 // it.
                 jumpAfterDelay();
+            } else {
+                jumpAfterDelay();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            jumpAfterDelay();
         }
     }
 
@@ -164,6 +167,15 @@ public class WelcomeActivity extends AppCompatActivity {
             showPrivacyDialog();
         } else {
             initDown();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A jump still pending when the user leaves must not open a screen afterwards.
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
         }
     }
 

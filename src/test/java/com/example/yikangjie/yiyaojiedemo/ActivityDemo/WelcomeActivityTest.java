@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
+import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
 
@@ -20,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -33,6 +41,47 @@ public class WelcomeActivityTest {
             return activity.isFinishing();
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Hands the screen this reply in place of the stub backend's own, which always succeeds. */
+    private static void replyWith(WelcomeActivity activity, String body) throws Exception {
+        Field client = HttpRequest.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        while (((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        Field field = WelcomeActivity.class.getDeclaredField("jsonHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(activity);
+        handler.removeMessages(101);
+        Message message = handler.obtainMessage(101);
+        Bundle data = new Bundle();
+        data.putString("value", body);
+        message.setData(data);
+        handler.sendMessage(message);
+    }
+
+    @Test
+    public void aRefusedOrMalformedReplyStillMovesOn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit().putInt("isFirstRun", 1).commit();
+        for (String reply : new String[] {"{\"result\":false,\"msg\":\"\"}", "<html></html>"}) {
+            WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).create().get();
+            replyWith(activity, reply);
+            assertEquals(MainActivity.class.getName(), nextAfterWelcome(activity).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void leavingTheSplashOpensNothingLater() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit().putInt("isFirstRun", 1).commit();
+        ActivityController<WelcomeActivity> waiting = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestSupport.waitFor(waiting.get().findViewById(R.id.activity_welcome_image)::hasOnClickListeners);
+        waiting.pause().stop().destroy();
+        ActivityController<WelcomeActivity> early = Robolectric.buildActivity(WelcomeActivity.class).create().destroy();
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(waiting.get()).getNextStartedActivity());
+        assertNull(shadowOf(early.get()).getNextStartedActivity());
     }
 
     @Test
