@@ -117,6 +117,7 @@ public class ForgetEMailActivity extends AppCompatActivity {
     }
 
     private void handleResponse(String value) {
+        loadingDialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(value);
             String msg = jsonObject.getString("msg");

@@ -10,6 +10,7 @@ import com.example.yikangjie.yiyaojiedemo.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class ForgetEMailActivityTest {
         activity.findViewById(R.id.activity_forget_email_buttonre).performClick();
         TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(activity, R.id.activity_forget_email_edit_note, http("__test/code?email=" + email, null).getString("obj"));
         activity.findViewById(R.id.activity_forget_email_buttonre).performClick();
