@@ -270,6 +270,9 @@ public class PrepareRegisterActivity extends AppCompatActivity {
         officeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (optionsPicker == null) {
+                    return;
+                }
                 optionsPicker.show();
             }
         });
