@@ -44,6 +44,19 @@ public class ForgetEMailActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 101:
+                    // The code request's reply: a refusal stops the countdown and shows why.
+                    try {
+                        JSONObject json = new JSONObject(msg.getData().getString("value"));
+                        if (!json.getBoolean("result")) {
+                            countDownTimer.cancel();
+                            countDownTimer.onFinish();
+                            Toast.makeText(ForgetEMailActivity.this, json.getString("msg"), Toast.LENGTH_LONG).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
                 case 104:
                     String value = msg.getData().getString("value");
                     handleResponse(value);

@@ -4,6 +4,8 @@ import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
 
@@ -15,6 +17,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetEMailActivityTest {
+
+    @Test
+    public void aRefusedCodeRequestSaysWhy() throws Exception {
+        TestSupport.logIn("1");
+        ForgetEMailActivity activity = Robolectric.buildActivity(ForgetEMailActivity.class).setup().get();
+        type(activity, R.id.activity_forget_email_edit_username, "d.example.cn");
+        activity.findViewById(R.id.activity_forget_email_button_note).performClick();
+        TestSupport.settle();
+        assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+        assertEquals("获取验证码", ((TextView) activity.findViewById(R.id.activity_forget_email_button_note)).getText().toString());
+    }
 
     @Test
     public void anEmailIsBoundOnlyWithTheMailedCode() throws Exception {
