@@ -4,16 +4,30 @@ import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetEMailActivityTest {
+
+    @Test
+    public void aRefusedCodeRequestSaysWhy() throws Exception {
+        TestSupport.logIn("1");
+        ForgetEMailActivity activity = Robolectric.buildActivity(ForgetEMailActivity.class).setup().get();
+        type(activity, R.id.activity_forget_email_edit_username, "d.example.cn");
+        activity.findViewById(R.id.activity_forget_email_button_note).performClick();
+        TestSupport.settle();
+        assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+        assertEquals("获取验证码", ((TextView) activity.findViewById(R.id.activity_forget_email_button_note)).getText().toString());
+    }
 
     @Test
     public void anEmailIsBoundOnlyWithTheMailedCode() throws Exception {
@@ -29,6 +43,7 @@ public class ForgetEMailActivityTest {
         activity.findViewById(R.id.activity_forget_email_buttonre).performClick();
         TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(activity, R.id.activity_forget_email_edit_note, http("__test/code?email=" + email, null).getString("obj"));
         activity.findViewById(R.id.activity_forget_email_buttonre).performClick();
