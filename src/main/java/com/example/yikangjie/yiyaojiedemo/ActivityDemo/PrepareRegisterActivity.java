@@ -142,6 +142,9 @@ public class PrepareRegisterActivity extends AppCompatActivity {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (departmentLists.get(options1).isEmpty()) {//没有子科室的科室不能选
+                    return;
+                }
                 String tx = officeList.get(options1).getNameTab() + "   "
                         + departmentLists.get(options1).get(options2).getNameTab();
                 officeId = departmentLists.get(options1).get(options2).getIdTab();
