@@ -191,7 +191,7 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
             int tabPos = tabLayout.getPosition();
             switch (tabPos) {
                 case 0:
-                    currentLevel = 1;
+                    currentLevel = 0;
                     loadAddressList("", "");
                     adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(provinceScrollPos);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -127,5 +130,22 @@ public class RegisterActivityTest {
         assertEquals("请上传工牌", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(logsIn(phone, "pass1234"));
+    }
+
+    @Test
+    public void theRegionPickerListsTheProvincesAgainWhenShownAnew() throws Exception {
+        RegisterActivity activity = stepOne(freshPhone(), "pass1234");
+        View address = activity.findViewById(R.id.register_edit_tvdizhi);
+        address.performClick();
+        pick("广东省");
+        pick("广州市");
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        window.dismiss();
+        window.showAtLocation(address, Gravity.CENTER, 0, 0);
+        TabLayout tabs = popup().findViewById(R.id.tlTabLayout);
+        tabs.getTabAt(0).select();
+        pick("北京市");
+        assertEquals("北京市", tabs.getTabAt(0).getText().toString());
+        assertEquals(1, tabs.getSelectedTabPosition());
     }
 }
