@@ -134,7 +134,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("platform", 1);
-        post().post("http://medapp.example/app/dtVip/toMyVipList.do", params,
+        post().post("https://medapp.example/app/dtVip/toMyVipList.do", params,
                 new ResultCallback() {
                     @Override
                     public void onError(String response) {
@@ -169,7 +169,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
     private void initBottomVIP() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
-        post().post("http://medapp.example/app/dtVip/selectVipCount.do", params,
+        post().post("https://medapp.example/app/dtVip/selectVipCount.do", params,
                 new ResultCallback() {
                     @Override
                     public void onError(String response) {
@@ -181,6 +181,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                     public void onSuccess(String e) {
                         dialog.dismiss();
                         VIPState vipState = gson.fromJson(e, VIPState.class);
+                        if (vipState == null) return;
                         vipBottom.setVisibility(vipState.getData() == 0 ? View.VISIBLE : View.GONE);
                     }
                 }
@@ -231,7 +232,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 
     // 支付宝支付
     private void getAliPyaInfo(HashMap<String, Object> params) {
-        post().post("http://medapp.example/app/alipay/signprams.do", params,
+        post().post("https://medapp.example/app/alipay/signprams.do", params,
                 new ResultCallback() {
                     @Override
                     public void onError(String response) {
@@ -252,7 +253,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 
     // 微信支付
     private void getWeChatPyaInfo(HashMap<String, Object> params) {
-        post().post("http://medapp.example/app/wxPay/getWXPay.do", params,
+        post().post("https://medapp.example/app/wxPay/getWXPay.do", params,
                 new ResultCallback() {
                     @Override
                     public void onError(String response) {
@@ -298,9 +299,9 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
         String url;
         HashMap<String, Object> params = new HashMap<>();
         if (payType == 0) {
-            url = "http://medapp.example/app/wxPay/orderQuery.do";
+            url = "https://medapp.example/app/wxPay/orderQuery.do";
         } else {
-            url = "http://medapp.example/app/alipay/orderQuery.do";
+            url = "https://medapp.example/app/alipay/orderQuery.do";
             params.put("environment", 1);
         }
         params.put("outTradeNo", outTradeNo);
@@ -314,6 +315,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(String e) {
                         QueryPayState queryPayState = gson.fromJson(e, QueryPayState.class);
+                        if (queryPayState == null) return;
                         if ("SUCCESS".equals(queryPayState.getData()) || "2".equals(queryPayState.getData())) {
                             getVIPInfo();
                         }
