@@ -50,6 +50,7 @@ public class PayHelper {
                     } else {
                         PayManager.getInstance(appContext).notifyFailure();
                     }
+                    activity = null;
                     break;
                 }
                 case 2: {
@@ -73,13 +74,15 @@ public class PayHelper {
 
     /**
      * Every call replaces the stored context and activity. The context must be a BaseActivity, or
-     * the cast throws ClassCastException.
+     * the cast throws ClassCastException. Only the application context is kept; the activity is
+     * released once its Alipay payment is answered or its WeChat request is sent, so a finished
+     * activity is not held.
      */
     public static PayHelper getInstance(Context context) {
         if (instance == null) {
             instance = new PayHelper();
         }
-        appContext = context;
+        appContext = context.getApplicationContext();
         activity = (BaseActivity) context;
         return instance;
     }
@@ -130,5 +133,6 @@ public class PayHelper {
             // Without WeChat installed only a toast is shown; no PayManager callback fires.
             ToastUtils.show(activity, activity.getResources().getString(R.string.pay_no_wechat));
         }
+        activity = null;
     }
 }
