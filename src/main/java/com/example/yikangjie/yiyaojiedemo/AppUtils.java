@@ -64,9 +64,9 @@ public class AppUtils {
                     }else if (diff < 60 * 1000) {
                         rtn = "刚刚";
                     } else if (diff < 60 * 60 * 1000) {
-                        rtn = (int) Math.ceil(diff / (60 * 1000)) + "分钟前";
+                        rtn = (int) Math.ceil(diff / (60 * 1000d)) + "分钟前";
                     } else if (diff < 24 * 60 * 60 * 1000 && targetDate.after(minDay)) {
-                        rtn = (int) Math.ceil(diff / (60 * 60 * 1000)) + "小时前";
+                        rtn = (int) Math.ceil(diff / (60 * 60 * 1000d)) + "小时前";
                     } else if (targetDate.after(maxDay) && targetDate.before(minDay)) {
                         sdf = new SimpleDateFormat("HH:mm");
                         rtn = "昨天" + sdf.format(targetDate);
