@@ -74,7 +74,7 @@ public class CollectAdapter extends BaseAdapter {
     // The listener is replaced on every bind so that a recycled row reports its own swipe layout.
     swipeLayout.setOnSwipeStatusListener(new CollectSwipeListener(swipeLayout));
     // currentLayout always holds the swipe layout of the row bound most recently. Both click
-    // handlers below close that layout.
+    // handlers below close their own row's layout.
     currentLayout = viewHolder.swipeLayout;
     final BeanRecommend bean = recommends.get(position);
     viewHolder.title.setText(bean.getTitle());
@@ -119,7 +119,7 @@ public class CollectAdapter extends BaseAdapter {
     viewHolder.topView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        currentLayout.setStatus(SwipeListLayout.SwipeStatus.Close, true);
+        viewHolder.swipeLayout.setStatus(SwipeListLayout.SwipeStatus.Close, true);
         BeanRecommend bean=recommends.get(position);
         Intent intent=new Intent(parent.getContext(), DiscussionDetailsActivity.class);
         intent.putExtra("Id",bean.getId());
@@ -130,7 +130,7 @@ public class CollectAdapter extends BaseAdapter {
     viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        currentLayout.setStatus(SwipeListLayout.SwipeStatus.Close, true);
+        viewHolder.swipeLayout.setStatus(SwipeListLayout.SwipeStatus.Close, true);
         // The position is the one captured at bind time. It is re-captured on every getView call.
         deleteListener.onDelete(position);
       }

@@ -91,4 +91,27 @@ public class MyCollectActivityTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(name, title(list, 0));
     }
+
+    @Test
+    public void deleteClosesTheRowItWasTappedIn() throws Exception {
+        String user = MySetActivityTest.newUser()[0];
+        for (String title : new String[]{"第一篇", "第二篇"}) {
+            http("app/record/add.htm", "doctorId=" + user + "&officeDetailId=101&type=1&title=" + title + "&text=正文");
+        }
+        MyCollectActivity activity = open(user, "2");
+        ListView list = activity.findViewById(R.id.activity_my_collect_lv1);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {300, 250, 0, 0};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], xs[i], 20, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row.findViewById(R.id.adapter_my_collect_tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, row.getScrollX());
+    }
 }
