@@ -46,8 +46,11 @@ public class EvaluateAdapter  extends RecyclerView.Adapter<EvaluateAdapter.Evalu
         String url="http://media.example/"+bean.getPatientIcon();
         // A flag of "0" masks the name, and the avatar is loaded only for entries that are not
         // anonymous.
+        // An anonymous entry drops any avatar a recycled row still loads or shows.
         if(bean.getFlag().equals("0")){//匿名
             holder.name.setText("***");
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.head);
         }else{  //不是匿名
             holder.name.setText(bean.getPatientName());
             //使用Glide加载图片
