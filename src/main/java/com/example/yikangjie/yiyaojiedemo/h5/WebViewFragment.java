@@ -229,6 +229,7 @@ public class WebViewFragment extends BaseDialogFragment {
                     if (getActivity() != null && getActivity() instanceof WebViewActivity) {
                         ((WebViewActivity) getActivity()).setPayType(0);
                     }
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
