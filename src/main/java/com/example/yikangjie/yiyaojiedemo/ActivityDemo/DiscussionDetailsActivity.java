@@ -113,6 +113,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 {
                     byte[] info = msg.getData().getByteArray("image");
                     Bitmap bit=BitmapFactory.decodeByteArray(info,0,info.length);
+                    if(bit==null) break;
                     //对图片进行压缩
                     ByteArrayOutputStream baos=new ByteArrayOutputStream();
                     bit.compress(Bitmap.CompressFormat.JPEG,80,baos);
@@ -160,7 +161,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                             collectView.setBackgroundResource(R.drawable.nocollect);
                         }
                     }
-                } else if (requestType == 2) {
+                } else if (requestType == 2 && msg.equals("操作成功")) {
                     if (isPraise.equals("1")) {
                         isPraise = "0";
                         praiseView.setBackgroundResource(R.drawable.praisel);
@@ -168,7 +169,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                         isPraise = "1";
                         praiseView.setBackgroundResource(R.drawable.praisecomment);
                     }
-                } else if (requestType == 3) {
+                } else if (requestType == 3 && jsonObject.getBoolean("result")) {
                     if (isHit.equals("1")) {
                         isHit = "0";
                         attentionButton.setText("已关注");
@@ -490,6 +491,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 //获取缓存中的我们可以查看的记录的用户id
                 String userId = userPrefs.getString("userId", "");
                 if (!userId.equals("")) {
+                    if (isCollect == null) return;
                     HttpRequest httpRequest = new HttpRequest(DiscussionDetailsActivity.this, handler);
                     HashMap<String, Object> params = new HashMap<>();
                     if (isCollect.equals("1"))
@@ -515,6 +517,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 //获取缓存中的我们可以查看的记录的用户id
                 String userId = userPrefs.getString("userId", "");
                 if (!userId.equals("")) {
+                    if (isPraise == null) return;
                     HttpRequest httpRequest = new HttpRequest(DiscussionDetailsActivity.this, handler);
                     HashMap<String, Object> params = new HashMap<>();
                     if (isPraise.equals("1"))
@@ -584,7 +587,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 int i = v.getId();
                 if (i==R.id.tv_album)
                 {
-                    if(shareImageBytes!=null) {
+                    if(shareImageBytes!=null&&content!=null) {
                         String cont="";
                         if(content.length()>30)
                             cont=content.substring(0,30);
@@ -596,10 +599,10 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 else if (i==R.id.tv_camera)
                 {
                     String cont="";
-                    if(content.length()>30)
+                    if(content!=null&&content.length()>30)
                         cont=content.substring(0,30);
                     else cont=content;
-                    if(shareImageBytes!=null) {
+                    if(shareImageBytes!=null&&content!=null) {
                         String url="http://health-app.example/app/common/resdet.do?id="+recordId;
                         AppUtils.shareToWeChat(url, title, "0",cont,DiscussionDetailsActivity.this,shareImageBytes);
                     }

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
+import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
 
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionDetailsActivityTest {
@@ -116,5 +120,53 @@ public class DiscussionDetailsActivityTest {
         TestSupport.logIn("3");
         enter((EditText) a.findViewById(R.id.activity_discussion_details_et), "");
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedPraiseOrFollowLeavesTheirState() throws Exception {
+        String[] user = MySetActivityTest.newUser();
+        TestSupport.logIn(user[0]);
+        DiscussionDetailsActivity a = open("1");
+        // The account is cancelled elsewhere, so the backend refuses its praise and follow.
+        MySetActivityTest.call("app/doctor/getCodenew.htm", "phone=" + user[1]);
+        MySetActivityTest.call("app/doctor/xiaochu.htm", "userId=" + user[0] + "&code=" + LoginActivityTest.smsCode(user[1]));
+        View praise = a.findViewById(R.id.activity_discussion_details_zan);
+        int icon = shadowOf(praise.getBackground()).getCreatedFromResId();
+        String follow = text(a, R.id.activity_discussion_details_gzbutton);
+        praise.performClick();
+        TestSupport.settle();
+        a.findViewById(R.id.activity_discussion_details_gzbutton).performClick();
+        TestSupport.settle();
+        assertEquals(icon, shadowOf(praise.getBackground()).getCreatedFromResId());
+        assertEquals(follow, text(a, R.id.activity_discussion_details_gzbutton));
+    }
+
+    @Test
+    public void aPostThatFailedToLoadIsNeitherCollectedPraisedNorShared() throws Exception {
+        TestSupport.logIn("3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussionDetailsActivity.class).putExtra("Id", "9999");
+        DiscussionDetailsActivity a = Robolectric.buildActivity(DiscussionDetailsActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> "帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.activity_discussion_details_djsc).performClick();
+        a.findViewById(R.id.activity_discussion_details_zan).performClick();
+        for (int option : new int[]{R.id.tv_album, R.id.tv_camera}) {
+            a.findViewById(R.id.activity_discussion_details_djfx).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+        }
+        TestSupport.settle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShareIconThatIsNoImageIsPassedOver() throws Exception {
+        DiscussionDetailsActivity a = open("1");
+        // What the backend sends for a missing file is an error page, not a picture: the share keeps its default picture.
+        new HttpRequest(a, a.handler).sendRequest("http://health-app.example/upload/record/1_1.txt", 2, new HashMap<>());
+        TestSupport.settle();
+        a.findViewById(R.id.activity_discussion_details_djfx).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_camera).performClick();
+        assertFalse(popup.isShowing());
     }
 }
