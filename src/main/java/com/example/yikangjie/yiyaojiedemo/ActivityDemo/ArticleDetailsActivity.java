@@ -106,6 +106,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                     bundle = msg.getData();
                     byteArray = bundle.getByteArray("image");
                     Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                    if (bitmap == null) break;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                     shareImageBytes = baos.toByteArray();
@@ -154,6 +155,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         operationType = 1;
         String string1 = sharedPreferences.getString("userId","");
         if (!string1.equals("")){
+            if (isCollect == null) return;
             loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
             loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));//颜色
             loadingDialog.setHintTextSize(14);
@@ -383,6 +385,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                             R.style.dialog, "确认添加提醒？提醒时间为提前一个星期", new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(Dialog dialog, boolean confirm) {
+                            dialog.dismiss();
+                            if (!confirm || meetTime == null) return;
                             int time = AppUtils.compareDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             .format(Calendar.getInstance().getTime()),meetTime);
                             if (time == 3){
@@ -421,6 +425,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                 operationType = 0;
                 String string1 = sharedPreferences.getString("userId","");
                 if (!string1.equals("")){
+                    if (isPraise == null) return;
                     loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
                     loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));//颜色
                     loadingDialog.setHintTextSize(14);

@@ -1,12 +1,16 @@
 package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
 import com.example.yikangjie.yiyaojiedemo.h5.WebViewActivity;
@@ -16,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsActivityTest {
@@ -89,5 +96,30 @@ public class ArticleDetailsActivityTest {
         assertEquals("tel:10086", shadowOf(a).getNextStartedActivity().getDataString());
         a.findViewById(R.id.activity_article_return).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMeetingThatFailedToLoadIsNeitherLikedCollectedNorReminded() throws Exception {
+        TestSupport.logIn("1");
+        ArticleDetailsActivity a = open("0", "9999", null);
+        TestSupport.waitFor(() -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.activity_article_dzll).performClick();
+        a.findViewById(R.id.activity_article_scll).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ArticleDetailsActivity.CALENDAR_PERMISSIONS);
+        a.findViewById(R.id.activity_article_txll).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm_dialog_ok).performClick();
+        assertFalse(confirm.isShowing());
+        TestSupport.settle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShareIconThatIsNoImageIsPassedOver() throws Exception {
+        ArticleDetailsActivity a = open("1", "1", null);
+        // What the backend sends for a missing file is an error page, not a picture.
+        new HttpRequest(a, a.handler).sendRequest("http://clinicapp.example/upload/article/1.txt", 2, new HashMap<>());
+        TestSupport.settle();
     }
 }
