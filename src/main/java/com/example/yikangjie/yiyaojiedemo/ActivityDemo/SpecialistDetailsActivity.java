@@ -170,7 +170,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                                 recyclerViewRelated.setAdapter(adapter2);
                             }
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                     }
                 });
