@@ -99,6 +99,7 @@ public class CommentActivity extends AppCompatActivity {
             if(!msg.equals ("")){
                 Toast.makeText (this,msg,Toast.LENGTH_LONG).show ();
                 comments.clear ();
+                if(commentAdapter!=null) commentAdapter.notifyDataSetChanged ();
                 pageNum=1;
                 loadComments ();
             }
@@ -248,6 +249,7 @@ public class CommentActivity extends AppCompatActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 comments.clear ();
+                if(commentAdapter!=null) commentAdapter.notifyDataSetChanged ();
                 pageNum=1;
                 loadComments ();
             }

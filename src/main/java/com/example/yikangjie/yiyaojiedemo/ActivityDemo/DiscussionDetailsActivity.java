@@ -346,6 +346,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                 comments.clear();
+                if (commentAdapter != null) commentAdapter.notifyDataSetChanged();
                 pageNum=1;
                 loadComments();
             }
@@ -542,6 +543,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 comments.clear();
+                if (commentAdapter != null) commentAdapter.notifyDataSetChanged();
                 pageNum=1;
                 loadComments();
             }

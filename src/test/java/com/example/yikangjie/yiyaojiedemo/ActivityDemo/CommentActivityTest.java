@@ -65,4 +65,24 @@ public class CommentActivityTest {
         a.findViewById(R.id.activity_comment_head).performClick();
         assertEquals("2", shadowOf(a).getNextStartedActivity().getStringExtra("userIds"));
     }
+
+    @Test
+    public void aRefreshTakesTheOldRepliesOffTheListUntilTheNewOnesCome() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("id", "1").putExtra("time", "2024-06-02 09:00:00").putExtra("content", "这个病例很有代表性")
+                .putExtra("count", "1").putExtra("praise", "1").putExtra("icon", "upload/avatar/u2.png").putExtra("name", "李华")
+                .putExtra("isPraise", "1").putExtra("recordId", "1").putExtra("hitUserId", "2");
+        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ListView replies = (ListView) a.findViewById(R.id.activity_comment_lv);
+        TestSupport.waitFor(() -> replies.getCount() > 0);
+        DiscussionDetailsActivityTest.layout(a.getWindow().getDecorView());
+        MyInformationActivityTest.pullDown(a.findViewById(R.id.comment_smartLayout));
+        // A row still shown now would report a position the emptied list no longer has.
+        DiscussionDetailsActivityTest.layout(a.getWindow().getDecorView());
+        assertEquals(0, replies.getChildCount());
+        TestSupport.waitFor(() -> {
+            DiscussionDetailsActivityTest.layout(a.getWindow().getDecorView());
+            return TestSupport.texts(replies).contains("谢谢，已安排检查。");
+        });
+    }
 }

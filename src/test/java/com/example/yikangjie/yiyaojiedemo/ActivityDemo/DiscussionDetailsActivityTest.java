@@ -169,4 +169,18 @@ public class DiscussionDetailsActivityTest {
         popup.getContentView().findViewById(R.id.tv_camera).performClick();
         assertFalse(popup.isShowing());
     }
+
+    @Test
+    public void aRefreshTakesTheOldCommentsOffTheListUntilTheNewOnesCome() throws Exception {
+        DiscussionDetailsActivity a = open("1");
+        layout(a.getWindow().getDecorView());
+        MyInformationActivityTest.pullDown(a.findViewById(R.id.smartLayout_discussion));
+        // A row still shown now would report a position the emptied list no longer has.
+        layout(a.getWindow().getDecorView());
+        assertEquals(0, comments(a).getChildCount());
+        TestSupport.waitFor(() -> {
+            layout(a.getWindow().getDecorView());
+            return TestSupport.texts(comments(a)).contains("同意楼上意见。");
+        });
+    }
 }
