@@ -71,6 +71,7 @@ public class ActivityDetailsActivity extends AppCompatActivity {
                 case 102:
                     byte[] image = msg.getData().getByteArray("image");
                     Bitmap photo = BitmapFactory.decodeByteArray(image, 0, image.length);
+                    if (photo == null) break;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.JPEG, 80 , baos);
                     thumbData = baos.toByteArray();

@@ -104,6 +104,7 @@ public class LiveDetailsActivity extends AppCompatActivity {
                     Bundle bundle1 = msg.getData();
                     byte[] images = bundle1.getByteArray("image");
                     Bitmap bitmap = BitmapFactory.decodeByteArray(images, 0, images.length);
+                    if (bitmap == null) break;
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     shareImage = out.toByteArray();
