@@ -309,6 +309,7 @@ public class MyPayCourseActivity extends AppCompatActivity {
                 // selections and the total, and restart at page 1. Otherwise orders would repeat.
                 // editMode is left as it is.
                 indents.clear();
+                adapter.notifyDataSetChanged();
                 allSelected=false;
                 selectionMap.clear();
                 totalMoney=0f;
@@ -469,6 +470,7 @@ public class MyPayCourseActivity extends AppCompatActivity {
             if (resultCode==1){
                 if (data.getExtras().getString("type").equals("ok")){
                     indents.clear();
+                    adapter.notifyDataSetChanged();
                     allSelected=false;
                     selectionMap.clear();
                     totalMoney=0f;
