@@ -180,6 +180,8 @@ public class EnterOrganizationActivity extends AppCompatActivity implements Adap
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        refreshLayout.finishRefresh(200);
+        refreshLayout.finishLoadMore(200);
     }
 
     private void initDown() {
@@ -201,6 +203,7 @@ public class EnterOrganizationActivity extends AppCompatActivity implements Adap
                 pageNum = 1;
                 organizations.clear();
                 followStates.clear();
+                adapter.notifyDataSetChanged();
                 initDown();
             }
         });

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterOrganizationActivityTest {
@@ -46,5 +50,22 @@ public class EnterOrganizationActivityTest {
         assertEquals("5", profile.getStringExtra("userIds"));
         activity.findViewById(R.id.activity_enter_organization_ljrz).performClick();
         assertEquals(EnterApplyForActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedOrBrokenListReplyLetsTheListBePulledAgain() throws Exception {
+        EnterOrganizationActivity activity = Robolectric.buildActivity(EnterOrganizationActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.activity_enter_organization_gv);
+        View refresh = activity.findViewById(R.id.activity_enter_organization_smartLayout);
+        await(() -> grid.getChildCount() > 0);
+        for (String reply : new String[] {"{\"result\":false,\"msg\":\"暂无数据\",\"obj\":\"\"}", "{\"result\":true,\"msg\":\"\",\"obj\":[{\"id\":\"9\"}]}"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            MyInformationActivityTest.pullDown(refresh);
+            assertEquals(0, grid.getCount());
+            MyPayCourseActivityTest.reply(activity, reply);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            MyInformationActivityTest.pullDown(refresh);
+            await(() -> grid.getCount() > 0);
+        }
     }
 }
