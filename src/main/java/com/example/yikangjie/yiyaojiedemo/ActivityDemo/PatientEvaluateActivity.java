@@ -148,7 +148,10 @@ public class PatientEvaluateActivity extends AppCompatActivity {
                 }
 
                 evaluateAdapter.setEvaluates(evaluateList);
-                recyclerView.setAdapter(evaluateAdapter);
+                if (recyclerView.getAdapter() == null) {
+                    recyclerView.setAdapter(evaluateAdapter);
+                }
+                evaluateAdapter.notifyDataSetChanged();
 
                 refreshLayout.finishRefresh(200);//延迟结束刷新
                 refreshLayout.finishLoadMore(200);//延迟结束加载
@@ -160,6 +163,8 @@ public class PatientEvaluateActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        refreshLayout.finishRefresh(200);
+        refreshLayout.finishLoadMore(200);
     }
 
     /**
@@ -188,6 +193,7 @@ public class PatientEvaluateActivity extends AppCompatActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 pageNum = 1;
                 evaluateList.clear();
+                evaluateAdapter.notifyDataSetChanged();
                 initDown();
             }
         });

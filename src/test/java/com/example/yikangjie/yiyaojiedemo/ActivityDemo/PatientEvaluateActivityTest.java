@@ -6,7 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.RatingBar;
 
 import com.example.yikangjie.yiyaojiedemo.R;
@@ -16,9 +21,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatientEvaluateActivityTest {
+
+    @Test
+    public void aRefusedReplyLetsTheListBePulledAgain() throws Exception {
+        TestSupport.logIn("1");
+        PatientEvaluateActivity activity = Robolectric.buildActivity(PatientEvaluateActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.acitivty_patient_evaluate_rlv);
+        View refresh = activity.findViewById(R.id.acitivty_patient_evaluate_smartLayout);
+        await(() -> list.getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MyInformationActivityTest.pullDown(refresh);
+        MyPayCourseActivityTest.reply(activity, "{\"result\":false,\"msg\":\"暂无数据\",\"obj\":\"\"}");
+        assertEquals(0, list.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MyInformationActivityTest.pullDown(refresh);
+        await(() -> list.getChildCount() == 3);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void loadingMoreKeepsTheListWhereItWas() throws Exception {
+        TestSupport.logIn("1");
+        PatientEvaluateActivity activity = Robolectric.buildActivity(PatientEvaluateActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.acitivty_patient_evaluate_rlv);
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        await(() -> list.getChildCount() > 0);
+        list.scrollToPosition(2);
+        await(() -> layout.findFirstVisibleItemPosition() > 0);
+        int first = layout.findFirstVisibleItemPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MyInformationActivityTest.pullUp(activity.findViewById(R.id.acitivty_patient_evaluate_smartLayout));
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(first, layout.findFirstVisibleItemPosition());
+    }
 
     @Test
     public void evaluationsShowStarsAndMaskAnonymousPatients() throws Exception {
