@@ -252,6 +252,7 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
                     collectListView.setAdapter(collectAdapter);
                 }
             }
+            loadingDialog.dismiss();
             refreshLayout.finishRefresh(200);
             refreshLayout.finishLoadMore(200);
         } catch (JSONException e) {

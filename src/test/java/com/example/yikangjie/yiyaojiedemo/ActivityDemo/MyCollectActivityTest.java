@@ -20,6 +20,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectActivityTest {
 
+    @Test
+    public void aRefusedTabReplyClosesTheLoadingDialog() throws Exception {
+        MyCollectActivity activity = open(MySetActivityTest.newUser()[0], "2");
+        TestSupport.settle();
+        activity.findViewById(R.id.activity_my_collect_rl2).performClick();
+        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+        MyPayCourseActivityTest.reply(activity, "{\"result\":false,\"msg\":\"暂无数据\",\"obj\":\"\"}");
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static MyCollectActivity open(String userId, String type) {
         TestSupport.logIn(userId);
         return Robolectric.buildActivity(MyCollectActivity.class, new Intent().putExtra("type", type)).setup().get();
