@@ -80,6 +80,7 @@ public class SearchListViewActivity extends AppCompatActivity implements Adapter
                 // Cleared before the request so the response rebuilds the list instead of adding
                 // to the old rows.
                 recommends.clear();
+                adapter.notifyDataSetChanged();
                 pageNum = 1;
                 initDown();
             }

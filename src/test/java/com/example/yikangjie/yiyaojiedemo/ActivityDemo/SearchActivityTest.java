@@ -54,4 +54,14 @@ public class SearchActivityTest {
         assertNull(search(s, "", "会议"));
         assertEquals(LoginActivity.class.getName(), search(s, "心电图", "课件").getComponent().getClassName());
     }
+
+    @Test
+    public void aRefreshEmptiesTheShownResultsUntilTheyArrive() throws Exception {
+        SearchListViewActivity results = Robolectric.buildActivity(SearchListViewActivity.class, new Intent().putExtra("type", "2").putExtra("title", "指南")).setup().get();
+        ListView list = (ListView) results.findViewById(R.id.activity_search_listview_lv);
+        TestSupport.waitFor(() -> list.getCount() > 0);
+        MyInformationActivityTest.pullDown(results.findViewById(R.id.activity_search_listview_smartLayout));
+        assertEquals(0, list.getCount());
+        TestSupport.waitFor(() -> list.getCount() > 0);
+    }
 }
