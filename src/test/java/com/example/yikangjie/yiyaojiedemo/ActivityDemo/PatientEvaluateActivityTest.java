@@ -5,7 +5,6 @@ import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderActivi
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
