@@ -106,12 +106,14 @@ public class PersonalInformationActivityTest {
         assertTrue(sent, sent.contains("officeId=101") && sent.contains("province=110000") && sent.contains("county=110101"));
 
         java.lang.reflect.Field offices = PersonalInformationActivity.class.getDeclaredField("officeTabData");
+        java.lang.reflect.Field mode = PersonalInformationActivity.class.getDeclaredField("requestMode");
         offices.setAccessible(true);
+        mode.setAccessible(true);
         int count = http("app/office/allOffice.htm", "").getJSONArray("obj").length();
         for (int tap = 0; tap < 2; tap++) {
             byText(toolbar, "编辑").performClick();
             activity.findViewById(R.id.Personal_Information_EvFamily).performClick();
-            TestSupport.settle();
+            await(() -> mode.getInt(activity) == 0);
             assertEquals(count, ((java.util.List<?>) offices.get(activity)).size());
             byText(toolbar, "保存").performClick();
             TestSupport.settle();
