@@ -167,6 +167,8 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
             else
             {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             }
         }
         catch (JSONException e)

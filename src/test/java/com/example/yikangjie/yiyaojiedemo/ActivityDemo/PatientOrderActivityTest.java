@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -40,6 +45,46 @@ public class PatientOrderActivityTest {
             }
         }
         return null;
+    }
+
+    /** Hands the fragment's Handler (its field of that name) the reply, as the backend would send it. */
+    static void reply(Fragment fragment, String handler, String value) throws Exception {
+        Field field = fragment.getClass().getDeclaredField(handler);
+        field.setAccessible(true);
+        Message message = ((Handler) field.get(fragment)).obtainMessage(101);
+        message.getData().putString("value", value);
+        message.sendToTarget();
+    }
+
+    /** Waits for the reply to the request the fragment just sent and hands it this reply in its place. */
+    static void replyInstead(Fragment fragment, String handler, String value) throws Exception {
+        Field field = fragment.getClass().getDeclaredField(handler);
+        field.setAccessible(true);
+        long end = System.currentTimeMillis() + 15000;
+        while (!((Handler) field.get(fragment)).hasMessages(101)) {
+            assertTrue("no request sent", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        ((Handler) field.get(fragment)).removeMessages(101);
+        reply(fragment, handler, value);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void aRefusedRefreshLetsTheListBePulledAgain() throws Exception {
+        TestSupport.logIn("1");
+        PatientOrderActivity activity = Robolectric.buildActivity(PatientOrderActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.fragment_patientorder_tab_rlv);
+        await(() -> row(list, "刘伟") != null);
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
+        View refresh = tab.getView().findViewById(R.id.fragment_patientorder_tab_smartLayout);
+        MyInformationActivityTest.pullDown(refresh);
+        replyInstead(tab, "handler", "{\"result\":false,\"msg\":\"系统繁忙\",\"obj\":\"\"}");
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        MyInformationActivityTest.pullDown(refresh);
+        await(() -> list.getAdapter().getItemCount() > 0 && row(list, "刘伟") != null);
     }
 
     @Test
