@@ -188,9 +188,13 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 refreshLayout.finishLoadMore(200);
             } else {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
         }
     }
 

@@ -2,11 +2,15 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.EnterOrganizationActivityTest.*;
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.*;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderActivityTest.replyInstead;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterSpecialistActivityTest {
@@ -47,6 +54,24 @@ public class EnterSpecialistActivityTest {
         await(() -> doctors.getAdapter().getCount() == 0);
         MyInformationActivityTest.pullUp(activity.findViewById(R.id.enter_specialist_smartLayout));
         subDepartments.performItemClick(subDepartments.getChildAt(0), 0, 0);
+        await(() -> doctors.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aRefusedOrMalformedListLetsTheExpertsBePulledAgain() throws Exception {
+        EnterSpecialistActivity activity = Robolectric.buildActivity(EnterSpecialistActivity.class).setup().get();
+        GridView doctors = activity.findViewById(R.id.fragment_enter_specialist_gv);
+        await(() -> doctors.getAdapter().getCount() == 2);
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
+        View refresh = tab.getView().findViewById(R.id.enter_specialist_smartLayout);
+        MyInformationActivityTest.pullDown(refresh);
+        replyInstead(tab, "messageHandler", "{\"result\":false,\"msg\":\"系统繁忙\",\"obj\":\"\"}");
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        MyInformationActivityTest.pullDown(refresh);
+        replyInstead(tab, "messageHandler", "{\"result\":true,\"msg\":\"\",\"obj\":[{\"id\":\"1\"}]}");
+        MyInformationActivityTest.pullDown(refresh);
         await(() -> doctors.getAdapter().getCount() == 2);
     }
 }
