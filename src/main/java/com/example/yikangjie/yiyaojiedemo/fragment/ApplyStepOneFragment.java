@@ -57,6 +57,7 @@ public class ApplyStepOneFragment extends Fragment {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             if (msg.what == 101) {
                 Bundle data = msg.getData();
                 String value = data.getString("value");

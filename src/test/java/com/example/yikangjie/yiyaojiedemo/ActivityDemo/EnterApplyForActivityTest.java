@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,5 +70,15 @@ public class EnterApplyForActivityTest {
         activity.findViewById(R.id.enter_apply_for_buttonre).performClick();
         assertEquals("请阅读星禾服务协议", ShadowToast.getTextOfLatestToast());
         assertEquals("1", LoginActivityTest.pref("userId"));
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsRefusedDoesNotCrash() throws Exception {
+        ActivityController<EnterApplyForActivity> screen = Robolectric.buildActivity(EnterApplyForActivity.class).setup();
+        type(screen.get(), R.id.enter_apply_for_edit_username, "12345", R.id.enter_apply_for_edit_image_note, "0000");
+        screen.get().findViewById(R.id.enter_apply_for_button_note).performClick();
+        screen.pause().stop().destroy();
+        TestSupport.settle();
+        assertNull(ShadowToast.getLatestToast());
     }
 }
