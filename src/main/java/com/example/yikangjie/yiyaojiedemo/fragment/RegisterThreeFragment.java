@@ -39,7 +39,7 @@ public class RegisterThreeFragment extends Fragment {
 
     /**
      * Holds the first certificate photo. Submit is refused while this list is empty, and only
-     * element 0 is ever submitted. Picking results are appended here and the delete button clears
+     * element 0 is ever submitted. A pick replaces what is here and the delete button clears
      * the list.
      */
     private List<LocalMedia> selectedPhotos = new ArrayList<>();
@@ -242,14 +242,16 @@ public class RegisterThreeFragment extends Fragment {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 switch (pickTarget) {
                     case 0:
-                        // addAll appends rather than replaces. A second pick without deleting
-                        // grows the list, and the image shown is the newest pick.
+                        // A new pick replaces the earlier one, so the photo submitted is the one
+                        // shown.
+                        selectedPhotos.clear();
                         selectedPhotos.addAll(selectList);
                         photoOneView.setVisibility(View.VISIBLE);
                         deletePhotoOneButton.setVisibility(View.VISIBLE);
                         Glide.with(this).load(selectList.get(0).getPath()).into(photoOneView);
                         break;
                     case 1:
+                        selectedPhotosTwo.clear();
                         selectedPhotosTwo.addAll(selectList);
                         deletePhotoTwoButton.setVisibility(View.VISIBLE);
                         photoTwoView.setVisibility(View.VISIBLE);

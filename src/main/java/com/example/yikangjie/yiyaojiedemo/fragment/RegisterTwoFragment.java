@@ -94,6 +94,7 @@ public class RegisterTwoFragment extends Fragment {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             if (msg.what == 101) {
                 Bundle bundle = msg.getData();
                 String result = bundle.getString("value");
@@ -169,6 +170,7 @@ public class RegisterTwoFragment extends Fragment {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (departmentDetails.get(options1).isEmpty()) return;
                 String tx = departments.get(options1).getNameTab() +
                         "   " + departmentDetails.get(options1).get(option2).getNameTab();
                 officeName = departmentDetails.get(options1).get(option2).getNameTab();
@@ -253,6 +255,7 @@ public class RegisterTwoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                if (optionsPicker == null) return;
                 optionsPicker.show();
             }
         });

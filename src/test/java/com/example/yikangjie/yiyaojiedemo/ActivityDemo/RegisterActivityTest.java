@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
 import com.example.yikangjie.yiyaojiedemo.fragment.RegisterTwoFragment;
+import com.example.yikangjie.yiyaojiedemo.util.HttpLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -127,5 +134,60 @@ public class RegisterActivityTest {
         assertEquals("请上传工牌", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(logsIn(phone, "pass1234"));
+    }
+
+    private static NumberPicker firstWheel(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = firstWheel(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof NumberPicker ? (NumberPicker) view : null;
+    }
+
+    @Test
+    public void officePickerWaitsForItsListAndPassesOverADepartmentWithoutOffices() throws Exception {
+        RegisterActivity activity;
+        synchronized (Looper.getMainLooper().getQueue()) { // holds the office list's reply back while the field is tapped
+            activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            activity.findViewById(R.id.register_edit_family).performClick();
+        }
+        Fragment two = activity.getSupportFragmentManager().getFragments().get(1);
+        PatientOrderActivityTest.reply(two, "messageHandler", "{\"result\":true,\"msg\":\"\",\"obj\":[{\"id\":\"9\",\"name\":\"急诊科\",\"officeDetails\":[]}]}");
+        TestSupport.settle();
+        activity.findViewById(R.id.register_edit_family).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker departments = firstWheel(dialog);
+        int emergency = Arrays.asList(departments.getDisplayedValues()).indexOf("急诊科");
+        departments.setValue(emergency);
+        shadowOf(departments).getOnValueChangeListener().onValueChange(departments, 0, emergency);
+        byText(dialog, "确定").performClick();
+        assertEquals("", text(activity, R.id.register_edit_family));
+    }
+
+    /** Picks a picture of the given bytes from the gallery for the add button. */
+    private void pickPhoto(RegisterActivity activity, int button, String bytes) throws Exception {
+        File photo = new File(activity.getCacheDir(), bytes + ".jpg");
+        new FileOutputStream(photo).write(bytes.getBytes("UTF-8"));
+        activity.findViewById(button).performClick();
+        popup().findViewById(R.id.tv_album).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    @Test
+    public void aPhotoPickedAgainReplacesTheOneBefore() throws Exception {
+        RegisterActivity activity = stepOne(freshPhone(), "pass1234");
+        stepTwo(activity, 2);
+        addPhoto(activity, R.id.register_add_image);
+        addPhoto(activity, R.id.register_add_imagetwo);
+        pickPhoto(activity, R.id.register_add_image, "second-card");
+        pickPhoto(activity, R.id.register_add_imagetwo, "second-badge");
+        activity.findViewById(R.id.register_checkbox).performClick();
+        activity.findViewById(R.id.register_buttonre).performClick();
+        TestSupport.waitFor(activity::isFinishing);
+        String sent = ShadowLog.getLogsForTag(HttpLogger.TAG).stream().filter(log -> log.msg.contains("zhengjianImg")).findFirst().get().msg;
+        assertTrue(sent, sent.contains("second-card") && sent.contains("second-badge"));
     }
 }
