@@ -76,6 +76,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             String value;
             switch (msg.what) {
                 case 101:
@@ -237,6 +238,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 pageNum = 1;
                 organizations.clear();
                 attentionStates.clear();
+                doctorAdapter.notifyDataSetChanged();
                 loadDoctors();
             }
         });

@@ -69,6 +69,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
         @Override
         public void handleMessage(Message msg)
         {
+            if (getActivity() == null) return;
             loadingDialog.dismiss();
             int result = msg.what;
             // 线程执行完毕后交由主线程处理的消息
@@ -337,6 +338,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
             {
                 pageNum = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 requestOrders();
             }
         });
@@ -388,6 +390,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
         if(initialized!=0)
         {
             orders.clear();
+            adapter.notifyDataSetChanged();
             pageNum = 1;
             requestOrders();
         }
@@ -405,6 +408,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
                 {
                     pageNum = 1;
                     orders.clear();
+                    adapter.notifyDataSetChanged();
                     requestOrders();
                 }
             }

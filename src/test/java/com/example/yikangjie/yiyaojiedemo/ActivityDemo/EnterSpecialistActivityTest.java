@@ -2,6 +2,7 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.EnterOrganizationActivityTest.*;
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.*;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderActivityTest.REFUSAL;
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderActivityTest.replyInstead;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,20 +60,30 @@ public class EnterSpecialistActivityTest {
     }
 
     @Test
-    public void aRefusedOrMalformedListLetsTheExpertsBePulledAgain() throws Exception {
-        EnterSpecialistActivity activity = Robolectric.buildActivity(EnterSpecialistActivity.class).setup().get();
-        GridView doctors = activity.findViewById(R.id.fragment_enter_specialist_gv);
-        await(() -> doctors.getAdapter().getCount() == 2);
+    public void aRefreshEmptiesTheListAndEndsOnARefusalOrAnUnreadableList() throws Exception {
+        ActivityController<EnterSpecialistActivity> screen = Robolectric.buildActivity(EnterSpecialistActivity.class).setup();
+        await(() -> screen.get().findViewById(R.id.fragment_enter_specialist_gv) != null);
+        Fragment tab = screen.get().getSupportFragmentManager().getFragments().get(0);
+        GridView doctors = tab.getView().findViewById(R.id.fragment_enter_specialist_gv);
+        await(() -> doctors.getChildCount() == 2);
         TestSupport.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
         View refresh = tab.getView().findViewById(R.id.enter_specialist_smartLayout);
-        MyInformationActivityTest.pullDown(refresh);
-        replyInstead(tab, "messageHandler", "{\"result\":false,\"msg\":\"系统繁忙\",\"obj\":\"\"}");
+        synchronized (Looper.getMainLooper().getQueue()) { // holds the reply back while the list reloads
+            MyInformationActivityTest.pullDown(refresh);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertEquals(0, doctors.getChildCount());
+        }
+        replyInstead(tab, "messageHandler", REFUSAL);
         assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
         MyInformationActivityTest.pullDown(refresh);
         replyInstead(tab, "messageHandler", "{\"result\":true,\"msg\":\"\",\"obj\":[{\"id\":\"1\"}]}");
         MyInformationActivityTest.pullDown(refresh);
-        await(() -> doctors.getAdapter().getCount() == 2);
+        await(() -> doctors.getChildCount() == 2);
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        MyInformationActivityTest.pullDown(refresh);
+        screen.pause().stop().destroy();
+        replyInstead(tab, "messageHandler", REFUSAL);
     }
 }

@@ -1,6 +1,7 @@
 package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -47,6 +50,8 @@ public class PatientOrderActivityTest {
         return null;
     }
 
+    static final String REFUSAL = "{\"result\":false,\"msg\":\"系统繁忙\",\"obj\":\"\"}";
+
     /** Hands the fragment's Handler (its field of that name) the reply, as the backend would send it. */
     static void reply(Fragment fragment, String handler, String value) throws Exception {
         Field field = fragment.getClass().getDeclaredField(handler);
@@ -70,21 +75,50 @@ public class PatientOrderActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    /** The row showing the text once the list has been laid out again; the reply is held back meanwhile. */
+    static View rowWhileReloading(RecyclerView list, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return row(list, text);
+    }
+
     @Test
-    public void aRefusedRefreshLetsTheListBePulledAgain() throws Exception {
+    public void theListEmptiesWhileItReloadsAndARefusalEndsTheRefresh() throws Exception {
         TestSupport.logIn("1");
-        PatientOrderActivity activity = Robolectric.buildActivity(PatientOrderActivity.class).setup().get();
+        ActivityController<PatientOrderActivity> screen = Robolectric.buildActivity(PatientOrderActivity.class).setup();
+        PatientOrderActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.fragment_patientorder_tab_rlv);
+        ViewPager pager = activity.findViewById(R.id.activity_patient_order_tab_viewpager);
+        Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
+        View refresh = tab.getView().findViewById(R.id.fragment_patientorder_tab_smartLayout);
+        await(() -> row(list, "刘伟") != null);
+        synchronized (Looper.getMainLooper().getQueue()) { // holds the replies back while the list reloads
+            row(list, "刘伟").performClick();
+            Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(details, 2, new Intent().putExtra("data", "yes"));
+            assertNull(rowWhileReloading(list, "刘伟"));
+        }
+        await(() -> row(list, "刘伟") != null);
+        synchronized (Looper.getMainLooper().getQueue()) {
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(0);
+            assertNull(rowWhileReloading(list, "刘伟"));
+        }
         await(() -> row(list, "刘伟") != null);
         TestSupport.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
-        View refresh = tab.getView().findViewById(R.id.fragment_patientorder_tab_smartLayout);
-        MyInformationActivityTest.pullDown(refresh);
-        replyInstead(tab, "handler", "{\"result\":false,\"msg\":\"系统繁忙\",\"obj\":\"\"}");
+        synchronized (Looper.getMainLooper().getQueue()) {
+            MyInformationActivityTest.pullDown(refresh);
+            assertNull(rowWhileReloading(list, "刘伟"));
+        }
+        replyInstead(tab, "handler", REFUSAL);
         assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
         MyInformationActivityTest.pullDown(refresh);
         await(() -> list.getAdapter().getItemCount() > 0 && row(list, "刘伟") != null);
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        MyInformationActivityTest.pullDown(refresh);
+        screen.pause().stop().destroy();
+        replyInstead(tab, "handler", REFUSAL);
     }
 
     @Test
