@@ -134,6 +134,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      * 获取医生分页数据
      */
     private void loadDoctors() {
+        if (tabs.isEmpty()) return;
         String userId = preferences.getString("userId", "");
         HttpRequest request = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> params = new HashMap<>();

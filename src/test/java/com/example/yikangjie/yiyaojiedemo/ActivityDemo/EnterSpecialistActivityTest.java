@@ -86,4 +86,17 @@ public class EnterSpecialistActivityTest {
         screen.pause().stop().destroy();
         replyInstead(tab, "messageHandler", REFUSAL);
     }
+
+    @Test
+    public void aDepartmentWithoutOfficesShowsAnEmptyPage() throws Exception {
+        EnterSpecialistActivity activity;
+        synchronized (Looper.getMainLooper().getQueue()) { // holds the stub's department list back
+            activity = Robolectric.buildActivity(EnterSpecialistActivity.class).setup().get();
+            PatientOrderActivityTest.reply(activity, "handler", "{\"result\":true,\"msg\":\"\",\"obj\":[{\"id\":\"9\",\"name\":\"急诊科\",\"officeDetails\":[]}]}");
+        }
+        TestSupport.settle();
+        await(() -> ((TabLayout) activity.findViewById(R.id.enter_specialist_layout_dis)).getTabCount() == 5);
+        View emergency = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(0, ((GridView) emergency.findViewById(R.id.fragment_enter_specialist_gv)).getAdapter().getCount());
+    }
 }

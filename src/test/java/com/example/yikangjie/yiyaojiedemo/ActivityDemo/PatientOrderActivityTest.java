@@ -52,13 +52,13 @@ public class PatientOrderActivityTest {
 
     static final String REFUSAL = "{\"result\":false,\"msg\":\"系统繁忙\",\"obj\":\"\"}";
 
-    /** Hands the fragment's Handler (its field of that name) the reply, as the backend would send it. */
-    static void reply(Fragment fragment, String handler, String value) throws Exception {
-        Field field = fragment.getClass().getDeclaredField(handler);
+    /** Hands the screen's Handler (its field of that name) the reply, as the backend would send it, before any still queued. */
+    static void reply(Object screen, String handler, String value) throws Exception {
+        Field field = screen.getClass().getDeclaredField(handler);
         field.setAccessible(true);
-        Message message = ((Handler) field.get(fragment)).obtainMessage(101);
+        Message message = ((Handler) field.get(screen)).obtainMessage(101);
         message.getData().putString("value", value);
-        message.sendToTarget();
+        ((Handler) field.get(screen)).sendMessageAtFrontOfQueue(message);
     }
 
     /** Waits for the reply to the request the fragment just sent and hands it this reply in its place. */
