@@ -76,6 +76,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             String value;
             switch (msg.what) {
                 case 101:
@@ -133,6 +134,11 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      * 获取医生分页数据
      */
     private void loadDoctors() {
+        if (tabs.isEmpty()) {//没有科室时不请求，也结束刷新
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
+            return;
+        }
         String userId = preferences.getString("userId", "");
         HttpRequest request = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> params = new HashMap<>();
@@ -188,9 +194,13 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 refreshLayout.finishLoadMore(200);
             } else {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
         }
     }
 
@@ -233,6 +243,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 pageNum = 1;
                 organizations.clear();
                 attentionStates.clear();
+                doctorAdapter.notifyDataSetChanged();
                 loadDoctors();
             }
         });

@@ -69,6 +69,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
         @Override
         public void handleMessage(Message msg)
         {
+            if (getActivity() == null) return;
             loadingDialog.dismiss();
             int result = msg.what;
             // 线程执行完毕后交由主线程处理的消息
@@ -167,6 +168,8 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
             else
             {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
             }
         }
         catch (JSONException e)
@@ -335,6 +338,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
             {
                 pageNum = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 requestOrders();
             }
         });
@@ -386,6 +390,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
         if(initialized!=0)
         {
             orders.clear();
+            adapter.notifyDataSetChanged();
             pageNum = 1;
             requestOrders();
         }
@@ -403,6 +408,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
                 {
                     pageNum = 1;
                     orders.clear();
+                    adapter.notifyDataSetChanged();
                     requestOrders();
                 }
             }

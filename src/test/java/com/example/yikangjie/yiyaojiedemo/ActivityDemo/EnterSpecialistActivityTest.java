@@ -2,11 +2,16 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.EnterOrganizationActivityTest.*;
 import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.LoginActivityTest.*;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderActivityTest.REFUSAL;
+import static com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderActivityTest.replyInstead;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterSpecialistActivityTest {
@@ -48,5 +57,46 @@ public class EnterSpecialistActivityTest {
         MyInformationActivityTest.pullUp(activity.findViewById(R.id.enter_specialist_smartLayout));
         subDepartments.performItemClick(subDepartments.getChildAt(0), 0, 0);
         await(() -> doctors.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aRefreshEmptiesTheListAndEndsOnARefusalOrAnUnreadableList() throws Exception {
+        ActivityController<EnterSpecialistActivity> screen = Robolectric.buildActivity(EnterSpecialistActivity.class).setup();
+        await(() -> screen.get().findViewById(R.id.fragment_enter_specialist_gv) != null);
+        Fragment tab = screen.get().getSupportFragmentManager().getFragments().get(0);
+        GridView doctors = tab.getView().findViewById(R.id.fragment_enter_specialist_gv);
+        await(() -> doctors.getChildCount() == 2);
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View refresh = tab.getView().findViewById(R.id.enter_specialist_smartLayout);
+        synchronized (Looper.getMainLooper().getQueue()) { // holds the reply back while the list reloads
+            MyInformationActivityTest.pullDown(refresh);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertEquals(0, doctors.getChildCount());
+        }
+        replyInstead(tab, "messageHandler", REFUSAL);
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        MyInformationActivityTest.pullDown(refresh);
+        replyInstead(tab, "messageHandler", "{\"result\":true,\"msg\":\"\",\"obj\":[{\"id\":\"1\"}]}");
+        MyInformationActivityTest.pullDown(refresh);
+        await(() -> doctors.getChildCount() == 2);
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        MyInformationActivityTest.pullDown(refresh);
+        screen.pause().stop().destroy();
+        replyInstead(tab, "messageHandler", REFUSAL);
+    }
+
+    @Test
+    public void aDepartmentWithoutOfficesShowsAnEmptyPage() throws Exception {
+        EnterSpecialistActivity activity;
+        synchronized (Looper.getMainLooper().getQueue()) { // holds the stub's department list back
+            activity = Robolectric.buildActivity(EnterSpecialistActivity.class).setup().get();
+            PatientOrderActivityTest.reply(activity, "handler", "{\"result\":true,\"msg\":\"\",\"obj\":[{\"id\":\"9\",\"name\":\"急诊科\",\"officeDetails\":[]}]}");
+        }
+        TestSupport.settle();
+        await(() -> ((TabLayout) activity.findViewById(R.id.enter_specialist_layout_dis)).getTabCount() == 5);
+        View emergency = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(0, ((GridView) emergency.findViewById(R.id.fragment_enter_specialist_gv)).getAdapter().getCount());
     }
 }
