@@ -134,9 +134,11 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      * 获取医生分页数据
      */
     private void loadDoctors() {
-        if (tabs.isEmpty()) {//没有科室时不请求，也结束刷新
-            refreshLayout.finishRefresh(200);
-            refreshLayout.finishLoadMore(200);
+        if (tabs.isEmpty()) {//没有科室时不请求，下拉时也结束刷新
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
+            }
             return;
         }
         String userId = preferences.getString("userId", "");
