@@ -57,6 +57,7 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             switch (msg.what){
                 case 101:
                     //处理获取信息
@@ -104,10 +105,8 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
     private void parseArticles(String recommend) {
         try {
             JSONObject jsonObject = new JSONObject(recommend);
-            // "obj" is read before "result" is checked, so if it is absent the exception skips
-            // both the items and the "msg" toast.
-            JSONArray recommendArrays = jsonObject.getJSONArray("obj");
             if(jsonObject.getBoolean("result")){
+                JSONArray recommendArrays = jsonObject.getJSONArray("obj");
                 for (int i = 0; i < recommendArrays.length(); i++) {
                     BeanRecommend recommend1 = new BeanRecommend();
                     JSONObject recommendObject = recommendArrays.getJSONObject(i);
@@ -121,9 +120,11 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
                 }
             }else{
                 Toast.makeText(getContext(),jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
+                if (pageNum > 1) pageNum--;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (pageNum > 1) pageNum--;
         }
         adapter.setRecommendList(recommends);
         listView.setAdapter(adapter);        //加载数据
@@ -146,8 +147,9 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
         titleTextView.setText("资讯");
         listView = rootView.findViewById(R.id.fragment_centre_tab_lv);
         listView.setOnItemClickListener(this);
-        // Clearing before the first request keeps a re-created view from showing items twice.
+        // Clearing and starting from page one keep a re-created view from showing items twice or a later page.
         recommends.clear();
+        pageNum = 1;
         initRefresh();
         requestArticles();
         return rootView;
@@ -183,6 +185,7 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
                 // the list instead of being appended to it.
                 pageNum = 1;
                 recommends.clear();
+                adapter.notifyDataSetChanged();
                 requestArticles();
             }
         });

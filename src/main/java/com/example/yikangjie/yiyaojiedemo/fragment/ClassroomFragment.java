@@ -144,6 +144,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
             public void onRefresh(RefreshLayout refreshlayout) {//下拉刷新
                 pageNum = 1;
                 recommendList.clear();
+                if (recommendAdapter != null) recommendAdapter.notifyDataSetChanged();
                 if (pageType.equals("5")) {
                     loadVideoList();
                 } else if (pageType.equals("4")) {
@@ -262,6 +263,15 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
             }
         }
     }
+    //没有科室标签（空的科室json）时无从请求：收起加载框和刷新，列表留空
+    private boolean hasNoTabs() {
+        if (tabs.isEmpty()) {
+            loadingView.dismiss();
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
+        }
+        return tabs.isEmpty();
+    }
     private void initTabViews() {
         filterLayout = (LinearLayout) rootView.findViewById(R.id.fragment_classroom_ll);
         sortLayoutFirst = (RelativeLayout) rootView.findViewById(R.id.fragment_classroom_rl1);
@@ -322,6 +332,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
 
     //获取文章列表数据
     private void loadMeetingList() {
+        if (hasNoTabs()) return;
         HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> param = new HashMap<>();
         param.put("type", pageType);
@@ -334,6 +345,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
 
     //获取视频数据
     private void loadVideoList() {
+        if (hasNoTabs()) return;
         HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
         HashMap<String, Object> param = new HashMap<>();
         param.put("flag", "1");
@@ -343,6 +355,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
     }
     //获取课件数据
     private void loadCoursewareList() {
+        if (hasNoTabs()) return;
         preferences = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
         String userId = preferences.getString("userId", "");
         HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
@@ -357,8 +370,8 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
     private void parseCoursewareResponse(String response) {
         try {
             JSONObject responseJson = new JSONObject(response);
-            JSONArray objArr = responseJson.getJSONArray("obj");
             if (responseJson.getBoolean("result")) {
+                JSONArray objArr = responseJson.getJSONArray("obj");
                 for (int i = 0; i < objArr.length(); i++) {
                     BeanRecommend beanRecommend = new BeanRecommend();
                     JSONObject jsonObject = objArr.getJSONObject(i);
@@ -378,9 +391,11 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
                 }
             } else {
                 Toast.makeText(getContext(), responseJson.getString("msg"), Toast.LENGTH_LONG).show();
+                if (pageNum > 1) pageNum--;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (pageNum > 1) pageNum--;
         }
         loadingView.dismiss();
         recommendAdapter = new ClassroomAdapter(recommendList, pageType);
@@ -394,8 +409,8 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
     public void parseArticleResponse(String response) {
         try {
             JSONObject responseJson = new JSONObject(response);
-            JSONArray objArr = responseJson.getJSONArray("obj");
             if (responseJson.getBoolean("result")) {
+                JSONArray objArr = responseJson.getJSONArray("obj");
                 for (int i = 0; i < objArr.length(); i++) {
                     BeanRecommend beanRecommend = new BeanRecommend();
                     JSONObject jsonObject = objArr.getJSONObject(i);
@@ -415,9 +430,11 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
                 }
             } else {
                 Toast.makeText(getContext(), responseJson.getString("msg"), Toast.LENGTH_LONG).show();
+                if (pageNum > 1) pageNum--;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (pageNum > 1) pageNum--;
         }
         loadingView.dismiss();
         recommendAdapter = new ClassroomAdapter(recommendList, pageType);
@@ -430,8 +447,8 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
     public void parseSpecialistResponse(String response) {
         try {
             JSONObject responseJson = new JSONObject(response);
-            JSONArray objArr = responseJson.getJSONArray("obj");
             if (responseJson.getBoolean("result")) {
+                JSONArray objArr = responseJson.getJSONArray("obj");
                 for (int i = 0; i < objArr.length(); i++) {
                     BeanRecommend beanRecommend = new BeanRecommend();
                     JSONObject jsonObject = objArr.getJSONObject(i);
@@ -449,9 +466,11 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
                 }
             } else {
                 Toast.makeText(getContext(), responseJson.getString("msg"), Toast.LENGTH_LONG).show();
+                if (pageNum > 1) pageNum--;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (pageNum > 1) pageNum--;
         }
         loadingView.dismiss();
         recommendAdapter = new ClassroomAdapter(recommendList, pageType);

@@ -56,6 +56,7 @@ public class DiscussionFragment extends Fragment implements View.OnClickListener
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             switch (msg.what){
                 case 101:{
                     String jsonDatas = msg.getData().getString("value");
@@ -101,6 +102,7 @@ public class DiscussionFragment extends Fragment implements View.OnClickListener
         try {
             JSONObject jsonObject = new JSONObject(jsonDatas);
             JSONArray jsonArray = jsonObject.getJSONArray("obj");
+            tabBeans.clear();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 BeanTab bean = new BeanTab();

@@ -53,7 +53,7 @@ public class DiscussionTabFragment extends Fragment {
     private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
     private int clickPosition=0;
     private HashMap<String,String> cbFlagMap=new HashMap<>();
-    private String getRecordsUrl = "http://clinic.example/app/record/list.htm";
+    private String getRecordsUrl = "https://clinic.example/app/record/list.htm";
 
     @SuppressLint("HandlerLeak")
     public android.os.Handler handler = new android.os.Handler() {
@@ -114,6 +114,7 @@ public class DiscussionTabFragment extends Fragment {
                 totalCount=0;
                 imageUrlMap.clear();
                 attentionList.clear();
+                adapter.notifyDataSetChanged();
                 loadRecords();
             }
         });
@@ -219,6 +220,9 @@ public class DiscussionTabFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
+            if (pageNum > 1) pageNum--;
         }
     }
 
@@ -266,7 +270,7 @@ public class DiscussionTabFragment extends Fragment {
                         String userId = preferences.getString("userId", "");
                         if (!userId.equals("")) {
                             HttpRequest httpRequest = new HttpRequest(getContext(),handler);
-                            String url = "http://clinic.example/app/attention/add.htm";
+                            String url = "https://clinic.example/app/attention/add.htm";
 
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("userId", userId);

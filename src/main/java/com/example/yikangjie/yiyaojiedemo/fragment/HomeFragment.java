@@ -62,6 +62,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             String value;
+            if (getActivity() == null) return;
             if (msg.what == 101) {
                 value = msg.getData().getString("value");
                 handleTabList(value);
@@ -111,6 +112,7 @@ public class HomeFragment extends Fragment {
         try {
             JSONObject object = new JSONObject(value);
             JSONArray jsonArray = object.getJSONArray("obj");//用于存放
+            tabs.clear();
 
             BeanTab recommendTab = new BeanTab();
             recommendTab.setIdTab("1");
@@ -148,7 +150,7 @@ public class HomeFragment extends Fragment {
     private void setupViewPager() {
         viewPager = rootView.findViewById(R.id.vp_tab_pager);
         tabLayout = rootView.findViewById(R.id.tab_layout);
-        HomeFragment.HomePagerAdapter adapter = new HomeFragment.HomePagerAdapter(getActivity().getSupportFragmentManager());
+        HomeFragment.HomePagerAdapter adapter = new HomeFragment.HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }

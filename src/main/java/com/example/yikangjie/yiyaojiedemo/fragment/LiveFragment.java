@@ -44,6 +44,7 @@ public class LiveFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             String value;
+            if (getActivity() == null) return;
             switch (msg.what) {
                 case 101:
                     value = msg.getData().getString("value");
@@ -72,6 +73,7 @@ public class LiveFragment extends Fragment {
         try {
             JSONObject object = new JSONObject(value);
             JSONArray jsonArray = object.getJSONArray("obj");
+            tabs.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 BeanTab tab = new BeanTab();
                 JSONObject itemObject = jsonArray.getJSONObject(i);

@@ -76,8 +76,16 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
     private void loadLives(){
         HashMap<String,Object> map = new HashMap<>();
         map.put("pageNum",pageNum);
-        // tabs must hold at least one entry and selectedTab must index it. The tab id is sent as
+        // An office without sub-departments has no tab to ask for: its page stays empty and a
+        // pull on it ends at once. Otherwise selectedTab indexes tabs. The tab id is sent as
         // appName, and pageNum picks the page, starting at 1.
+        if (tabs.isEmpty()) {
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
+            }
+            return;
+        }
         map.put("appName",tabs.get(selectedTab).getIdTab());
         new HttpRequest(getContext(), handler).sendRequest(liveURL, 1, map);
     }
@@ -139,9 +147,15 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
                 refreshLayout.finishLoadMore(200);
             } else {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+                refreshLayout.finishRefresh(200);
+                refreshLayout.finishLoadMore(200);
+                if (pageNum > 1) pageNum--;
             }
         }catch (JSONException e){
             e.printStackTrace();
+            refreshLayout.finishRefresh(200);
+            refreshLayout.finishLoadMore(200);
+            if (pageNum > 1) pageNum--;
         }
     }
 
@@ -304,6 +318,7 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
                 // Pull to refresh starts again from page 1 and drops the current list.
                 pageNum = 1;
                 lives.clear();
+                liveAdapter.notifyDataSetChanged();
                 loadLives();
             }
         });

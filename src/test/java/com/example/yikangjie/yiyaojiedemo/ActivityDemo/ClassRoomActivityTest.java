@@ -6,18 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
+import com.example.yikangjie.yiyaojiedemo.fragment.ClassroomFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** A classroom section (meetings, guidelines, courseware, expert videos) on the stub backend. */
@@ -87,5 +91,19 @@ public class ClassRoomActivityTest {
         page = page(room, "高血压基层防治指南");
         assertEquals(View.GONE, page.findViewById(R.id.fragment_classroom_ll).getVisibility());
         assertEquals("2", clickRow(room, page, 0).getStringExtra("type"));
+    }
+
+    @Test
+    public void aDepartmentWithoutSubDepartmentsOpensAnEmptyPageAndSortsWithoutHanging() throws Exception {
+        Bundle department = new Bundle();
+        department.putString("pagerType", "9");
+        department.putString("pagerTypes", "");
+        department.putString("pagerTypes1", "0");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ClassroomFragment page = ClassroomFragment.newInstance(department);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.getView().findViewById(R.id.fragment_classroom_rl2).performClick();
+        TestSupport.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -137,4 +137,15 @@ public class DiscussionFragmentTest {
         assertEquals(UploadingCaseActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals("0", publish.getStringExtra("type"));
     }
+
+    @Test
+    public void casesViewMadeAgainShowsEachDepartmentOnce() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        DiscussionFragment[] tab = new DiscussionFragment[1];
+        posts(main, tab, 1);
+        int tabs = ((TabLayout) main.findViewById(R.id.tab_layout_dis)).getTabCount();
+        HomeFragmentTest.remade(main, DiscussionFragment.class);
+        TestSupport.settle();
+        assertEquals(tabs, ((TabLayout) main.findViewById(R.id.tab_layout_dis)).getTabCount());
+    }
 }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ScanActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.SearchActivity;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
+import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The home and news tabs of the main screen, on the stub backend. */
@@ -82,19 +86,76 @@ public class HomeFragmentTest {
         assertFalse(main.isFinishing());
     }
 
+    /** Pulls the news list, scrolled to scrollY, from y 400 to toY: 0 loads more at the bottom, 1000 refreshes at the top. */
+    private static void pull(MainActivity main, int scrollY, float toY) {
+        View refresh = main.findViewById(R.id.fragment_centre_tab_smartLayout);
+        ((ScrollView) ((android.view.ViewGroup) refresh).getChildAt(0)).scrollTo(0, scrollY);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {400, 400 + Math.signum(toY - 400) * 20, toY, toY};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    /** Destroys the view of the main screen's tab of this type and makes it again, as a host that drops off-screen views does. */
+    public static Fragment remade(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+                return f;
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    @Test
+    public void homeAndNewsViewsMadeAgainShowTheirTabsOnceAndNewsFromPageOne() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.waitFor(() -> ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() > 2);
+        int tabs = ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount();
+        String first = ((BeanRecommend) loadedList(main, R.id.fragment_centre_tab_lv, 10).getAdapter().getItem(0)).getTitle();
+        pull(main, 100000, 0);
+        loadedList(main, R.id.fragment_centre_tab_lv, 12);
+
+        remade(main, HomeFragment.class);
+        remade(main, ArticleListFragment.class);
+        TestSupport.settle();
+        assertEquals(tabs, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
+        loadedList(main, R.id.tab_Linear_lv, 1);
+        assertEquals(first, ((BeanRecommend) loadedList(main, R.id.fragment_centre_tab_lv, 1).getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void aRowTappedAfterANewsRefreshBeforeItsReplyCrashesNothing() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ListView list = loadedList(main, R.id.fragment_centre_tab_lv, 10);
+        ((ViewPager) main.findViewById(R.id.activity_main_vp)).setCurrentItem(1);
+        pull(main, 0, 1000);
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, row.getTop() + row.getHeight() / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 100, row.getTop() + row.getHeight() / 2, 0));
+        loadedList(main, R.id.fragment_centre_tab_lv, 10);
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirRepliesArriveCrashNothing() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.settle();
+        for (Class<? extends Fragment> type : Arrays.asList(ArticleListFragment.class, DiscussionFragment.class, LiveFragment.class)) {
+            main.getSupportFragmentManager().beginTransaction().remove(remade(main, type)).commitNow();
+        }
+        TestSupport.settle();
+    }
+
     @Test
     public void newsTabPagesAppendAndOpenAsNews() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ListView list = loadedList(main, R.id.fragment_centre_tab_lv, 10);
         Object first = list.getAdapter().getItem(0);
-        View refresh = main.findViewById(R.id.fragment_centre_tab_smartLayout);
-        ((ScrollView) ((android.view.ViewGroup) refresh).getChildAt(0)).scrollTo(0, 100000);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {400, 380, 0, 0};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
-        }
+        pull(main, 100000, 0);
         loadedList(main, R.id.fragment_centre_tab_lv, 12);
         assertEquals(first, list.getAdapter().getItem(0));
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -74,5 +78,28 @@ public class LiveFragmentTest {
         GridView grid = (GridView) page.findViewById(R.id.tab_classroom_Gv);
         grid.performItemClick(null, 1, 1);
         livePage(main, "当前科室近期还没有直播或回放，敬请期待！！！");
+    }
+
+    @Test
+    public void liveViewMadeAgainShowsEachDepartmentOnceWithItsPage() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        livePage(main, "心衰诊治新进展直播");
+        int tabs = ((TabLayout) main.findViewById(R.id.tab_layout_live)).getTabCount();
+        HomeFragmentTest.remade(main, LiveFragment.class);
+        TestSupport.settle();
+        assertEquals(tabs, ((TabLayout) main.findViewById(R.id.tab_layout_live)).getTabCount());
+        livePage(main, "心衰诊治新进展直播");
+    }
+
+    @Test
+    public void anOfficeWithoutSubDepartmentsOpensAnEmptyPage() throws Exception {
+        Bundle office = new Bundle();
+        office.putString("pagerType", "9");
+        office.putString("pagerTypes", "[]");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        LiveTabFragment page = LiveTabFragment.newInstance(office);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        TestSupport.settle();
+        assertEquals(0, ((RecyclerView) page.getView().findViewById(R.id.tablive_Linear_Gv)).getChildCount());
     }
 }
