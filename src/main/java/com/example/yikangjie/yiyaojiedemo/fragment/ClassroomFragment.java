@@ -72,6 +72,7 @@ public class ClassroomFragment extends Fragment implements AdapterView.OnItemCli
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {//此方法在主线程中执行
+            if (getActivity() == null) return;
             if (msg.what == 101) {
                 String valueString = msg.getData().getString("value");
                 if (pageType.equals("5")) {

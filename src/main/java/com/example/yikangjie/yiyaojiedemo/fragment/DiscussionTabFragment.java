@@ -59,6 +59,7 @@ public class DiscussionTabFragment extends Fragment {
     public android.os.Handler handler = new android.os.Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             switch (msg.what){
                 case 101:{
                     String result = msg.getData().getString("value");

@@ -94,6 +94,7 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
 
             // This runs for every message, including codes other than 101, which are otherwise
             // ignored.

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.TestSupport;
 import com.example.yikangjie.yiyaojiedemo.fragment.ClassroomFragment;
+import com.example.yikangjie.yiyaojiedemo.fragment.HomeFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +106,14 @@ public class ClassRoomActivityTest {
         page.getView().findViewById(R.id.fragment_classroom_rl2).performClick();
         TestSupport.settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRowTappedAfterAPullBeforeItsReplyCrashesNothing() throws Exception {
+        ClassRoomActivity room = open("0");
+        View page = page(room, "全国心血管病学术年会");
+        HomeFragmentTest.drag(page, 1000);
+        HomeFragmentTest.tapFirstRow((ListView) page.findViewById(R.id.fragment_classroom_lv));
+        page(room, "全国心血管病学术年会");
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,7 +44,7 @@ public class DiscussionFragmentTest {
         return list;
     }
 
-    private static void layout(MainActivity main) {
+    static void layout(MainActivity main) {
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
@@ -107,12 +105,7 @@ public class DiscussionFragmentTest {
         list.scrollToPosition(9);
         layout(main);
         View refresh = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {400, 380, 0, 0};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
-        }
+        HomeFragmentTest.drag(refresh, 0);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 10);
     }
 
@@ -147,5 +140,19 @@ public class DiscussionFragmentTest {
         HomeFragmentTest.remade(main, DiscussionFragment.class);
         TestSupport.settle();
         assertEquals(tabs, ((TabLayout) main.findViewById(R.id.tab_layout_dis)).getTabCount());
+    }
+
+    @Test
+    public void aPostTappedAfterAPullBeforeItsReplyCrashesNothing() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        DiscussionFragment[] tab = new DiscussionFragment[1];
+        RecyclerView list = posts(main, tab, 10);
+        View refresh = (View) list.getParent();
+        HomeFragmentTest.drag(refresh, 1000);
+        layout(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).findViewById(R.id.home_attention_lv_cl).performClick();
+        }
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
     }
 }

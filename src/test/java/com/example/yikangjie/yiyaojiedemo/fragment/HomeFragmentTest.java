@@ -90,12 +90,25 @@ public class HomeFragmentTest {
     private static void pull(MainActivity main, int scrollY, float toY) {
         View refresh = main.findViewById(R.id.fragment_centre_tab_smartLayout);
         ((ScrollView) ((android.view.ViewGroup) refresh).getChildAt(0)).scrollTo(0, scrollY);
+        drag(refresh, toY);
+    }
+
+    /** Drags a finger on the view from y 400 to toY and lifts it. */
+    public static void drag(View view, float toY) {
         long t = SystemClock.uptimeMillis();
         float[] ys = {400, 400 + Math.signum(toY - 400) * 20, toY, toY};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 4; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
         }
+    }
+
+    /** Taps the list's first row with a finger, quicker than a long press. */
+    public static void tapFirstRow(ListView list) {
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, row.getTop() + row.getHeight() / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 100, row.getTop() + row.getHeight() / 2, 0));
     }
 
     /** Destroys the view of the main screen's tab of this type and makes it again, as a host that drops off-screen views does. */
@@ -133,10 +146,7 @@ public class HomeFragmentTest {
         ListView list = loadedList(main, R.id.fragment_centre_tab_lv, 10);
         ((ViewPager) main.findViewById(R.id.activity_main_vp)).setCurrentItem(1);
         pull(main, 0, 1000);
-        View row = list.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, row.getTop() + row.getHeight() / 2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 100, row.getTop() + row.getHeight() / 2, 0));
+        tapFirstRow(list);
         loadedList(main, R.id.fragment_centre_tab_lv, 10);
     }
 

@@ -102,4 +102,18 @@ public class LiveFragmentTest {
         TestSupport.settle();
         assertEquals(0, ((RecyclerView) page.getView().findViewById(R.id.tablive_Linear_Gv)).getChildCount());
     }
+
+    @Test
+    public void aLiveTappedAfterAPullBeforeItsReplyCrashesNothing() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View page = livePage(main, "心衰诊治新进展直播");
+        DiscussionFragmentTest.layout(main);
+        HomeFragmentTest.drag(page, 1000);
+        DiscussionFragmentTest.layout(main);
+        ViewGroup list = (ViewGroup) page.findViewById(R.id.tablive_Linear_Gv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).performClick();
+        }
+        livePage(main, "心衰诊治新进展直播");
+    }
 }
