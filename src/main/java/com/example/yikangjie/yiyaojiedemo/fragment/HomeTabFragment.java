@@ -123,6 +123,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
     private Handler messageHandler = new Handler(){
         @Override
         public void handleMessage(Message message) {
+            if (getActivity() == null) return;
             loadingDialog.dismiss();
             switch (message.what) {
                 case 101:

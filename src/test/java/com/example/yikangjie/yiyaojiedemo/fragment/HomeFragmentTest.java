@@ -154,7 +154,7 @@ public class HomeFragmentTest {
     public void tabsLeftBeforeTheirRepliesArriveCrashNothing() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         TestSupport.settle();
-        for (Class<? extends Fragment> type : Arrays.asList(ArticleListFragment.class, DiscussionFragment.class, LiveFragment.class)) {
+        for (Class<? extends Fragment> type : Arrays.asList(HomeFragment.class, ArticleListFragment.class, DiscussionFragment.class, LiveFragment.class)) {
             main.getSupportFragmentManager().beginTransaction().remove(remade(main, type)).commitNow();
         }
         TestSupport.settle();
