@@ -50,6 +50,7 @@ public class RegisterFragment extends android.support.v4.app.Fragment
         @Override
         public void handleMessage(Message msg)
         {
+            if (getActivity() == null) return;
             int result = msg.what;
             // 线程执行完毕后交由主线程处理的消息
             if (result == 101)
