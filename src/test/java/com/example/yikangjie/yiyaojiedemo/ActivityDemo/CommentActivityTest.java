@@ -33,14 +33,18 @@ public class CommentActivityTest {
         throw new AssertionError(text);
     }
 
-    @Test
-    public void readsAndWritesReplies() throws Exception {
-        TestSupport.logIn("2");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+    /** The comment screen as the discussion of post 1 opens it for its first comment. */
+    private static Intent replyToPostOne() {
+        return new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra("id", "1").putExtra("time", "2024-06-02 09:00:00").putExtra("content", "这个病例很有代表性")
                 .putExtra("count", "1").putExtra("praise", "1").putExtra("icon", "upload/avatar/u2.png").putExtra("name", "李华")
                 .putExtra("isPraise", "1").putExtra("recordId", "1").putExtra("hitUserId", "2");
-        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void readsAndWritesReplies() throws Exception {
+        TestSupport.logIn("2");
+        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, replyToPostOne()).setup().get();
         ListView replies = (ListView) a.findViewById(R.id.activity_comment_lv);
         TestSupport.waitFor(() -> replies.getCount() > 0);
         TextView header = (TextView) a.findViewById(R.id.comment_head);
@@ -68,11 +72,7 @@ public class CommentActivityTest {
 
     @Test
     public void aRefreshTakesTheOldRepliesOffTheListUntilTheNewOnesCome() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
-                .putExtra("id", "1").putExtra("time", "2024-06-02 09:00:00").putExtra("content", "这个病例很有代表性")
-                .putExtra("count", "1").putExtra("praise", "1").putExtra("icon", "upload/avatar/u2.png").putExtra("name", "李华")
-                .putExtra("isPraise", "1").putExtra("recordId", "1").putExtra("hitUserId", "2");
-        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, replyToPostOne()).setup().get();
         ListView replies = (ListView) a.findViewById(R.id.activity_comment_lv);
         TestSupport.waitFor(() -> replies.getCount() > 0);
         DiscussionDetailsActivityTest.layout(a.getWindow().getDecorView());

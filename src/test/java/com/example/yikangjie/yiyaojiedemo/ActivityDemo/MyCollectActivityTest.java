@@ -35,6 +35,17 @@ public class MyCollectActivityTest {
         return Robolectric.buildActivity(MyCollectActivity.class, new Intent().putExtra("type", type)).setup().get();
     }
 
+    /** Swipes the row to the left, as a finger opens its buttons. */
+    private static void swipeOpen(View row) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {300, 250, 0, 0};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], xs[i], 20, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     private static String title(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.adapter_my_collect_title)).getText().toString();
     }
@@ -73,13 +84,7 @@ public class MyCollectActivityTest {
         View row = list.getChildAt(0);
         assertEquals("我的图文", title(list, 0));
         assertEquals("审核已通过", ((TextView) row.findViewById(R.id.adapter_my_collect_state)).getText().toString());
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {300, 250, 0, 0};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], xs[i], 20, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        swipeOpen(row);
         View delete = row.findViewById(R.id.adapter_my_collect_tv_delete);
         assertEquals(((View) delete.getParent()).getWidth(), row.getScrollX());
         delete.performClick();
@@ -112,13 +117,7 @@ public class MyCollectActivityTest {
         ListView list = activity.findViewById(R.id.activity_my_collect_lv1);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         View row = list.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {300, 250, 0, 0};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], xs[i], 20, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        swipeOpen(row);
         row.findViewById(R.id.adapter_my_collect_tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -35,6 +35,17 @@ public class PersonalInformationActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Opens the posts tab, then pulls it: the list empties and its first page comes again. */
+    private static void readAndRefreshThePosts(PersonalInformationActivity activity) throws Exception {
+        activity.findViewById(R.id.activity_personal_information_rl1).performClick();
+        RecyclerView posts = activity.findViewById(R.id.activity_personal_recycler);
+        assertEquals(View.VISIBLE, posts.getVisibility());
+        await(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
+        MyInformationActivityTest.pullDown(activity.findViewById(R.id.activity_personal_information_smartLayout));
+        assertEquals(0, posts.getAdapter().getItemCount());
+        await(() -> posts.getAdapter().getItemCount() > 0);
+    }
+
     @Test
     public void viewADoctorsProfileFollowAndReadThePosts() throws Exception {
         TestSupport.logIn("3");
@@ -48,13 +59,7 @@ public class PersonalInformationActivityTest {
         activity.findViewById(R.id.activity_personal_information_IsHit).performClick();
         await(() -> text(activity, R.id.activity_personal_information_IsHit).equals("+关注"));
 
-        activity.findViewById(R.id.activity_personal_information_rl1).performClick();
-        RecyclerView posts = activity.findViewById(R.id.activity_personal_recycler);
-        assertEquals(View.VISIBLE, posts.getVisibility());
-        await(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
-        MyInformationActivityTest.pullDown(activity.findViewById(R.id.activity_personal_information_smartLayout));
-        assertEquals(0, posts.getAdapter().getItemCount());
-        await(() -> posts.getAdapter().getItemCount() > 0);
+        readAndRefreshThePosts(activity);
     }
 
     @Test
@@ -126,12 +131,7 @@ public class PersonalInformationActivityTest {
         PersonalInformationActivity activity = open("1");
         activity.findViewById(R.id.activity_personal_information_IsHit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.activity_personal_information_rl1).performClick();
-        RecyclerView posts = activity.findViewById(R.id.activity_personal_recycler);
-        await(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
-        MyInformationActivityTest.pullDown(activity.findViewById(R.id.activity_personal_information_smartLayout));
-        assertEquals(0, posts.getAdapter().getItemCount());
-        await(() -> posts.getAdapter().getItemCount() > 0);
+        readAndRefreshThePosts(activity);
     }
 
     @Test
