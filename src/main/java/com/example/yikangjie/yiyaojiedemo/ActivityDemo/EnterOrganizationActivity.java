@@ -179,6 +179,7 @@ public class EnterOrganizationActivity extends AppCompatActivity implements Adap
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (pageNum > 1) pageNum--;//未读到的那一页下次重新请求
         }
         refreshLayout.finishRefresh(200);
         refreshLayout.finishLoadMore(200);

@@ -67,5 +67,11 @@ public class EnterOrganizationActivityTest {
             MyInformationActivityTest.pullDown(refresh);
             await(() -> grid.getCount() > 0);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MyInformationActivityTest.pullUp(refresh);
+        MyPayCourseActivityTest.reply(activity, "{\"result\":true,\"msg\":\"\",\"obj\":[{\"id\":\"9\"}]}");
+        java.lang.reflect.Field page = EnterOrganizationActivity.class.getDeclaredField("pageNum");
+        page.setAccessible(true);
+        assertEquals(1, page.getInt(activity)); // the unread page is asked for again
     }
 }
