@@ -587,9 +587,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int i = v.getId();
-                if (i==R.id.tv_album)
+                if (i==R.id.tv_album&&content!=null)
                 {
-                    if(shareImageBytes!=null&&content!=null) {
+                    if(shareImageBytes!=null) {
                         String cont="";
                         if(content.length()>30)
                             cont=content.substring(0,30);
@@ -598,13 +598,13 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                         AppUtils.shareToWeChat(url, title, "1",cont,DiscussionDetailsActivity.this,shareImageBytes);
                     }
                 }
-                else if (i==R.id.tv_camera)
+                else if (i==R.id.tv_camera&&content!=null)
                 {
                     String cont="";
-                    if(content!=null&&content.length()>30)
+                    if(content.length()>30)
                         cont=content.substring(0,30);
                     else cont=content;
-                    if(shareImageBytes!=null&&content!=null) {
+                    if(shareImageBytes!=null) {
                         String url="http://health-app.example/app/common/resdet.do?id="+recordId;
                         AppUtils.shareToWeChat(url, title, "0",cont,DiscussionDetailsActivity.this,shareImageBytes);
                     }

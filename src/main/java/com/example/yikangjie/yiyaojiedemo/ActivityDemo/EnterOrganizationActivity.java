@@ -171,8 +171,6 @@ public class EnterOrganizationActivity extends AppCompatActivity implements Adap
                 }
                 adapter.setData(organizations, followStates);
                 adapter.notifyDataSetChanged();
-                refreshLayout.finishRefresh(200);
-                refreshLayout.finishLoadMore(200);
 
             } else {
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show();

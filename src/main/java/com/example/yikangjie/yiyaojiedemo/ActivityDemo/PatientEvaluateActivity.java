@@ -153,9 +153,6 @@ public class PatientEvaluateActivity extends AppCompatActivity {
                 }
                 evaluateAdapter.notifyDataSetChanged();
 
-                refreshLayout.finishRefresh(200);//延迟结束刷新
-                refreshLayout.finishLoadMore(200);//延迟结束加载
-
             } else {
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -163,8 +160,8 @@ public class PatientEvaluateActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        refreshLayout.finishRefresh(200);
-        refreshLayout.finishLoadMore(200);
+        refreshLayout.finishRefresh(200);//延迟结束刷新
+        refreshLayout.finishLoadMore(200);//延迟结束加载
     }
 
     /**

@@ -138,17 +138,14 @@ public class WelcomeActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                // Scheduled after the click listener is set. Taps are handled on the same thread
-                // once this method returns, so delayHandler is already non-null when a tap cancels
-                // it.
-                jumpAfterDelay();
-            } else {
-                jumpAfterDelay();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            jumpAfterDelay();
         }
+        // Scheduled after the click listener is set. Taps are handled on the same thread
+        // once this method returns, so delayHandler is already non-null when a tap cancels
+        // it.
+        jumpAfterDelay();
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -96,12 +95,7 @@ public class RegisterActivityTest {
     }
 
     private void addPhoto(RegisterActivity activity, int button) throws Exception {
-        File photo = new File(activity.getCacheDir(), "card" + button + ".jpg");
-        new FileOutputStream(photo).write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        activity.findViewById(button).performClick();
-        popup().findViewById(R.id.tv_album).performClick();
-        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickPhoto(activity, button, "card" + button, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
     }
 
     @Test
@@ -156,16 +150,6 @@ public class RegisterActivityTest {
         assertEquals(1, tabs.getSelectedTabPosition());
     }
 
-    private static NumberPicker firstWheel(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker found = firstWheel(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof NumberPicker ? (NumberPicker) view : null;
-    }
-
     @Test
     public void officePickerWaitsForItsListAndPassesOverADepartmentWithoutOffices() throws Exception {
         RegisterActivity activity;
@@ -178,7 +162,7 @@ public class RegisterActivityTest {
         TestSupport.settle();
         activity.findViewById(R.id.register_edit_family).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker departments = firstWheel(dialog);
+        NumberPicker departments = UploadingCaseActivityTest.firstPicker(dialog);
         int emergency = Arrays.asList(departments.getDisplayedValues()).indexOf("急诊科");
         departments.setValue(emergency);
         shadowOf(departments).getOnValueChangeListener().onValueChange(departments, 0, emergency);
@@ -186,10 +170,10 @@ public class RegisterActivityTest {
         assertEquals("", text(activity, R.id.register_edit_family));
     }
 
-    /** Picks a picture of the given bytes from the gallery for the add button. */
-    private void pickPhoto(RegisterActivity activity, int button, String bytes) throws Exception {
-        File photo = new File(activity.getCacheDir(), bytes + ".jpg");
-        new FileOutputStream(photo).write(bytes.getBytes("UTF-8"));
+    /** Picks a picture of the given name and bytes from the gallery for the add button. */
+    private void pickPhoto(RegisterActivity activity, int button, String name, byte[] bytes) throws Exception {
+        File photo = new File(activity.getCacheDir(), name + ".jpg");
+        new FileOutputStream(photo).write(bytes);
         activity.findViewById(button).performClick();
         popup().findViewById(R.id.tv_album).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -202,8 +186,8 @@ public class RegisterActivityTest {
         stepTwo(activity, 2);
         addPhoto(activity, R.id.register_add_image);
         addPhoto(activity, R.id.register_add_imagetwo);
-        pickPhoto(activity, R.id.register_add_image, "second-card");
-        pickPhoto(activity, R.id.register_add_imagetwo, "second-badge");
+        pickPhoto(activity, R.id.register_add_image, "second-card", "second-card".getBytes("UTF-8"));
+        pickPhoto(activity, R.id.register_add_imagetwo, "second-badge", "second-badge".getBytes("UTF-8"));
         activity.findViewById(R.id.register_checkbox).performClick();
         activity.findViewById(R.id.register_buttonre).performClick();
         TestSupport.waitFor(activity::isFinishing);

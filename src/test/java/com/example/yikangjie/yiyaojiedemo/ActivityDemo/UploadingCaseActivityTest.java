@@ -116,7 +116,8 @@ public class UploadingCaseActivityTest {
         handler.dispatchMessage(message);
     }
 
-    private static NumberPicker firstPicker(View view) {
+    /** The first number wheel in the view tree, e.g. a picker dialog's department wheel. */
+    static NumberPicker firstPicker(View view) {
         for (int i = 0; view instanceof ViewGroup && !(view instanceof NumberPicker) && i < ((ViewGroup) view).getChildCount(); i++) {
             NumberPicker found = firstPicker(((ViewGroup) view).getChildAt(i));
             if (found != null) {
