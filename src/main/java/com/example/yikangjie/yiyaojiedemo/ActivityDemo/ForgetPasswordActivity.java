@@ -16,14 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.HashMap;
-
-import media.image.loader.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +119,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         imageCodeEdit = (EditText) findViewById(R.id.password_edit_image_note);
         long nowtime = System.currentTimeMillis();
         String url = "http://clinic.example/app/doctor/authImage/" + nowtime + ".htm";
-        ImageLoader.with(ForgetPasswordActivity.this)
+        Glide.with(ForgetPasswordActivity.this)
                 .load(url)
                 .into(captchaImage);
         captchaImage.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +127,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 long nowtime = System.currentTimeMillis();
                 String url = "http://clinic.example/app/doctor/authImage/" + nowtime + ".htm";
-                ImageLoader.with(ForgetPasswordActivity.this)
+                Glide.with(ForgetPasswordActivity.this)
                         .load(url)
                         .into(captchaImage);
             }

@@ -17,13 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ConfirmDialog;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 
 import java.util.HashMap;
-
-import media.image.loader.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,7 +124,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
         imageCodeEdit = (EditText) findViewById(R.id.phone_edit_image_note);
         long nowtime = System.currentTimeMillis();
         String url = "http://clinic.example/app/doctor/authImage/" + nowtime + ".htm";
-        ImageLoader.with(ForgetPhoneActivity.this)
+        Glide.with(ForgetPhoneActivity.this)
                 .load(url)
                 .into(captchaImage);
         captchaImage.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +132,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 long nowtime = System.currentTimeMillis();
                 String url = "http://clinic.example/app/doctor/authImage/" + nowtime + ".htm";
-                ImageLoader.with(ForgetPhoneActivity.this)
+                Glide.with(ForgetPhoneActivity.this)
                         .load(url)
                         .into(captchaImage);
             }
