@@ -37,7 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo activityInfo = (ActivityInfo) field.get(this);
-            activityInfo.screenOrientation = -1;
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -56,11 +56,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             Class styleableClass = Class.forName("com.android.internal.R$styleable");
 
             Field field = styleableClass.getField("Window");
-            int[] attrs = (int[]) ((int[]) field.get((Object) null));
+            int[] attrs = (int[]) field.get(null);
             TypedArray ta = this.obtainStyledAttributes(attrs);
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", new Class[]{TypedArray.class});
             m.setAccessible(true);
-            result = ((Boolean) m.invoke((Object) null, new Object[]{ta})).booleanValue();
+            result = ((Boolean) m.invoke(null, new Object[]{ta})).booleanValue();
             m.setAccessible(false);
         } catch (Exception e) {
         }
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // On API 26, a translucent or floating activity cannot hold a fixed orientation. Such
         // activities get their orientation cleared; all others are locked to portrait.
-        if (Build.VERSION.SDK_INT == 26 && isTranslucentOrFloating()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             fixOrientation();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 设置底部虚拟导航栏背景颜色和底部按钮颜色
      */
     public void setLightNavigationBar(boolean lightStatusBar) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (lightStatusBar) {
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             } else {
