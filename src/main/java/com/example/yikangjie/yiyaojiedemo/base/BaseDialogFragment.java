@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.Gravity;
@@ -121,8 +122,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = 0, theme = getThemeResId(); // 0: STYLE_NORMAL
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, getThemeResId());
         // onCreateView reads config without ensureConfig, so it depends on this call having created it.
         ensureConfig();
     }
@@ -213,7 +213,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
         Dialog dialog = new AppCompatDialog(getActivity(), themeStyle);
         // Transparent background, no title, cancel on outside touch, full width, gravity from the
         // field, and no dim. getWindow is assumed non-null.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.transparent)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.transparent)));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
