@@ -1,6 +1,7 @@
 package com.example.yikangjie.yiyaojiedemo.util;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 
 import com.example.yikangjie.yiyaojiedemo.R;
 
@@ -50,7 +51,7 @@ public class PopupConfig {
             new WeakReference<>(context);
             touchOutside = false;
             dimBehind = false;
-            backgroundColor = android.support.v4.content.ContextCompat.getColor(context, R.color.transparent);
+            backgroundColor = ContextCompat.getColor(context, R.color.transparent);
             animated = true;
             focusable = true;
             modal = false;
