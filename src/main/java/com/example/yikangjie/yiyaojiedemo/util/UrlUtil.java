@@ -10,25 +10,25 @@ public class UrlUtil {
      *     以 ftp. 开头的修正为 ftp://ftp.
      */
     public static String normalizeUrl(String url) {
-        String correctPwssword = url.trim();
-        if (correctPwssword.startsWith("www.")) {
-            correctPwssword = "http://" + correctPwssword;
-        } else if (correctPwssword.startsWith("ftp.")) {
-            correctPwssword = "ftp://" + correctPwssword;
+        String correctUrl = url.trim();
+        if (correctUrl.startsWith("www.")) {
+            correctUrl = "http://" + correctUrl;
+        } else if (correctUrl.startsWith("ftp.")) {
+            correctUrl = "ftp://" + correctUrl;
         }
 
-        boolean isIp = TextUtils.isDigitsOnly(correctPwssword.replace(".", ""))&&(correctPwssword.replace(".", "").length()>=4)&&correctPwssword.contains(".");
-        boolean isUrl = correctPwssword.startsWith("ftp://") ||
-                correctPwssword.startsWith("http://") ||
-                correctPwssword.startsWith("https://") ||
+        boolean isIp = TextUtils.isDigitsOnly(correctUrl.replace(".", ""))&&(correctUrl.replace(".", "").length()>=4)&&correctUrl.contains(".");
+        boolean isUrl = correctUrl.startsWith("ftp://") ||
+                correctUrl.startsWith("http://") ||
+                correctUrl.startsWith("https://") ||
                 isIp;
-        if ((isIp)&&(!(correctPwssword.startsWith("http://"))||!(correctPwssword.startsWith("https://")))){
-            correctPwssword = "http://" + correctPwssword;
+        if ((isIp)&&(!(correctUrl.startsWith("http://"))||!(correctUrl.startsWith("https://")))){
+            correctUrl = "http://" + correctUrl;
         }
         if (!isUrl) {
-            correctPwssword = "http://" + correctPwssword;
+            correctUrl = "http://" + correctUrl;
         }
-        return correctPwssword;
+        return correctUrl;
     }
 
     /**
