@@ -184,11 +184,11 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
 
     TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void onTabSelected(TabLayout.Tab tabLayout) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Every tab change clears the list and fetches that level again. The notify calls
             // below show an empty list until the response arrives.
             addressItems.clear();
-            int tabPos = tabLayout.getPosition();
+            int tabPos = tab.getPosition();
             switch (tabPos) {
                 case 0:
                     currentLevel = 0;
@@ -222,12 +222,12 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
         }
 
         @Override
-        public void onTabUnselected(TabLayout.Tab tabLayout) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void onTabReselected(TabLayout.Tab tabLayout) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
