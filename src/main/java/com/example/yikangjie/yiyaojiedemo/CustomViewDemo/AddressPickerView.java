@@ -103,15 +103,15 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
         sureView.setOnClickListener(this);
 
         tabLayout = view.findViewById(R.id.tlTabLayout);
-        TabLayout.Tab tabAt = tabLayout.newTab();
-        tabAt.setText(provinceTabTitle);
-        tabLayout.addTab(tabAt);
-        TabLayout.Tab tabAt2 = tabLayout.newTab();
-        tabAt2.setText(cityTabTitle);
-        tabLayout.addTab(tabAt2);
-        TabLayout.Tab tabAt3 = tabLayout.newTab();
-        tabAt3.setText(districtTabTitle);
-        tabLayout.addTab(tabAt3);
+        TabLayout.Tab provinceTab = tabLayout.newTab();
+        provinceTab.setText(provinceTabTitle);
+        tabLayout.addTab(provinceTab);
+        TabLayout.Tab cityTab = tabLayout.newTab();
+        cityTab.setText(cityTabTitle);
+        tabLayout.addTab(cityTab);
+        TabLayout.Tab districtTab = tabLayout.newTab();
+        districtTab.setText(districtTabTitle);
+        tabLayout.addTab(districtTab);
 
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
