@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.example.yikangjie.yiyaojiedemo.R;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 public class TitleBackgroundView extends FrameLayout {
     private boolean bottomEnabled = true;
@@ -24,7 +25,7 @@ public class TitleBackgroundView extends FrameLayout {
         paint.setColor(getResources().getColor(R.color.color_ugc_divider));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth(strokeWidth = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(0.75f));
+        paint.setStrokeWidth(strokeWidth = DensityUtil.dp2px(0.75f));
     }
 
     @Override

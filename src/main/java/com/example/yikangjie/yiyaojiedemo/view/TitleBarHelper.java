@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.base.BaseActivity;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.reflect.Field;
 
@@ -30,8 +31,8 @@ public class TitleBarHelper {
             navButton = getNavButton(toolbar);
         }
         if (navButton != null) {
-            navButton.getLayoutParams().width = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(44.0F);
-            navButton.getLayoutParams().height = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(44.0F);
+            navButton.getLayoutParams().width = DensityUtil.dp2px(44.0F);
+            navButton.getLayoutParams().height = DensityUtil.dp2px(44.0F);
         }
     }
 
