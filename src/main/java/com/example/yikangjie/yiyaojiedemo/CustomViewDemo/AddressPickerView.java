@@ -103,15 +103,15 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
         sureView.setOnClickListener(this);
 
         tabLayout = view.findViewById(R.id.tlTabLayout);
-        TabLayout.Tab tabAt = tabLayout.newTab();
-        tabAt.setText(provinceTabTitle);
-        tabLayout.addTab(tabAt);
-        TabLayout.Tab tabAt2 = tabLayout.newTab();
-        tabAt2.setText(cityTabTitle);
-        tabLayout.addTab(tabAt2);
-        TabLayout.Tab tabAt3 = tabLayout.newTab();
-        tabAt3.setText(districtTabTitle);
-        tabLayout.addTab(tabAt3);
+        TabLayout.Tab provinceTab = tabLayout.newTab();
+        provinceTab.setText(provinceTabTitle);
+        tabLayout.addTab(provinceTab);
+        TabLayout.Tab cityTab = tabLayout.newTab();
+        cityTab.setText(cityTabTitle);
+        tabLayout.addTab(cityTab);
+        TabLayout.Tab districtTab = tabLayout.newTab();
+        districtTab.setText(districtTabTitle);
+        tabLayout.addTab(districtTab);
 
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
@@ -184,11 +184,11 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
 
     TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void onTabSelected(TabLayout.Tab tabLayout) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Every tab change clears the list and fetches that level again. The notify calls
             // below show an empty list until the response arrives.
             addressItems.clear();
-            int tabPos = tabLayout.getPosition();
+            int tabPos = tab.getPosition();
             switch (tabPos) {
                 case 0:
                     currentLevel = 0;
@@ -222,12 +222,12 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
         }
 
         @Override
-        public void onTabUnselected(TabLayout.Tab tabLayout) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void onTabReselected(TabLayout.Tab tabLayout) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
