@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
-import com.example.yikangjie.yiyaojiedemo.adapter.MessageAdapter2;
+import com.example.yikangjie.yiyaojiedemo.adapter.PatientMessageAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanMessage;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -53,7 +53,7 @@ public class PatientMessageActivity extends AppCompatActivity {
     /**
      * 患者消息适配器
      */
-    private MessageAdapter2 messageAdapter;
+    private PatientMessageAdapter messageAdapter;
     /**
      * 获取 DoctorId
      */
@@ -90,7 +90,7 @@ public class PatientMessageActivity extends AppCompatActivity {
         preferences = getSharedPreferences("userdata",
                 AppCompatActivity.MODE_PRIVATE);
 
-        messageAdapter = new MessageAdapter2(this);
+        messageAdapter = new PatientMessageAdapter(this);
 
         recyclerView = findViewById(R.id.activity_patient_message_rv);
         returnImage = findViewById(R.id.activity_patient_message_return);
@@ -118,7 +118,7 @@ public class PatientMessageActivity extends AppCompatActivity {
             }
         });
 
-        messageAdapter.setOnItemClickListener(new MessageAdapter2.MessageViewHolder.MessageItemClickListener() {
+        messageAdapter.setOnItemClickListener(new PatientMessageAdapter.MessageViewHolder.MessageItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
 

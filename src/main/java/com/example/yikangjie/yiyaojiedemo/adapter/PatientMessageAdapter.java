@@ -21,7 +21,7 @@ import java.util.List;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.MessageViewHolder> {
+public class PatientMessageAdapter extends RecyclerView.Adapter<PatientMessageAdapter.MessageViewHolder> {
 
     private Context context;
     private List<BeanMessage> messages;
@@ -31,7 +31,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
     /**
      * The context is used for both inflation and Glide, so it must outlive the adapter.
      */
-    public MessageAdapter2(Context context) {
+    public PatientMessageAdapter(Context context) {
         this.context = context;
     }
 
