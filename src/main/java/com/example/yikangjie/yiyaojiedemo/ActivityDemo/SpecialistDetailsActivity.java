@@ -36,7 +36,7 @@ import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.MyTextView;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.MyApplication;
 import com.example.yikangjie.yiyaojiedemo.R;
-import com.example.yikangjie.yiyaojiedemo.adapter.ClassroomAdapter2;
+import com.example.yikangjie.yiyaojiedemo.adapter.RelatedCourseAdapter;
 import com.example.yikangjie.yiyaojiedemo.adapter.SpecialistDetailsAdapter;
 import com.example.yikangjie.yiyaojiedemo.base.ResultCallback;
 import com.example.yikangjie.yiyaojiedemo.model.RelatedListItemResponse;
@@ -154,7 +154,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                                 String obj = jsonObject.getString("obj");
                                 final List<RelatedListItemResponse> relatedItems = new Gson().fromJson(obj, new TypeToken<List<RelatedListItemResponse>>() {
                                 }.getType());
-                                ClassroomAdapter2 adapter2 = new ClassroomAdapter2(SpecialistDetailsActivity.this);
+                                RelatedCourseAdapter adapter2 = new RelatedCourseAdapter(SpecialistDetailsActivity.this);
                                 adapter2.setItems(relatedItems);
                                 adapter2.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.ClassroomViewHolder.ClassroomItemClickListener() {
                                     @Override

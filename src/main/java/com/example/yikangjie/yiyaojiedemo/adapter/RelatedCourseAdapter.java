@@ -12,7 +12,7 @@ import com.example.yikangjie.yiyaojiedemo.model.RelatedListItemResponse;
 
 import java.util.List;
 
-public class ClassroomAdapter2 extends RecyclerView.Adapter<ClassroomViewHolder> {
+public class RelatedCourseAdapter extends RecyclerView.Adapter<ClassroomViewHolder> {
 
     private Context context;
 
@@ -20,7 +20,7 @@ public class ClassroomAdapter2 extends RecyclerView.Adapter<ClassroomViewHolder>
 
     private List<RelatedListItemResponse> items ;
 
-    public ClassroomAdapter2(Context context){
+    public RelatedCourseAdapter(Context context){
         this.context=context;
     }
 
