@@ -31,7 +31,7 @@ public class ReplyOrderAdapter extends RecyclerView.Adapter<ReplyOrderViewHolder
         //  绑定数据
         BeanMessage currentItem =messages.get(position);
         // Type "1" uses the doctor's icon and name, and "0" the patient's. Any other type leaves
-        // the avatar and contentView as they were last bound on this holder.
+        // the avatar and nameView as they were last bound on this holder.
         if(currentItem.getType().equals("1")){
             String iconUrl = "http://medical-app.example/"+currentItem.getDoctorIcon();
             // Both branches use the same tag key. A row that switches between doctor and patient
@@ -45,9 +45,7 @@ public class ReplyOrderAdapter extends RecyclerView.Adapter<ReplyOrderViewHolder
                 drawableRequestBuilder.into(holder.avatar);
                 holder.avatar.setTag(R.id.adapter_reply_order_image,iconUrl);
             }
-            // contentView gets the name and nameView the message text, following the id mapping in
-            // ReplyOrderViewHolder.
-            holder.contentView.setText(currentItem.getDoctorName());
+            holder.nameView.setText(currentItem.getDoctorName());
         }else if(currentItem.getType().equals("0")){
             String iconUrl = "http://medical-app.example/"+currentItem.getPatientIcon();
             if(!iconUrl.equals(holder.avatar.getTag(R.id.adapter_reply_order_image))){
@@ -59,13 +57,13 @@ public class ReplyOrderAdapter extends RecyclerView.Adapter<ReplyOrderViewHolder
                 drawableRequestBuilder.into(holder.avatar);
                 holder.avatar.setTag(R.id.adapter_reply_order_image,iconUrl);
             }
-            holder.contentView.setText(currentItem.getPatientName());
+            holder.nameView.setText(currentItem.getPatientName());
         }
 
 
 
         // The message text goes through AppUtils.unescapeUnicode before it is shown.
-        holder.nameView.setText(AppUtils.unescapeUnicode(currentItem.getText()));
+        holder.contentView.setText(AppUtils.unescapeUnicode(currentItem.getText()));
         holder.timeView.setText("回复时间："+currentItem.getCreateTime());
 
     }
