@@ -1,13 +1,14 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanActivity;
 
@@ -44,13 +45,11 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
         // The tag holds the last URL requested for this view, so rebinding a recycled view with
         // the same URL skips a new request.
         if (!icon.equals(holder.imageView.getTag(R.id.activity_list_adaper_image))) {
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+            RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.banner)
                     .error(R.drawable.banner)
                     .fallback(R.drawable.banner);
-            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).load(icon);
-            request.apply(options);
-            request.into(holder.imageView);
+            Glide.with(context).load(icon).apply(options).into(holder.imageView);
             holder.imageView.setTag(R.id.activity_list_adaper_image, icon);
         }
     }

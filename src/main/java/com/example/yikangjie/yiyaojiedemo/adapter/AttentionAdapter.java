@@ -1,14 +1,12 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -93,10 +91,11 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionViewHolder> 
         if(!iconUrl.equals(holder.headImage.getTag(R.id.home_attention_lv_head))){
             RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.head)
                     .error(R.drawable.head).fallback(R.drawable.head);
-            RequestBuilder<Drawable> drawableRequestBuilder1 = Glide.with(context).load(iconUrl);
-            drawableRequestBuilder1.apply(requestOptions);
-            drawableRequestBuilder1.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
-            drawableRequestBuilder1.into(holder.headImage);
+            Glide.with(context)
+                    .load(iconUrl)
+                    .apply(requestOptions)
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                    .into(holder.headImage);
             holder.headImage.setTag(R.id.home_attention_lv_head,iconUrl);
         }
 
@@ -124,9 +123,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionViewHolder> 
                 if(!imageUrl.equals(holder.image.getTag(R.id.home_attention_lv_image))){
                     RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner)
                             .error(R.drawable.banner).fallback(R.drawable.banner);
-                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(imageUrl);
-                    drawableRequestBuilder.apply(requestOptions);
-                    drawableRequestBuilder.into(holder.image);
+                    Glide.with(context).load(imageUrl).apply(requestOptions).into(holder.image);
                     holder.image.setTag(R.id.home_attention_lv_image,imageUrl);
                 }
             }else if(images.size()==2){
@@ -141,9 +138,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionViewHolder> 
                 if(!imageUrl1.equals(holder.image12.getTag(R.id.home_attention_lv_image11))){
                     RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner2)
                             .error(R.drawable.banner2).fallback(R.drawable.banner2);
-                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(imageUrl1);
-                    drawableRequestBuilder.apply(requestOptions);
-                    drawableRequestBuilder.into(holder.image12);
+                    Glide.with(context).load(imageUrl1).apply(requestOptions).into(holder.image12);
                     // The getTag check above and this setTag use the same key, so a rebind with an
                     // unchanged URL is skipped.
                     holder.image12.setTag(R.id.home_attention_lv_image11,imageUrl1);
@@ -151,9 +146,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionViewHolder> 
                 if(!imageUrl0.equals(holder.image11.getTag(R.id.home_attention_lv_image12))){
                     RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner2)
                             .error(R.drawable.banner2).fallback(R.drawable.banner2);
-                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(imageUrl0);
-                    drawableRequestBuilder.apply(requestOptions);
-                    drawableRequestBuilder.into(holder.image11);
+                    Glide.with(context).load(imageUrl0).apply(requestOptions).into(holder.image11);
                     holder.image11.setTag(R.id.home_attention_lv_image12,imageUrl0);
                 }
             }else if (images.size()==3){
@@ -167,25 +160,19 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionViewHolder> 
                 if(!imageUrl0.equals(holder.image21.getTag(R.id.home_attention_lv_image21))){
                     RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner1)
                             .error(R.drawable.banner1).fallback(R.drawable.banner1);
-                    RequestBuilder<Drawable> drawableRequestBuilder1 = Glide.with(context).load(imageUrl0);
-                    drawableRequestBuilder1.apply(requestOptions);
-                    drawableRequestBuilder1.into(holder.image21);
+                    Glide.with(context).load(imageUrl0).apply(requestOptions).into(holder.image21);
                     holder.image21.setTag(R.id.home_attention_lv_image21,imageUrl0);
                 }
                 if(!imageUrl1.equals(holder.image22.getTag(R.id.home_attention_lv_image22))){
                     RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner1)
                             .error(R.drawable.banner1).fallback(R.drawable.banner1);
-                    RequestBuilder<Drawable> drawableRequestBuilder2 = Glide.with(context).load(imageUrl1);
-                    drawableRequestBuilder2.apply(requestOptions);
-                    drawableRequestBuilder2.into(holder.image22);
+                    Glide.with(context).load(imageUrl1).apply(requestOptions).into(holder.image22);
                     holder.image22.setTag(R.id.home_attention_lv_image22,imageUrl1);
                 }
                 if(!imageUrl2.equals(holder.image23.getTag(R.id.home_attention_lv_image23))){
                     RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner1)
                             .error(R.drawable.banner1).fallback(R.drawable.banner1);
-                    RequestBuilder<Drawable> drawableRequestBuilder3 = Glide.with(context).load(imageUrl2);
-                    drawableRequestBuilder3.apply(requestOptions);
-                    drawableRequestBuilder3.into(holder.image23);
+                    Glide.with(context).load(imageUrl2).apply(requestOptions).into(holder.image23);
                     holder.image23.setTag(R.id.home_attention_lv_image23,imageUrl2);
                 }
             }else{

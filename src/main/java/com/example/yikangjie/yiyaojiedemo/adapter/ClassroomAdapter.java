@@ -1,6 +1,5 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ListViewForScrollView;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
@@ -90,13 +91,11 @@ public class ClassroomAdapter extends BaseAdapter {
         // The tag holds the last URL requested for this view, so an unchanged URL sends no new
         // request.
         if (!icon.equals(holder.imageView.getTag(R.id.classroom_listview_image))) {
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+            RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.banner1)
                     .error(R.drawable.banner1)
                     .fallback(R.drawable.banner1);
-            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(parent.getContext()).load(icon);
-            request.apply(options);
-            request.into(holder.imageView);
+            Glide.with(parent.getContext()).load(icon).apply(options).into(holder.imageView);
             holder.imageView.setTag(R.id.classroom_listview_image, icon);
         }
 

@@ -1,6 +1,5 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -80,9 +78,10 @@ public class CommentAdapter extends BaseAdapter {
         // The tag holds the last avatar URL requested for this view, so an unchanged URL sends no
         // new request.
         if (!icon.equals(holder.avatarView.getTag(R.id.adapter_comment_image))) {
-            RequestBuilder<Drawable> request = Glide.with(parent.getContext()).load(icon);
-            request.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
-            request.into(holder.avatarView);
+            Glide.with(parent.getContext())
+                    .load(icon)
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                    .into(holder.avatarView);
             holder.avatarView.setTag(R.id.adapter_comment_image, icon);
         }
 

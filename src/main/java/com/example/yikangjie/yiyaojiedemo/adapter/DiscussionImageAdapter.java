@@ -1,7 +1,6 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 
@@ -46,9 +44,7 @@ public class DiscussionImageAdapter extends RecyclerView.Adapter<DiscussionImage
                     .placeholder(R.drawable.banner)
                     .error(R.drawable.banner)
                     .fallback(R.drawable.banner);
-            RequestBuilder<Drawable> request = Glide.with(context).load(icon);
-            request.apply(options);
-            request.into(holder.imageView);
+            Glide.with(context).load(icon).apply(options).into(holder.imageView);
             holder.imageView.setTag(R.id.adapter_discussion_images, icon);
         }
     }

@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.RatingBar;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanEvaluate;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class EvaluateAdapter  extends RecyclerView.Adapter<EvaluateAdapter.Evalu
             options.placeholder(R.drawable.head).error(R.drawable.head).fallback(R.drawable.head);
             // Unlike the other adapters, there is no URL tag check here, so the avatar is
             // requested again on every bind.
-            Glide.with(context).load(url).apply(options).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation())).into(holder.avatar);
+            Glide.with(context).load(url).apply(options).apply(RequestOptions.bitmapTransform(new CropCircleTransformation())).into(holder.avatar);
         }
         // The rating is display-only. The score comes from the bean with full-star steps.
         holder.ratingBar.setClickable(false);

@@ -1,7 +1,6 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanLive;
 
@@ -74,12 +75,10 @@ public class LiveBannerAdapter extends RecyclerView.Adapter<LiveBannerAdapter.Li
         layoutParams.height = itemWidth * 2 / 5;
         holder.image.setLayoutParams(layoutParams);
 
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.banner).error(R.drawable.banner).fallback(R.drawable.banner);
 
-        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(liveItem.getIcon());
-        requestBuilder.apply(requestOptions);
-        requestBuilder.into(holder.image);
+        Glide.with(context).load(liveItem.getIcon()).apply(requestOptions).into(holder.image);
     }
     public void setLiveList(List<BeanLive> list) {
         this.liveList = list;

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.yikangjie.yiyaojiedemo.R;
@@ -141,9 +140,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 holder.imageView.setImageResource(R.drawable.audio_placeholder);
             } else {
                 RequestOptions options = new RequestOptions().centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL);
-                RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext()).load(path);
-                request.apply(options);
-                request.into(holder.imageView);
+                Glide.with(holder.itemView.getContext()).load(path).apply(options).into(holder.imageView);
             }
             // A click listener is attached only if onMediaClickListener was set before this bind.
             if (onMediaClickListener != null) {

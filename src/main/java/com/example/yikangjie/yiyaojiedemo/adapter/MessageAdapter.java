@@ -2,7 +2,6 @@ package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ImagesStartsActivity;
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanMessage;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.List;
 
@@ -87,22 +89,20 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     MessageOneViewHolder myViewHolder = (MessageOneViewHolder) holder;
                     myViewHolder.textImage.setVisibility(View.VISIBLE);
                     myViewHolder.text.setVisibility(View.GONE);
-                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
-                            .load(messages.get(position).getTextImageYS());
-                    requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(20, 0
-                            , jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)));
-                    requestBuilder.into(myViewHolder.textImage);
+                    Glide.with(context)
+                            .load(messages.get(position).getTextImageYS())
+                            .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)))
+                            .into(myViewHolder.textImage);
                 }
 
                 ((MessageOneViewHolder) holder).time.setText(messages.get(position).getCreateTime());
 
                 // The avatar is loaded again on every bind, with no URL tag check. Patient rows
                 // use getPatientIcon.
-                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder1 = com.bumptech.glide.Glide.with(context)
-                        .load(messages.get(position).getPatientIcon());
-                requestBuilder1.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(20, 0
-                        , jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)));
-                requestBuilder1.into(((MessageOneViewHolder) holder).image);
+                Glide.with(context)
+                        .load(messages.get(position).getPatientIcon())
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)))
+                        .into(((MessageOneViewHolder) holder).image);
 
                 break;
             case 1:
@@ -121,22 +121,20 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     myViewHolder.textImage.setVisibility(View.VISIBLE);
                     myViewHolder.text.setVisibility(View.GONE);
 
-                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
-                            .load(messages.get(position).getTextImageYS());
-                    requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(20, 0
-                            , jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)));
-                    requestBuilder.into(myViewHolder.textImage);
+                    Glide.with(context)
+                            .load(messages.get(position).getTextImageYS())
+                            .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)))
+                            .into(myViewHolder.textImage);
 
                 }
 
                 ((MessageTwoViewHolder) holder).time.setText(messages.get(position).getCreateTime());
 
                 // Doctor rows use getDoctorIcon for the avatar.
-                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
-                        .load(messages.get(position).getDoctorIcon());
-                requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(20, 0
-                        , jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)));
-                requestBuilder.into(((MessageTwoViewHolder) holder).image);
+                Glide.with(context)
+                        .load(messages.get(position).getDoctorIcon())
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)))
+                        .into(((MessageTwoViewHolder) holder).image);
 
                 break;
         }

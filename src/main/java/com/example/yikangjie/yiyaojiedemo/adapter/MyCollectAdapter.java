@@ -1,7 +1,6 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
 
@@ -97,11 +98,9 @@ public class MyCollectAdapter extends BaseAdapter {
             // Load only when the URL differs from the one last requested for this view, so
             // rebinding the same row does not start the request again.
             if (!imageUrl.equals(holder.image.getTag(R.id.adapter_my_collect_image))){
-                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                RequestOptions requestOptions = new RequestOptions()
                         .placeholder(R.drawable.banner1).error(R.drawable.banner1).fallback(R.drawable.banner1);
-                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(parent.getContext()).load(imageUrl);
-                requestBuilder.apply(requestOptions);
-                requestBuilder.into(holder.image);
+                Glide.with(parent.getContext()).load(imageUrl).apply(requestOptions).into(holder.image);
 
                 // Recorded for the comparison above on the next bind of this recycled view.
                 holder.image.setTag(R.id.adapter_my_collect_image, imageUrl);

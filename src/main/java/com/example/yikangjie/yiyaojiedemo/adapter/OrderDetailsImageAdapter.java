@@ -1,12 +1,13 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 
 import java.util.List;
@@ -36,12 +37,10 @@ public class OrderDetailsImageAdapter extends RecyclerView.Adapter<OrderDetailsI
     public void onBindViewHolder(OrderDetailsImageViewHolder holder, int position) {
         //      绑定数据
         String imageUrl = "http://medical-app.example/"+urls.get(position);
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.order_mrimage)
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.order_mrimage)
                 .error(R.drawable.order_mrimage)
                 .fallback(R.drawable.order_mrimage);
-        com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(imageUrl);
-        drawableRequestBuilder.apply(requestOptions);
-        drawableRequestBuilder.into(holder.image);
+        Glide.with(context).load(imageUrl).apply(requestOptions).into(holder.image);
     }
 
     @Override

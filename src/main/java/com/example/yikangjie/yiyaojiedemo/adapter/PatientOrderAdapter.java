@@ -1,14 +1,16 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanOrder;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -35,12 +37,13 @@ public class PatientOrderAdapter extends RecyclerView.Adapter<PatientOrderViewHo
         // The URL is stored as a tag under the view's own id. A recycled holder already showing
         // this URL skips the reload, and the tag changes only when a new request is made.
         if(!imageUrl.equals(holder.headImage.getTag(R.id.adapter_patient_order_headImage))){
-            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.head)
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.head)
                     .error(R.drawable.head).fallback(R.drawable.head);
-            com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(imageUrl);
-            drawableRequestBuilder.apply(requestOptions);
-            drawableRequestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-            drawableRequestBuilder.into(holder.headImage);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .apply(requestOptions)
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                    .into(holder.headImage);
             holder.headImage.setTag(R.id.adapter_patient_order_headImage,imageUrl);
         }
         holder.patientName.setText(currentOrder.getPatientName());

@@ -1,6 +1,5 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.GridViewForScrollView;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanPerson;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -103,10 +105,10 @@ public class PersonGridAdapter extends BaseAdapter {
                 // showing the same person skips a new load.
                 if (!imageUrl.equals(holder.imageView.getTag(R.id.home_attentiongv_image))){
 
-                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(parent.getContext())
-                            .load(imageUrl);
-                    requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-                    requestBuilder.into(holder.imageView);
+                    Glide.with(parent.getContext())
+                            .load(imageUrl)
+                            .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                            .into(holder.imageView);
 
                     // Recorded for the comparison above on the next bind of this view.
                     holder.imageView.setTag(R.id.home_attentiongv_image,imageUrl);
@@ -124,10 +126,10 @@ public class PersonGridAdapter extends BaseAdapter {
             String imageUrl = "http://media-host.example/" + personItem.getIcon();
             if (!imageUrl.equals(holder.imageView.getTag(R.id.home_attentiongv_image))){
 
-                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(parent.getContext())
-                        .load(imageUrl);
-                requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-                requestBuilder.into(holder.imageView);
+                Glide.with(parent.getContext())
+                        .load(imageUrl)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .into(holder.imageView);
 
                 holder.imageView.setTag(R.id.home_attentiongv_image, imageUrl);
             }

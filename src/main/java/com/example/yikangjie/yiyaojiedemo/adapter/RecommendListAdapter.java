@@ -1,6 +1,5 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ListViewForScrollView;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
@@ -84,12 +85,9 @@ public class RecommendListAdapter extends BaseAdapter {
             // Load only when this view's last requested URL differs, so rebinding the same row
             // does not start the request again.
             if (!imageUrl.equals(holder.image.getTag(R.id.classroom_listview_image))){
-                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                RequestOptions requestOptions = new RequestOptions()
                         .placeholder(R.drawable.banner1).error(R.drawable.banner1).fallback(R.drawable.banner1);
-                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(parent.getContext())
-                        .load(imageUrl);
-                requestBuilder.apply(requestOptions);
-                requestBuilder.into(holder.image);
+                Glide.with(parent.getContext()).load(imageUrl).apply(requestOptions).into(holder.image);
                 // Recorded for the comparison above on the next bind of this recycled view.
                 holder.image.setTag(R.id.classroom_listview_image,imageUrl);
             }

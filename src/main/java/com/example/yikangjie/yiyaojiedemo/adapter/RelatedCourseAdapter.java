@@ -1,12 +1,13 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.RelatedListItemResponse;
 
@@ -32,11 +33,9 @@ public class RelatedCourseAdapter extends RecyclerView.Adapter<ClassroomViewHold
         // The tag key is adapter_discussion_images, not coverImage's own id. The check and the
         // setTag below must keep using the same key for the skip to work.
         if(!imageUrl.equals(holder.coverImage.getTag(R.id.adapter_discussion_images))){
-            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.banner)
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.banner)
                     .error(R.drawable.banner).fallback(R.drawable.banner);
-            com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(imageUrl);
-            drawableRequestBuilder.apply(requestOptions);
-            drawableRequestBuilder.into(holder.coverImage);
+            Glide.with(context).load(imageUrl).apply(requestOptions).into(holder.coverImage);
             holder.coverImage.setTag(R.id.adapter_discussion_images,imageUrl);
         }
 

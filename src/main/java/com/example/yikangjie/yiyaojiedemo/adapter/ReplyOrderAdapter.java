@@ -1,15 +1,17 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanMessage;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -37,24 +39,26 @@ public class ReplyOrderAdapter extends RecyclerView.Adapter<ReplyOrderViewHolder
             // Both branches use the same tag key. A row that switches between doctor and patient
             // reloads only when the URL differs.
             if(!iconUrl.equals(holder.avatar.getTag(R.id.adapter_reply_order_image))){
-                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.head)
+                RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.head)
                         .error(R.drawable.head).fallback(R.drawable.head);
-                com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(iconUrl);
-                drawableRequestBuilder.apply(requestOptions);
-                drawableRequestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-                drawableRequestBuilder.into(holder.avatar);
+                Glide.with(context)
+                        .load(iconUrl)
+                        .apply(requestOptions)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .into(holder.avatar);
                 holder.avatar.setTag(R.id.adapter_reply_order_image,iconUrl);
             }
             holder.nameView.setText(currentItem.getDoctorName());
         }else if(currentItem.getType().equals("0")){
             String iconUrl = "http://medical-app.example/"+currentItem.getPatientIcon();
             if(!iconUrl.equals(holder.avatar.getTag(R.id.adapter_reply_order_image))){
-                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.head)
+                RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.head)
                         .error(R.drawable.head).fallback(R.drawable.head);
-                com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = com.bumptech.glide.Glide.with(context).load(iconUrl);
-                drawableRequestBuilder.apply(requestOptions);
-                drawableRequestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-                drawableRequestBuilder.into(holder.avatar);
+                Glide.with(context)
+                        .load(iconUrl)
+                        .apply(requestOptions)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .into(holder.avatar);
                 holder.avatar.setTag(R.id.adapter_reply_order_image,iconUrl);
             }
             holder.nameView.setText(currentItem.getPatientName());

@@ -1,6 +1,5 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanOrganization;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.HashMap;
 import java.util.List;
@@ -98,9 +100,10 @@ public class SpecialistAdapter extends BaseAdapter {
         // The tag holds the last URL requested for this view, so an unchanged URL sends no new
         // request.
         if (!icon.equals(holder.imageView.getTag(R.id.enter_specialist_lv_adapter_image))) {
-            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(parent.getContext()).load(icon);
-            request.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-            request.into(holder.imageView);
+            Glide.with(parent.getContext())
+                    .load(icon)
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                    .into(holder.imageView);
             holder.imageView.setTag(R.id.enter_specialist_lv_adapter_image, icon);
         }
 
