@@ -24,12 +24,12 @@ import java.util.List;
 public class CommentAdapter extends BaseAdapter {
     private List<BeanComment> comments;
     private LayoutInflater inflater;
-    private OnCommentActionListener headClickListener;
+    private OnCommentActionListener actionListener;
     private OnPinClickListener pinClickListener;
 
-    public void setData(List<BeanComment> comments, OnCommentActionListener headClickListener, OnPinClickListener pinClickListener) {
+    public void setData(List<BeanComment> comments, OnCommentActionListener actionListener, OnPinClickListener pinClickListener) {
         this.comments = comments;
-        this.headClickListener = headClickListener;
+        this.actionListener = actionListener;
         this.pinClickListener = pinClickListener;
     }
 
@@ -99,14 +99,14 @@ public class CommentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Avatar clicks report "head" and praise clicks report "dz", both through the same
                 // callback.
-                headClickListener.onCommentAction(position, "head");
+                actionListener.onCommentAction(position, "head");
             }
         });
 
         holder.praiseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                headClickListener.onCommentAction(position, "dz");
+                actionListener.onCommentAction(position, "dz");
             }
         });
 
@@ -133,7 +133,7 @@ public class CommentAdapter extends BaseAdapter {
      * The first argument is the row position of the clicked comment.
      */
     public interface OnCommentActionListener {
-        void onCommentAction(int imgclick, String t);
+        void onCommentAction(int position, String action);
     }
 
     public interface OnPinClickListener {
