@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.yikangjie.yiyaojiedemo.R;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DateUtils;
@@ -123,8 +124,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 Log.i("裁剪地址::", media.getCutPath());
             }
             long duration = media.getDuration();
-            // type 2 is video
-            holder.durationView.setVisibility(pictureType == 2 ? View.VISIBLE : View.GONE);
+            holder.durationView.setVisibility(pictureType == PictureConfig.TYPE_VIDEO ? View.VISIBLE : View.GONE);
             // Audio gets the audio icon. Every other type gets the video icon, even when the label
             // is hidden.
             if (mimeType == PictureMimeType.ofAudio()) {
