@@ -55,8 +55,8 @@ public class LiveBannerAdapter extends RecyclerView.Adapter<LiveBannerAdapter.Li
 
         //是否有评论
         if (liveItem.getType().equals("2")) {
-            // Status "2" shows the reply marker, and any other status hides it. getStatus() must
-            // not be null.
+            // Type "2" shows the reply marker, and any other type hides it. getType() must not be
+            // null.
             holder.reply.setVisibility(View.VISIBLE);
         } else {
             holder.reply.setVisibility(View.GONE);
