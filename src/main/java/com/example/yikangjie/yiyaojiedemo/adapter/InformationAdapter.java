@@ -61,7 +61,7 @@ public class InformationAdapter extends BaseAdapter{
             viewHolder.layout=(LinearLayout) convertView.findViewById(R.id.adapter_information_ll);
             viewHolder.deleteButton=(LinearLayout) convertView.findViewById(R.id.adapter_information_delete);
             viewHolder.title = (TextView) convertView.findViewById(R.id.adapter_information_title);
-            viewHolder.viewCount = (TextView) convertView.findViewById(R.id.adapter_information_tvlook);
+            viewHolder.readStateView = (TextView) convertView.findViewById(R.id.adapter_information_tvlook);
             viewHolder.content=(TextView)convertView.findViewById(R.id.adapter_information_text);
             viewHolder.time = (TextView) convertView.findViewById(R.id.adapter_information_time);
             convertView.setTag(viewHolder);
@@ -78,10 +78,10 @@ public class InformationAdapter extends BaseAdapter{
         // missing id fails on the equals call.
         if(readStatus.get(message.getId()).equals("1")){
             viewHolder.layout.setBackgroundResource(R.drawable.msg_wd_bg);
-            viewHolder.viewCount.setText("未读");
+            viewHolder.readStateView.setText("未读");
         }else{
             viewHolder.layout.setBackgroundResource(R.drawable.msg_yd_bg);
-            viewHolder.viewCount.setText("已读");
+            viewHolder.readStateView.setText("已读");
         }
 
 
@@ -100,7 +100,7 @@ public class InformationAdapter extends BaseAdapter{
     class InformationViewHolder {
         LinearLayout layout;
         LinearLayout deleteButton;
-        TextView title,viewCount,time,content;
+        TextView title,readStateView,time,content;
 
     }
 }
