@@ -35,7 +35,7 @@ public class PersonGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Receives the position of the tapped cell. Only secondImageView triggers it.
+     * Receives the position of the tapped cell. Only moreImageView triggers it.
      */
     public interface ItemClickListener{
         void onItemClick( int position);
@@ -65,7 +65,7 @@ public class PersonGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.home_attentiongv_adapter,parent,false);
             holder = new PersonViewHolder();
             holder.imageView = convertView.findViewById(R.id.home_attentiongv_image);
-            holder.secondImageView = convertView.findViewById(R.id.home_attentiongv_images);
+            holder.moreImageView = convertView.findViewById(R.id.home_attentiongv_images);
             holder.nameView = convertView.findViewById(R.id.home_attentiongv_tvname);
             holder.container = convertView.findViewById(R.id.home_attentiongv_lls);
 
@@ -80,19 +80,19 @@ public class PersonGridAdapter extends BaseAdapter {
             return convertView;
         }
 
-        // The last cell is special. Past 10 people it shows only the second image, with the name
-        // and avatar container hidden.
+        // The last cell is special. Past 10 people it shows only moreImageView, with the name and
+        // avatar container hidden.
         if (position == beanList.size() - 1){
             if (beanList.size()>10){
                 //如果数组长度大于10
-                holder.secondImageView.setVisibility(View.VISIBLE);
+                holder.moreImageView.setVisibility(View.VISIBLE);
                 holder.container.setVisibility(View.GONE);
             }else{
                 //如果数组长度不大于10
-                holder.secondImageView.setVisibility(View.GONE);
+                holder.moreImageView.setVisibility(View.GONE);
                 holder.container.setVisibility(View.VISIBLE);
 
-                holder.secondImageView.setVisibility(View.GONE);
+                holder.moreImageView.setVisibility(View.GONE);
                 holder.container.setVisibility(View.VISIBLE);
 
                 BeanPerson personItem = beanList.get(position);
@@ -116,7 +116,7 @@ public class PersonGridAdapter extends BaseAdapter {
             }
         }else{
 
-            holder.secondImageView.setVisibility(View.GONE);
+            holder.moreImageView.setVisibility(View.GONE);
             holder.container.setVisibility(View.VISIBLE);
 
             BeanPerson personItem = beanList.get(position);
@@ -136,7 +136,7 @@ public class PersonGridAdapter extends BaseAdapter {
         }
         // The listener is replaced on every bind so a reused cell reports its current position,
         // not the one it was created for.
-        holder.secondImageView.setOnClickListener(new View.OnClickListener() {
+        holder.moreImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -147,7 +147,7 @@ public class PersonGridAdapter extends BaseAdapter {
     }
     private class PersonViewHolder{
         private ImageView imageView;
-        private ImageView secondImageView;
+        private ImageView moreImageView;
         private TextView nameView;
         private LinearLayout container;
     }
