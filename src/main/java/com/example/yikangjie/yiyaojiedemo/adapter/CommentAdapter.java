@@ -1,6 +1,5 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.R;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -26,12 +24,12 @@ import java.util.List;
 public class CommentAdapter extends BaseAdapter {
     private List<BeanComment> comments;
     private LayoutInflater inflater;
-    private OnCommentActionListener headClickListener;
+    private OnCommentActionListener actionListener;
     private OnPinClickListener pinClickListener;
 
-    public void setData(List<BeanComment> comments, OnCommentActionListener headClickListener, OnPinClickListener pinClickListener) {
+    public void setData(List<BeanComment> comments, OnCommentActionListener actionListener, OnPinClickListener pinClickListener) {
         this.comments = comments;
-        this.headClickListener = headClickListener;
+        this.actionListener = actionListener;
         this.pinClickListener = pinClickListener;
     }
 
@@ -80,9 +78,10 @@ public class CommentAdapter extends BaseAdapter {
         // The tag holds the last avatar URL requested for this view, so an unchanged URL sends no
         // new request.
         if (!icon.equals(holder.avatarView.getTag(R.id.adapter_comment_image))) {
-            RequestBuilder<Drawable> request = Glide.with(parent.getContext()).load(icon);
-            request.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
-            request.into(holder.avatarView);
+            Glide.with(parent.getContext())
+                    .load(icon)
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                    .into(holder.avatarView);
             holder.avatarView.setTag(R.id.adapter_comment_image, icon);
         }
 
@@ -100,14 +99,14 @@ public class CommentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Avatar clicks report "head" and praise clicks report "dz", both through the same
                 // callback.
-                headClickListener.onCommentAction(position, "head");
+                actionListener.onCommentAction(position, "head");
             }
         });
 
         holder.praiseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                headClickListener.onCommentAction(position, "dz");
+                actionListener.onCommentAction(position, "dz");
             }
         });
 
@@ -134,7 +133,7 @@ public class CommentAdapter extends BaseAdapter {
      * The first argument is the row position of the clicked comment.
      */
     public interface OnCommentActionListener {
-        void onCommentAction(int imgclick, String t);
+        void onCommentAction(int position, String action);
     }
 
     public interface OnPinClickListener {

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.yikangjie.yiyaojiedemo.R;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DateUtils;
@@ -124,8 +124,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 Log.i("裁剪地址::", media.getCutPath());
             }
             long duration = media.getDuration();
-            // type 2 is video
-            holder.durationView.setVisibility(pictureType == 2 ? View.VISIBLE : View.GONE);
+            holder.durationView.setVisibility(pictureType == PictureConfig.TYPE_VIDEO ? View.VISIBLE : View.GONE);
             // Audio gets the audio icon. Every other type gets the video icon, even when the label
             // is hidden.
             if (mimeType == PictureMimeType.ofAudio()) {
@@ -141,9 +140,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 holder.imageView.setImageResource(R.drawable.audio_placeholder);
             } else {
                 RequestOptions options = new RequestOptions().centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL);
-                RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext()).load(path);
-                request.apply(options);
-                request.into(holder.imageView);
+                Glide.with(holder.itemView.getContext()).load(path).apply(options).into(holder.imageView);
             }
             // A click listener is attached only if onMediaClickListener was set before this bind.
             if (onMediaClickListener != null) {

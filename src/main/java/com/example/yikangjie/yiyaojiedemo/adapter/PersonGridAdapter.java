@@ -1,6 +1,5 @@
 package com.example.yikangjie.yiyaojiedemo.adapter;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.GridViewForScrollView;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.model.BeanPerson;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class PersonGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Receives the position of the tapped cell. Only secondImageView triggers it.
+     * Receives the position of the tapped cell. Only moreImageView triggers it.
      */
     public interface ItemClickListener{
         void onItemClick( int position);
@@ -63,7 +65,7 @@ public class PersonGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.home_attentiongv_adapter,parent,false);
             holder = new PersonViewHolder();
             holder.imageView = convertView.findViewById(R.id.home_attentiongv_image);
-            holder.secondImageView = convertView.findViewById(R.id.home_attentiongv_images);
+            holder.moreImageView = convertView.findViewById(R.id.home_attentiongv_images);
             holder.nameView = convertView.findViewById(R.id.home_attentiongv_tvname);
             holder.container = convertView.findViewById(R.id.home_attentiongv_lls);
 
@@ -78,19 +80,19 @@ public class PersonGridAdapter extends BaseAdapter {
             return convertView;
         }
 
-        // The last cell is special. Past 10 people it shows only the second image, with the name
-        // and avatar container hidden.
+        // The last cell is special. Past 10 people it shows only moreImageView, with the name and
+        // avatar container hidden.
         if (position == beanList.size() - 1){
             if (beanList.size()>10){
                 //如果数组长度大于10
-                holder.secondImageView.setVisibility(View.VISIBLE);
+                holder.moreImageView.setVisibility(View.VISIBLE);
                 holder.container.setVisibility(View.GONE);
             }else{
                 //如果数组长度不大于10
-                holder.secondImageView.setVisibility(View.GONE);
+                holder.moreImageView.setVisibility(View.GONE);
                 holder.container.setVisibility(View.VISIBLE);
 
-                holder.secondImageView.setVisibility(View.GONE);
+                holder.moreImageView.setVisibility(View.GONE);
                 holder.container.setVisibility(View.VISIBLE);
 
                 BeanPerson personItem = beanList.get(position);
@@ -103,10 +105,10 @@ public class PersonGridAdapter extends BaseAdapter {
                 // showing the same person skips a new load.
                 if (!imageUrl.equals(holder.imageView.getTag(R.id.home_attentiongv_image))){
 
-                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(parent.getContext())
-                            .load(imageUrl);
-                    requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-                    requestBuilder.into(holder.imageView);
+                    Glide.with(parent.getContext())
+                            .load(imageUrl)
+                            .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                            .into(holder.imageView);
 
                     // Recorded for the comparison above on the next bind of this view.
                     holder.imageView.setTag(R.id.home_attentiongv_image,imageUrl);
@@ -114,7 +116,7 @@ public class PersonGridAdapter extends BaseAdapter {
             }
         }else{
 
-            holder.secondImageView.setVisibility(View.GONE);
+            holder.moreImageView.setVisibility(View.GONE);
             holder.container.setVisibility(View.VISIBLE);
 
             BeanPerson personItem = beanList.get(position);
@@ -124,17 +126,17 @@ public class PersonGridAdapter extends BaseAdapter {
             String imageUrl = "http://media-host.example/" + personItem.getIcon();
             if (!imageUrl.equals(holder.imageView.getTag(R.id.home_attentiongv_image))){
 
-                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(parent.getContext())
-                        .load(imageUrl);
-                requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-                requestBuilder.into(holder.imageView);
+                Glide.with(parent.getContext())
+                        .load(imageUrl)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .into(holder.imageView);
 
                 holder.imageView.setTag(R.id.home_attentiongv_image, imageUrl);
             }
         }
         // The listener is replaced on every bind so a reused cell reports its current position,
         // not the one it was created for.
-        holder.secondImageView.setOnClickListener(new View.OnClickListener() {
+        holder.moreImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -145,7 +147,7 @@ public class PersonGridAdapter extends BaseAdapter {
     }
     private class PersonViewHolder{
         private ImageView imageView;
-        private ImageView secondImageView;
+        private ImageView moreImageView;
         private TextView nameView;
         private LinearLayout container;
     }
