@@ -48,7 +48,7 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
     /**
      * Starts as true, matching the radio button that initView checks by default.
      */
-    private Boolean isCompany = true;
+    private Boolean isPersonal = true;
 
     private TextView moneyText;
     private EditText nameEdit;
@@ -56,8 +56,8 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
     private EditText emailEdit;
 
     private RadioGroup typeGroup;
-    private RadioButton companyRadio;
     private RadioButton personalRadio;
+    private RadioButton companyRadio;
 
     private Button submitButton;
     private ImageView backButton;
@@ -79,8 +79,8 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
         nameEdit =  findViewById(R.id.activity_apply_for_invoice_name);
         markEdit =  findViewById(R.id.activity_apply_for_invoice_mark);
         typeGroup =  findViewById(R.id.activity_apply_for_invoice_rg);
-        companyRadio =  findViewById(R.id.activity_apply_for_invoice_rbgr);
-        personalRadio =  findViewById(R.id.activity_apply_for_invoice_rbqy);
+        personalRadio =  findViewById(R.id.activity_apply_for_invoice_rbgr);
+        companyRadio =  findViewById(R.id.activity_apply_for_invoice_rbqy);
         submitButton =  findViewById(R.id.activity_apply_for_invoice_btn);
         backButton = findViewById(R.id.activity_my_par_course_return);
         // The amount is shown exactly as passed in, with no formatting or parsing.
@@ -92,8 +92,8 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
         buttonDrawable1.setBounds(0,0, dp16, dp16);
         Drawable buttonDrawable2 = getResources().getDrawable(R.drawable.radio_button_apply);
         buttonDrawable2.setBounds(0,0, dp16, dp16);
-        companyRadio.setCompoundDrawables(buttonDrawable1, null, null, null);
-        personalRadio.setCompoundDrawables(buttonDrawable2, null, null, null);
+        personalRadio.setCompoundDrawables(buttonDrawable1, null, null, null);
+        companyRadio.setCompoundDrawables(buttonDrawable2, null, null, null);
         // The listener is registered before check() so the initial selection also goes through
         // onCheckedChanged.
         typeGroup.setOnCheckedChangeListener(this);
@@ -109,11 +109,11 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
                     Toast.makeText(ApplyForInvoiceActivity.this,"请将信息添加完整!", Toast.LENGTH_LONG).show();
                 }else{
                     // A tax number is required only when the rbqy option is selected, which means
-                    // isCompany is false.
-                    if (mark.equals("")&&!isCompany){
+                    // isPersonal is false.
+                    if (mark.equals("")&&!isPersonal){
                         Toast.makeText(ApplyForInvoiceActivity.this,"请输入税号!", Toast.LENGTH_LONG).show();
                     }else{
-                        if(!isCompany && mark.length() != 18) {
+                        if(!isPersonal && mark.length() != 18) {
                             Toast.makeText(ApplyForInvoiceActivity.this, "请输入正确的税号!", Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -133,7 +133,7 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
                         arguments.put("mail",email);
                         // The server type is "0" when rbgr is selected and "1" when rbqy is
                         // selected.
-                        if (isCompany){
+                        if (isPersonal){
                             arguments.put("type","0");
                         }else{
                             arguments.put("type","1");
@@ -200,10 +200,10 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         switch (i){
             case R.id.activity_apply_for_invoice_rbgr:
-                isCompany = true;
+                isPersonal = true;
                 break;
             case R.id.activity_apply_for_invoice_rbqy:
-                isCompany = false;
+                isPersonal = false;
                 break;
         }
     }
