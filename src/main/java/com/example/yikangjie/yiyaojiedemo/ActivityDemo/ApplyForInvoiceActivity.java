@@ -178,11 +178,11 @@ public class ApplyForInvoiceActivity extends AppCompatActivity implements RadioG
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String msg = jsonObject.getString("msg");
-            boolean canLearn;
-            canLearn = jsonObject.getBoolean("result");
+            boolean result;
+            result = jsonObject.getBoolean("result");
             // The activity closes only when "result" is true. On failure the server's message is
             // shown and the form stays open so it can be resubmitted.
-            if (canLearn){
+            if (result){
                 Toast.makeText(this,msg, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
                 intent.putExtra("type","ok");
