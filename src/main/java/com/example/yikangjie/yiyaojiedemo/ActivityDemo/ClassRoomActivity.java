@@ -3,7 +3,6 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
@@ -218,9 +216,7 @@ public class ClassRoomActivity extends AppCompatActivity implements
                     .error(R.drawable.banner)
                     .fallback(R.drawable.banner);
             // The loaded object is the full URL string built in parseBanners.
-            RequestBuilder<Drawable> builder = Glide.with(context).load((String) o);
-            builder.apply(options);
-            builder.into(imageView);
+            Glide.with(context).load((String) o).apply(options).into(imageView);
         }
     }
 

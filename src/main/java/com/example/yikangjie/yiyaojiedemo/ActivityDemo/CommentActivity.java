@@ -3,7 +3,6 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
@@ -276,10 +274,10 @@ public class CommentActivity extends AppCompatActivity {
                 .error(R.drawable.head)
                 .fallback(R.drawable.head);
 
-        RequestBuilder<Drawable> builder = Glide.with(this).load(requestUrl);
-        builder.apply(options);
-        builder.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
-        builder.into(headImage);
+        Glide.with(this).load(requestUrl)
+                .apply(options)
+                .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                .into(headImage);
 
         loadComments ();
         scrollView.smoothScrollTo(0,20);

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
@@ -316,9 +314,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 else
                     attentionButton.setText("已关注");
                 String url = "http://health-app.example/" + obj.getString("icon");
-                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url);
-                requestBuilder.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
-                requestBuilder.into(headImage);
+                Glide.with(this).load(url)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .into(headImage);
                 commentCount=Integer.valueOf(obj.getString("oneCount"));
                 commentCountView.setText("评论区（"+commentCount+"）");
                 if(obj.getString("isPraise").equals("1"))
