@@ -191,7 +191,7 @@ public class CommentActivity extends AppCompatActivity {
                             text=AppUtils.toUnicodeEscaped (text);
                             HttpRequest request=new HttpRequest (CommentActivity.this,handler);
                             HashMap<String,Object> params=new HashMap<> ();
-                            userPrefs=getSharedPreferences ("userdata",0);
+                            userPrefs=getSharedPreferences ("userdata",MODE_PRIVATE);
                             params.put ("userId",userId);
                             params.put ("text",text);
                             params.put ("recordId",recordId);
@@ -242,7 +242,7 @@ public class CommentActivity extends AppCompatActivity {
                         .showSoftInput (commentEdit,0);
             }
         });
-        refreshLayout=(SmartRefreshLayout)findViewById (R.id.comment_smartLayout);;
+        refreshLayout=(SmartRefreshLayout)findViewById (R.id.comment_smartLayout);
         refreshLayout.setOnRefreshListener (new OnRefreshListener () {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -287,7 +287,7 @@ public class CommentActivity extends AppCompatActivity {
         HttpRequest request=new HttpRequest (CommentActivity.this,handler);
         request.setTag ("viewPager");
         HashMap<String,Object> params=new HashMap<> ();
-        userPrefs=getSharedPreferences ("userdata",0);
+        userPrefs=getSharedPreferences ("userdata",MODE_PRIVATE);
         String userId=userPrefs.getString ("userId","");
         if(!userId.equals ("")){
             params.put ("userId",userId);

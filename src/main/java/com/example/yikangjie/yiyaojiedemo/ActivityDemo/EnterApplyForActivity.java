@@ -64,7 +64,7 @@ public class EnterApplyForActivity extends AppCompatActivity implements ApplyFra
     };
 
     private void initView(){
-        userPrefs=getSharedPreferences ("userdata",0);
+        userPrefs=getSharedPreferences ("userdata",MODE_PRIVATE);
         viewPager=(NoScrollViewPager)findViewById (R.id.activity_enter_apply_for_vp);
         ImageView returnImage=(ImageView)findViewById (R.id.enter_apply_for_return);
         returnImage.setOnClickListener (new View.OnClickListener () {
