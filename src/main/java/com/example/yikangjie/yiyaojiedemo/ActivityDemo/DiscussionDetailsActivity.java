@@ -41,6 +41,8 @@ import com.example.yikangjie.yiyaojiedemo.adapter.DiscussionImageAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanComment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.io.ByteArrayOutputStream;
@@ -537,7 +539,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         });
         //刷新组件st
         refreshLayout=findViewById(R.id.smartLayout_discussion);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 comments.clear();
@@ -546,7 +548,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 loadComments();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNum=pageNum+1;
