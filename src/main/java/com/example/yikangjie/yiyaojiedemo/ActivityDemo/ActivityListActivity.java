@@ -78,7 +78,7 @@ public class ActivityListActivity extends AppCompatActivity {
         int width = outMetrics.widthPixels;
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
         layoutParams.width = width;
-        layoutParams.height = (int) (width * 2/5);
+        layoutParams.height = width * 2/5;
         banner.setLayoutParams(layoutParams);
 
         adapter = new ActivityListAdapter();
