@@ -61,7 +61,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            java.lang.String value;
+            String value;
             Bundle b;
             switch (msg.what) {
                 case 101:
@@ -99,8 +99,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
                     newCodeButton.setBackgroundColor(Color.parseColor("#3BBBA4"));
                 }
             }
-        } catch (
-                JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
