@@ -113,8 +113,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                     break;
                 case 104://课件兑换
                     bundle = msg.getData();
-                    String  string1 = bundle.getString("value");
-                    handleExchangeResult(string1);
+                    String value = bundle.getString("value");
+                    handleExchangeResult(value);
                     break;
             }
         }
@@ -140,12 +140,12 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
     // 请求课件
     private void requestCourseware() {
-        String string1 = sharedPreferences.getString("userId","");
+        String userId = sharedPreferences.getString("userId","");
         HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
         HashMap<String ,Object > token=new HashMap<>();
         token.put("coursewareId",articleId);
-        if (!string1.equals("")){
-            token.put("userId",string1);
+        if (!userId.equals("")){
+            token.put("userId",userId);
         }
         requestHandler.sendRequest("http://clinicapp.example/app/courseware/detail.htm",1,token);
     }
@@ -153,8 +153,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
     // 收藏操作
     private void toggleCollect() {
         operationType = 1;
-        String string1 = sharedPreferences.getString("userId","");
-        if (!string1.equals("")){
+        String userId = sharedPreferences.getString("userId","");
+        if (!userId.equals("")){
             if (isCollect == null) return;
             loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
             loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));//颜色
@@ -170,7 +170,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                 token.put("isGood","1");
             }
             token.put("type","1");
-            token.put("userId",string1);
+            token.put("userId",userId);
             token.put("articleId",articleId);
             if (type.equals("3") || type.equals("4")){
                 token.put("flag","1");
@@ -423,8 +423,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 operationType = 0;
-                String string1 = sharedPreferences.getString("userId","");
-                if (!string1.equals("")){
+                String userId = sharedPreferences.getString("userId","");
+                if (!userId.equals("")){
                     if (isPraise == null) return;
                     loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
                     loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));//颜色
@@ -440,7 +440,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                         token.put("isGood","1");
                     }
                     token.put("type","0");
-                    token.put("userId",string1);
+                    token.put("userId",userId);
                     token.put("articleId",articleId);
                     if (type.equals("3") || type.equals("4")){
                         token.put("flag","1");
@@ -500,10 +500,10 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                             loadingDialog.setCancelable(false);
                             loadingDialog.setHintText("收藏中...");
                             loadingDialog.show();
-                            String string1 = sharedPreferences.getString("userId","");
+                            String userId = sharedPreferences.getString("userId","");
                             HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
                             HashMap<String ,Object > token=new HashMap<>();
-                            token.put("doctorId",string1);
+                            token.put("doctorId",userId);
                             token.put("coursewareId",articleId);
                             requestHandler.setTag("viewPager");
                             requestHandler.sendRequest("http://clinicapp.example/app/courseware/payCours.htm",1,token);
