@@ -30,6 +30,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -545,7 +546,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         TextView mCancel = (TextView) bottomView.findViewById(R.id.tv_cancel);
         mAlbum.setText("分享到微信朋友");
         mCamera.setText("分享到微信朋友圈");
-        popupWindow = new PopupWindow(bottomView, -1, -2);
+        popupWindow = new PopupWindow(bottomView,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
