@@ -696,7 +696,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
-    public void addReminder(Context context, String startTime, String location,
+    public void addReminder(Context context, String title, String description,
                             long date,int advance) {
         if (context == null) {
             return;
@@ -715,8 +715,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         long end = cal.getTime().getTime();
         // 插入事件
         ContentValues event = new ContentValues();
-        event.put(Events.TITLE, startTime);
-        event.put(Events.DESCRIPTION, location);
+        event.put(Events.TITLE, title);
+        event.put(Events.DESCRIPTION, description);
         event.put(Events.CALENDAR_ID, calId);
         event.put(Events.DTSTART, date);
         event.put(Events.DTEND, end);
