@@ -574,13 +574,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                         if (shareImageBytes!= null) {
                             if (type.equals("3") || type.equals("4")) {
                                 String requestURI = "http://clinicapp.example/app/courseware/fenxiang.do?id=" + articleId;
-                                String title = ArticleDetailsActivity.this.title;
-                                String brief = ArticleDetailsActivity.this.brief;
                                 AppUtils.shareToWeChat(requestURI, title, "1", brief, ArticleDetailsActivity.this, shareImageBytes);
                             } else {
                                 String requestURI = "http://clinicapp.example/app/common/ardet.do?id=" + articleId;
-                                String title = ArticleDetailsActivity.this.title;
-                                String brief = ArticleDetailsActivity.this.brief;
                                 AppUtils.shareToWeChat(requestURI, title, "1", brief, ArticleDetailsActivity.this, shareImageBytes);
                             }
                         }
@@ -590,13 +586,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                         if (shareImageBytes != null) {
                             if (type.equals("3") || type.equals("4")) {
                                 String requestURI = "http://clinicapp.example/app/courseware/fenxiang.do?id=" + articleId;
-                                String title = ArticleDetailsActivity.this.title;
-                                String brief = ArticleDetailsActivity.this.brief;
                                 AppUtils.shareToWeChat(requestURI, title, "0", brief, ArticleDetailsActivity.this, shareImageBytes);
                             } else {
                                 String requestURI = "http://clinicapp.example/app/common/ardet.do?id=" + articleId;
-                                String title = ArticleDetailsActivity.this.title;
-                                String brief = ArticleDetailsActivity.this.brief;
                                 AppUtils.shareToWeChat(requestURI, title, "0", brief, ArticleDetailsActivity.this, shareImageBytes);
                             }
                         }
