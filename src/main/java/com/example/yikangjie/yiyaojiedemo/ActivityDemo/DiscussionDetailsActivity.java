@@ -132,17 +132,17 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
             if (msg.equals("")) {
                 JSONArray obj = jsonObject.getJSONArray("obj");
                 for (int i = 0; i < obj.length(); i++) {
-                    JSONObject oo = obj.getJSONObject(i);
+                    JSONObject item = obj.getJSONObject(i);
                     BeanComment comment = new BeanComment();
-                    comment.setId(oo.getString("id"));
-                    comment.setName(oo.getString("name"));
-                    comment.setText(oo.getString("text"));
-                    comment.setCreateTime(oo.getString("createTime"));
-                    comment.setIsPraise(oo.getString("isPraise"));
-                    comment.setPraise(oo.getString("praise"));
-                    comment.setTwoCount(oo.getString("twoCount"));
-                    comment.setUserId(oo.getString("userId"));
-                    comment.setIcon(oo.getString("icon"));
+                    comment.setId(item.getString("id"));
+                    comment.setName(item.getString("name"));
+                    comment.setText(item.getString("text"));
+                    comment.setCreateTime(item.getString("createTime"));
+                    comment.setIsPraise(item.getString("isPraise"));
+                    comment.setPraise(item.getString("praise"));
+                    comment.setTwoCount(item.getString("twoCount"));
+                    comment.setUserId(item.getString("userId"));
+                    comment.setIcon(item.getString("icon"));
                     comments.add(comment);
                 }
                 commentAdapter = new CommentAdapter();
