@@ -186,7 +186,7 @@ public class EnterApplyForActivity extends AppCompatActivity implements ApplyFra
         public int getCount() {
             return fragments.size ();
         }
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
