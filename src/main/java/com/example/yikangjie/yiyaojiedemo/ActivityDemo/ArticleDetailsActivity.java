@@ -30,6 +30,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -113,8 +114,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                     break;
                 case 104://课件兑换
                     bundle = msg.getData();
-                    String  string1 = bundle.getString("value");
-                    handleExchangeResult(string1);
+                    String value = bundle.getString("value");
+                    handleExchangeResult(value);
                     break;
             }
         }
@@ -140,12 +141,12 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
     // 请求课件
     private void requestCourseware() {
-        String string1 = sharedPreferences.getString("userId","");
+        String userId = sharedPreferences.getString("userId","");
         HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
         HashMap<String ,Object > token=new HashMap<>();
         token.put("coursewareId",articleId);
-        if (!string1.equals("")){
-            token.put("userId",string1);
+        if (!userId.equals("")){
+            token.put("userId",userId);
         }
         requestHandler.sendRequest("http://clinicapp.example/app/courseware/detail.htm",1,token);
     }
@@ -153,8 +154,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
     // 收藏操作
     private void toggleCollect() {
         operationType = 1;
-        String string1 = sharedPreferences.getString("userId","");
-        if (!string1.equals("")){
+        String userId = sharedPreferences.getString("userId","");
+        if (!userId.equals("")){
             if (isCollect == null) return;
             loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
             loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));//颜色
@@ -170,7 +171,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                 token.put("isGood","1");
             }
             token.put("type","1");
-            token.put("userId",string1);
+            token.put("userId",userId);
             token.put("articleId",articleId);
             if (type.equals("3") || type.equals("4")){
                 token.put("flag","1");
@@ -423,8 +424,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 operationType = 0;
-                String string1 = sharedPreferences.getString("userId","");
-                if (!string1.equals("")){
+                String userId = sharedPreferences.getString("userId","");
+                if (!userId.equals("")){
                     if (isPraise == null) return;
                     loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
                     loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));//颜色
@@ -440,7 +441,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                         token.put("isGood","1");
                     }
                     token.put("type","0");
-                    token.put("userId",string1);
+                    token.put("userId",userId);
                     token.put("articleId",articleId);
                     if (type.equals("3") || type.equals("4")){
                         token.put("flag","1");
@@ -500,10 +501,10 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                             loadingDialog.setCancelable(false);
                             loadingDialog.setHintText("收藏中...");
                             loadingDialog.show();
-                            String string1 = sharedPreferences.getString("userId","");
+                            String userId = sharedPreferences.getString("userId","");
                             HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
                             HashMap<String ,Object > token=new HashMap<>();
-                            token.put("doctorId",string1);
+                            token.put("doctorId",userId);
                             token.put("coursewareId",articleId);
                             requestHandler.setTag("viewPager");
                             requestHandler.sendRequest("http://clinicapp.example/app/courseware/payCours.htm",1,token);
@@ -545,7 +546,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         TextView mCancel = (TextView) bottomView.findViewById(R.id.tv_cancel);
         mAlbum.setText("分享到微信朋友");
         mCamera.setText("分享到微信朋友圈");
-        popupWindow = new PopupWindow(bottomView, -1, -2);
+        popupWindow = new PopupWindow(bottomView,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
@@ -571,13 +574,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                         if (shareImageBytes!= null) {
                             if (type.equals("3") || type.equals("4")) {
                                 String requestURI = "http://clinicapp.example/app/courseware/fenxiang.do?id=" + articleId;
-                                String title = ArticleDetailsActivity.this.title;
-                                String brief = ArticleDetailsActivity.this.brief;
                                 AppUtils.shareToWeChat(requestURI, title, "1", brief, ArticleDetailsActivity.this, shareImageBytes);
                             } else {
                                 String requestURI = "http://clinicapp.example/app/common/ardet.do?id=" + articleId;
-                                String title = ArticleDetailsActivity.this.title;
-                                String brief = ArticleDetailsActivity.this.brief;
                                 AppUtils.shareToWeChat(requestURI, title, "1", brief, ArticleDetailsActivity.this, shareImageBytes);
                             }
                         }
@@ -587,13 +586,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                         if (shareImageBytes != null) {
                             if (type.equals("3") || type.equals("4")) {
                                 String requestURI = "http://clinicapp.example/app/courseware/fenxiang.do?id=" + articleId;
-                                String title = ArticleDetailsActivity.this.title;
-                                String brief = ArticleDetailsActivity.this.brief;
                                 AppUtils.shareToWeChat(requestURI, title, "0", brief, ArticleDetailsActivity.this, shareImageBytes);
                             } else {
                                 String requestURI = "http://clinicapp.example/app/common/ardet.do?id=" + articleId;
-                                String title = ArticleDetailsActivity.this.title;
-                                String brief = ArticleDetailsActivity.this.brief;
                                 AppUtils.shareToWeChat(requestURI, title, "0", brief, ArticleDetailsActivity.this, shareImageBytes);
                             }
                         }
@@ -693,7 +688,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
-    public void addReminder(Context context, String startTime, String location,
+    public void addReminder(Context context, String title, String description,
                             long date,int advance) {
         if (context == null) {
             return;
@@ -712,8 +707,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         long end = cal.getTime().getTime();
         // 插入事件
         ContentValues event = new ContentValues();
-        event.put(Events.TITLE, startTime);
-        event.put(Events.DESCRIPTION, location);
+        event.put(Events.TITLE, title);
+        event.put(Events.DESCRIPTION, description);
         event.put(Events.CALENDAR_ID, calId);
         event.put(Events.DTSTART, date);
         event.put(Events.DTEND, end);

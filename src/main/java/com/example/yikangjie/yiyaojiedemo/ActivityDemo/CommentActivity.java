@@ -3,7 +3,6 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
@@ -193,7 +191,7 @@ public class CommentActivity extends AppCompatActivity {
                             text=AppUtils.toUnicodeEscaped (text);
                             HttpRequest request=new HttpRequest (CommentActivity.this,handler);
                             HashMap<String,Object> params=new HashMap<> ();
-                            userPrefs=getSharedPreferences ("userdata",0);
+                            userPrefs=getSharedPreferences ("userdata",MODE_PRIVATE);
                             params.put ("userId",userId);
                             params.put ("text",text);
                             params.put ("recordId",recordId);
@@ -244,7 +242,7 @@ public class CommentActivity extends AppCompatActivity {
                         .showSoftInput (commentEdit,0);
             }
         });
-        refreshLayout=(SmartRefreshLayout)findViewById (R.id.comment_smartLayout);;
+        refreshLayout=(SmartRefreshLayout)findViewById (R.id.comment_smartLayout);
         refreshLayout.setOnRefreshListener (new OnRefreshListener () {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -276,10 +274,10 @@ public class CommentActivity extends AppCompatActivity {
                 .error(R.drawable.head)
                 .fallback(R.drawable.head);
 
-        RequestBuilder<Drawable> builder = Glide.with(this).load(requestUrl);
-        builder.apply(options);
-        builder.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
-        builder.into(headImage);
+        Glide.with(this).load(requestUrl)
+                .apply(options)
+                .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                .into(headImage);
 
         loadComments ();
         scrollView.smoothScrollTo(0,20);
@@ -289,7 +287,7 @@ public class CommentActivity extends AppCompatActivity {
         HttpRequest request=new HttpRequest (CommentActivity.this,handler);
         request.setTag ("viewPager");
         HashMap<String,Object> params=new HashMap<> ();
-        userPrefs=getSharedPreferences ("userdata",0);
+        userPrefs=getSharedPreferences ("userdata",MODE_PRIVATE);
         String userId=userPrefs.getString ("userId","");
         if(!userId.equals ("")){
             params.put ("userId",userId);

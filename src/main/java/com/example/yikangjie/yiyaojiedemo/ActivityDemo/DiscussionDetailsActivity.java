@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
@@ -43,6 +41,8 @@ import com.example.yikangjie.yiyaojiedemo.adapter.DiscussionImageAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanComment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.io.ByteArrayOutputStream;
@@ -132,17 +132,17 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
             if (msg.equals("")) {
                 JSONArray obj = jsonObject.getJSONArray("obj");
                 for (int i = 0; i < obj.length(); i++) {
-                    JSONObject oo = obj.getJSONObject(i);
+                    JSONObject item = obj.getJSONObject(i);
                     BeanComment comment = new BeanComment();
-                    comment.setId(oo.getString("id"));
-                    comment.setName(oo.getString("name"));
-                    comment.setText(oo.getString("text"));
-                    comment.setCreateTime(oo.getString("createTime"));
-                    comment.setIsPraise(oo.getString("isPraise"));
-                    comment.setPraise(oo.getString("praise"));
-                    comment.setTwoCount(oo.getString("twoCount"));
-                    comment.setUserId(oo.getString("userId"));
-                    comment.setIcon(oo.getString("icon"));
+                    comment.setId(item.getString("id"));
+                    comment.setName(item.getString("name"));
+                    comment.setText(item.getString("text"));
+                    comment.setCreateTime(item.getString("createTime"));
+                    comment.setIsPraise(item.getString("isPraise"));
+                    comment.setPraise(item.getString("praise"));
+                    comment.setTwoCount(item.getString("twoCount"));
+                    comment.setUserId(item.getString("userId"));
+                    comment.setIcon(item.getString("icon"));
                     comments.add(comment);
                 }
                 commentAdapter = new CommentAdapter();
@@ -316,9 +316,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 else
                     attentionButton.setText("已关注");
                 String url = "http://health-app.example/" + obj.getString("icon");
-                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url);
-                requestBuilder.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
-                requestBuilder.into(headImage);
+                Glide.with(this).load(url)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .into(headImage);
                 commentCount=Integer.valueOf(obj.getString("oneCount"));
                 commentCountView.setText("评论区（"+commentCount+"）");
                 if(obj.getString("isPraise").equals("1"))
@@ -539,7 +539,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         });
         //刷新组件st
         refreshLayout=findViewById(R.id.smartLayout_discussion);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 comments.clear();
@@ -548,7 +548,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 loadComments();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNum=pageNum+1;
