@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.zyao89.view.zloading.ZLoadingDialog;
@@ -84,12 +85,12 @@ public class LoginActivity extends AppCompatActivity {
         privacyText = (TextView) findViewById(R.id.login_ykjysxy);
         captchaLayout.setVisibility(View.GONE);
         long timeMillis = System.currentTimeMillis();
-        com.bumptech.glide.Glide.with(this).load("http://service.example/app/doctor/authImage/" + timeMillis + ".htm").into(captchaImage);
+        Glide.with(this).load("http://service.example/app/doctor/authImage/" + timeMillis + ".htm").into(captchaImage);
         captchaImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeMillis = System.currentTimeMillis();
-                com.bumptech.glide.Glide.with(LoginActivity.this).load("http://service.example/app/doctor/authImage/" + timeMillis + ".htm").into(captchaImage);
+                Glide.with(LoginActivity.this).load("http://service.example/app/doctor/authImage/" + timeMillis + ".htm").into(captchaImage);
             }
         });
         returnButton.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +286,7 @@ public class LoginActivity extends AppCompatActivity {
             byte[] bytes = digest.digest(msg.getBytes());
             StringBuilder sb = new StringBuilder();
             for (byte b : bytes) {
-                String s = Integer.toHexString(0xff & ((int) b));
+                String s = Integer.toHexString(0xff & b);
                 if (s.length() == 1) {
                     s = "0" + s;
                 }
