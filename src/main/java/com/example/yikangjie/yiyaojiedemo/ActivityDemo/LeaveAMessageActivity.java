@@ -95,14 +95,14 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
                     handleSendResult(result);
                     break;
                 case 103://发送图片信息
-                    Bundle bundle04 = msg.getData();
-                    String result01 = bundle04.getString("value");
-                    initJSON(result01);
+                    Bundle imageBundle = msg.getData();
+                    String imageResult = imageBundle.getString("value");
+                    initJSON(imageResult);
                     break;
                 case 104:
-                    Bundle bundle01 = msg.getData();
-                    String result04 = bundle01.getString("value");
-                    handleListResult(result04);
+                    Bundle listBundle = msg.getData();
+                    String listResult = listBundle.getString("value");
+                    handleListResult(listResult);
                     break;
             }
         }
