@@ -219,7 +219,7 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
 
     private void initView() { //设置控件
         //获取本地存储
-        preferences = getSharedPreferences("userdata", 0);
+        preferences = getSharedPreferences("userdata", MODE_PRIVATE);
         //加载动画
         loadingDialog = new ZLoadingDialog(this);
         //留言内容输入框
@@ -298,8 +298,8 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
         TextView tvAlbum = (TextView) bottomView.findViewById(R.id.tv_album);
         TextView tvCamera = (TextView) bottomView.findViewById(R.id.tv_camera);
         TextView tvCancel = (TextView) bottomView.findViewById(R.id.tv_cancel);
-        popupWindow = new PopupWindow(bottomView, -1, -2);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
