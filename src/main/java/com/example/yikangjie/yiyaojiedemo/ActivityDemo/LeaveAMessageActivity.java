@@ -34,8 +34,8 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.HeaderFooterWrapperAdapter;
 import com.example.yikangjie.yiyaojiedemo.adapter.MessageAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanMessage;
-import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zyao89.view.zloading.ZLoadingDialog;
@@ -320,21 +320,20 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PictureSelectionModel model;
                 switch (v.getId()) {
                     case R.id.tv_album:
-                        model = PictureSelector.create(LeaveAMessageActivity.this)
+                        PictureSelector.create(LeaveAMessageActivity.this)
                                 .openGallery(PictureMimeType.ofImage())// 全部0.or图片PictureMimeType.ofImage() 视频.ofVideo() 音频.ofAudio()
                                 .maxSelectNum(1)// 最大图片选择数量
                                 .minSelectNum(1)// 最小选择数量
                                 .imageSpanCount(4)// 每行显示个数
-                                .selectionMode(2);// 选择模式
-                        model.forResult(REQUEST_CODE);//结果回调onActivityResult code
+                                .selectionMode(PictureConfig.MULTIPLE)// 选择模式
+                                .forResult(REQUEST_CODE);//结果回调onActivityResult code
                         break;
                     case R.id.tv_camera:
-                        model = PictureSelector.create(LeaveAMessageActivity.this)
-                                .openCamera(PictureMimeType.ofImage());// 全部0.or图片PictureMimeType.ofImage() 视频.ofVideo() 音频.ofAudio()
-                        model.forResult(REQUEST_CODE);//结果回调onActivityResult code
+                        PictureSelector.create(LeaveAMessageActivity.this)
+                                .openCamera(PictureMimeType.ofImage())// 全部0.or图片PictureMimeType.ofImage() 视频.ofVideo() 音频.ofAudio()
+                                .forResult(REQUEST_CODE);//结果回调onActivityResult code
                         break;
                     case R.id.tv_cancel:
                         break;
