@@ -101,8 +101,8 @@ public class LiveDetailsActivity extends AppCompatActivity {
                     initJSON(value);
                     break;
                 case 102:
-                    Bundle bundle1 = msg.getData();
-                    byte[] images = bundle1.getByteArray("image");
+                    Bundle imageBundle = msg.getData();
+                    byte[] images = imageBundle.getByteArray("image");
                     Bitmap bitmap = BitmapFactory.decodeByteArray(images, 0, images.length);
                     if (bitmap == null) break;
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -118,10 +118,10 @@ public class LiveDetailsActivity extends AppCompatActivity {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 case 3:
-                    Bundle bundle11 = msg.getData();
-                    String title = bundle11.getString("title");
-                    String money = bundle11.getString("money");
-                    String id = bundle11.getString("id");
+                    Bundle payInfo = msg.getData();
+                    String title = payInfo.getString("title");
+                    String money = payInfo.getString("money");
+                    String id = payInfo.getString("id");
                     payBundle = new Bundle();
                     payBundle.putString("doctorName", "");
                     payBundle.putString("id", id);
