@@ -295,17 +295,13 @@ public class LiveDetailsActivity extends AppCompatActivity {
                     case R.id.tv_album:
                         if (shareImage != null) {
                             String webUrl = "http://service.example/app/live/liveDetailFenxiang.do?id=" + liveId;
-                            String name = shareTitle;
-                            String nowTime = startTime;
-                            AppUtils.shareToWeChat(webUrl,name,"1",nowTime, LiveDetailsActivity.this, shareImage);
+                            AppUtils.shareToWeChat(webUrl,shareTitle,"1",startTime, LiveDetailsActivity.this, shareImage);
                         }
                         break;
                     case R.id.tv_camera:
                         if (shareImage != null) {
                             String webUrl = "http://service.example/app/live/liveDetailFenxiang.do?id=" + liveId;
-                            String name = shareTitle;
-                            String nowTime = startTime;
-                            AppUtils.shareToWeChat(webUrl,name,"0",nowTime, LiveDetailsActivity.this, shareImage);
+                            AppUtils.shareToWeChat(webUrl,shareTitle,"0",startTime, LiveDetailsActivity.this, shareImage);
                         }
                         break;
                     case R.id.tv_cancel:
