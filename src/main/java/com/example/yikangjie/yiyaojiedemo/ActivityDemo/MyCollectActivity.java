@@ -52,8 +52,8 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
     private LinearLayout returnLayout, contentLayout, searchLayout, searchToggleLayout;
     private SharedPreferences sharedPreferences;
 
-    private TextView titleView, tabRecordText, tabPublishText, tabRecordIndicator, tabPublishIndicator;
-    private RelativeLayout tabRecordLayout, tabPublishLayout;
+    private TextView titleView, tabRecordText, tabCollectText, tabRecordIndicator, tabCollectIndicator;
+    private RelativeLayout tabRecordLayout, tabCollectLayout;
     private MyCollectAdapter collectAdapter;
     private String type = "", userId, keyword = "";
     private int pageNum = 1, mode = 0;
@@ -270,11 +270,11 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
         titleView = (TextView) findViewById(R.id.activity_my_collect_tvhead);
         contentLayout = (LinearLayout) findViewById(R.id.activity_my_collect_ll);
         tabRecordLayout = (RelativeLayout) findViewById(R.id.activity_my_collect_rl1);
-        tabPublishLayout = (RelativeLayout) findViewById(R.id.activity_my_collect_rl2);
+        tabCollectLayout = (RelativeLayout) findViewById(R.id.activity_my_collect_rl2);
         tabRecordText = (TextView) findViewById(R.id.activity_my_collect_tv1);
-        tabPublishText = (TextView) findViewById(R.id.activity_my_collect_tv2);
+        tabCollectText = (TextView) findViewById(R.id.activity_my_collect_tv2);
         tabRecordIndicator = (TextView) findViewById(R.id.activity_my_collect_tvx1);
-        tabPublishIndicator = (TextView) findViewById(R.id.activity_my_collect_tvx2);
+        tabCollectIndicator = (TextView) findViewById(R.id.activity_my_collect_tvx2);
         searchLayout = (LinearLayout) findViewById(R.id.activity_my_collect_llet);
         searchToggleLayout = (LinearLayout) findViewById(R.id.activity_my_collect_lltv);
         searchEditText = (EditText_Clear) findViewById(R.id.activity_my_collect_search);
@@ -338,9 +338,9 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
             publishListView.setVisibility(View.VISIBLE);
             loadCommonList();
             tabRecordText.setTextColor(Color.parseColor("#3BBBA4"));
-            tabPublishText.setTextColor(Color.parseColor("#333333"));
+            tabCollectText.setTextColor(Color.parseColor("#333333"));
             tabRecordIndicator.setTextColor(Color.parseColor("#3BBBA4"));
-            tabPublishIndicator.setBackgroundColor(Color.parseColor("#F7F7F7"));
+            tabCollectIndicator.setBackgroundColor(Color.parseColor("#F7F7F7"));
 
             tabRecordLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -353,9 +353,9 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
                             .show();
 
                     tabRecordText.setTextColor(Color.parseColor("#3BBBA4"));
-                    tabPublishText.setTextColor(Color.parseColor("#333333"));
+                    tabCollectText.setTextColor(Color.parseColor("#333333"));
                     tabRecordIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
-                    tabPublishIndicator.setBackgroundColor(Color.parseColor("#F7F7F7"));
+                    tabCollectIndicator.setBackgroundColor(Color.parseColor("#F7F7F7"));
                     recommendList.clear();
                     mode = 1;
                     pageNum = 1;
@@ -364,7 +364,7 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
                     loadCommonList();
                 }
             });
-            tabPublishLayout.setOnClickListener(new View.OnClickListener() {
+            tabCollectLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)
@@ -377,9 +377,9 @@ public class MyCollectActivity extends AppCompatActivity implements AdapterView.
                     collectListView.setVisibility(View.VISIBLE);
                     publishListView.setVisibility(View.GONE);
                     tabRecordText.setTextColor(Color.parseColor("#333333"));
-                    tabPublishText.setTextColor(Color.parseColor("#3BBBA4"));
+                    tabCollectText.setTextColor(Color.parseColor("#3BBBA4"));
                     tabRecordIndicator.setBackgroundColor(Color.parseColor("#F7F7F7"));
-                    tabPublishIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
+                    tabCollectIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
                     recommendList.clear();
                     mode = 0;
                     pageNum = 1;
