@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
-import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zyao89.view.zloading.ZLoadingDialog;
@@ -291,19 +291,19 @@ public class MySetActivity extends AppCompatActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.tv_album:
-                        PictureSelectionModel mm = PictureSelector.create(MySetActivity.this)
+                        PictureSelector.create(MySetActivity.this)
                                 .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                                 .maxSelectNum(1)// 最大图片选择数量
                                 .minSelectNum(1)
                                 .imageSpanCount(4)// 每行显示个数
-                                .selectionMode(2);// 单选 or 多选
-                        mm.forResult(188);//结果回调onActivityResult  requestCode
+                                .selectionMode(PictureConfig.MULTIPLE)// 单选 or 多选
+                                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult  requestCode
                         break;
 
                     case R.id.tv_camera:
-                        PictureSelectionModel mm1 = PictureSelector.create(MySetActivity.this)
-                                .openCamera(PictureMimeType.ofImage());
-                        mm1.forResult(188);
+                        PictureSelector.create(MySetActivity.this)
+                                .openCamera(PictureMimeType.ofImage())
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                 }
                 closePopupWindow();//关闭
@@ -336,7 +336,7 @@ public class MySetActivity extends AppCompatActivity {
             Bundle bundle = data.getExtras();
             email = bundle.getString("email");
             emailTextView.setText(email);
-        } else if (reqCode == 188 && resultCode == AppCompatActivity.RESULT_OK) {
+        } else if (reqCode == PictureConfig.CHOOSE_REQUEST && resultCode == AppCompatActivity.RESULT_OK) {
             //图片选择结果回调
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 return;
