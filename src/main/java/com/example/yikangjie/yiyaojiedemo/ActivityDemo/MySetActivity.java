@@ -352,17 +352,17 @@ public class MySetActivity extends AppCompatActivity {
             loadingDialog.setHintText("上传中...");
             loadingDialog.show();
 
-            List<LocalMedia> commentImagesList = PictureSelector.obtainMultipleResult(data);
+            List<LocalMedia> selectedImages = PictureSelector.obtainMultipleResult(data);
             LocalMedia localPic;
-            int megList = commentImagesList.size();
-            if (megList != 0) {
+            int imageCount = selectedImages.size();
+            if (imageCount != 0) {
                 HashMap<String, Object> keyMap = new HashMap<>();
                 keyMap.put("doctorId", userId);
 
-                localPic = commentImagesList.get(0);
+                localPic = selectedImages.get(0);
                 List<File> imgList = new ArrayList<File>();
-                File evaImageFile = new File(localPic.getPath());
-                imgList.add(evaImageFile);
+                File iconFile = new File(localPic.getPath());
+                imgList.add(iconFile);
 
                 HttpRequest request = new HttpRequest(MySetActivity.this, messageHandler);
                 request.uploadFiles("http://clinic.example/app/doctor/updateHead.htm"
