@@ -263,7 +263,7 @@ public class MySetActivity extends AppCompatActivity {
                 .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //透明背景
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //点击外部可关闭
         popupWindow.setOutsideTouchable(true);
         //获取焦点
