@@ -70,7 +70,7 @@ public class PatientMessageActivity extends AppCompatActivity {
      * 刷新分页
      */
     private int pageNum = 1;
-    private Badge loader;
+    private Badge badge;
     private LinearLayout noMessageLayout;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -104,8 +104,8 @@ public class PatientMessageActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        loader = new QBadgeView(this);
-        messageAdapter.setMessages(messageList, loader);
+        badge = new QBadgeView(this);
+        messageAdapter.setMessages(messageList, badge);
         recyclerView.setAdapter(messageAdapter);
 
         //关闭
@@ -182,7 +182,7 @@ public class PatientMessageActivity extends AppCompatActivity {
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             }
 
-            messageAdapter.setMessages(messageList, loader);
+            messageAdapter.setMessages(messageList, badge);
             messageAdapter.notifyDataSetChanged();
             refreshLayout.finishRefresh(200);//延迟结束刷新
             refreshLayout.finishLoadMore(200);//延迟结束加载
