@@ -96,8 +96,8 @@ public class PatientOrderDetailsActivity extends AppCompatActivity {
                     break;
 
                 case 104:
-                    String jsonData2 = msg.getData().getString("value");
-                    initJSON(jsonData2);
+                    String accomplishData = msg.getData().getString("value");
+                    initJSON(accomplishData);
                     break;
 
                 default:
