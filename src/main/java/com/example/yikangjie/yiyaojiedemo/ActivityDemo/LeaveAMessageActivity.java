@@ -34,8 +34,8 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.HeaderFooterWrapperAdapter;
 import com.example.yikangjie.yiyaojiedemo.adapter.MessageAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanMessage;
-import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zyao89.view.zloading.ZLoadingDialog;
@@ -95,14 +95,14 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
                     handleSendResult(result);
                     break;
                 case 103://发送图片信息
-                    Bundle bundle04 = msg.getData();
-                    String result01 = bundle04.getString("value");
-                    initJSON(result01);
+                    Bundle imageBundle = msg.getData();
+                    String imageResult = imageBundle.getString("value");
+                    initJSON(imageResult);
                     break;
                 case 104:
-                    Bundle bundle01 = msg.getData();
-                    String result04 = bundle01.getString("value");
-                    handleListResult(result04);
+                    Bundle listBundle = msg.getData();
+                    String listResult = listBundle.getString("value");
+                    handleListResult(listResult);
                     break;
             }
         }
@@ -219,7 +219,7 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
 
     private void initView() { //设置控件
         //获取本地存储
-        preferences = getSharedPreferences("userdata", 0);
+        preferences = getSharedPreferences("userdata", MODE_PRIVATE);
         //加载动画
         loadingDialog = new ZLoadingDialog(this);
         //留言内容输入框
@@ -298,8 +298,8 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
         TextView tvAlbum = (TextView) bottomView.findViewById(R.id.tv_album);
         TextView tvCamera = (TextView) bottomView.findViewById(R.id.tv_camera);
         TextView tvCancel = (TextView) bottomView.findViewById(R.id.tv_cancel);
-        popupWindow = new PopupWindow(bottomView, -1, -2);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -320,21 +320,20 @@ public class LeaveAMessageActivity extends AppCompatActivity implements View.OnC
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PictureSelectionModel model;
                 switch (v.getId()) {
                     case R.id.tv_album:
-                        model = PictureSelector.create(LeaveAMessageActivity.this)
+                        PictureSelector.create(LeaveAMessageActivity.this)
                                 .openGallery(PictureMimeType.ofImage())// 全部0.or图片PictureMimeType.ofImage() 视频.ofVideo() 音频.ofAudio()
                                 .maxSelectNum(1)// 最大图片选择数量
                                 .minSelectNum(1)// 最小选择数量
                                 .imageSpanCount(4)// 每行显示个数
-                                .selectionMode(2);// 选择模式
-                        model.forResult(REQUEST_CODE);//结果回调onActivityResult code
+                                .selectionMode(PictureConfig.MULTIPLE)// 选择模式
+                                .forResult(REQUEST_CODE);//结果回调onActivityResult code
                         break;
                     case R.id.tv_camera:
-                        model = PictureSelector.create(LeaveAMessageActivity.this)
-                                .openCamera(PictureMimeType.ofImage());// 全部0.or图片PictureMimeType.ofImage() 视频.ofVideo() 音频.ofAudio()
-                        model.forResult(REQUEST_CODE);//结果回调onActivityResult code
+                        PictureSelector.create(LeaveAMessageActivity.this)
+                                .openCamera(PictureMimeType.ofImage())// 全部0.or图片PictureMimeType.ofImage() 视频.ofVideo() 音频.ofAudio()
+                                .forResult(REQUEST_CODE);//结果回调onActivityResult code
                         break;
                     case R.id.tv_cancel:
                         break;
