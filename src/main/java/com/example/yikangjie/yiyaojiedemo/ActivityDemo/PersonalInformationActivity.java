@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,9 +38,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.AddressPickerView;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ConfirmDialog;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.CustomToolbar;
@@ -49,9 +52,13 @@ import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.MyTextView;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.AttentionAdapter;
+import com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder;
 import com.example.yikangjie.yiyaojiedemo.model.BeanAttList;
 import com.example.yikangjie.yiyaojiedemo.model.BeanTab;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -62,6 +69,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 public class PersonalInformationActivity extends AppCompatActivity implements View.OnClickListener{
 
@@ -95,7 +104,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     private List<EditText> editFields = new ArrayList<>();
     private ArrayList<BeanTab> officeTabData = new ArrayList<>(); //科室
     private ArrayList<ArrayList<BeanTab>> officeDetailTabData = new ArrayList<>();
-    private com.bigkoo.pickerview.view.OptionsPickerView optionsPicker;
+    private OptionsPickerView optionsPicker;
     private int requestMode = 0;
     private HashMap<String, String> attentionStatus = new HashMap<>();
     private String officeId = "", officeName = "", provinceCode = "", cityCode = "", countyCode = "";
@@ -396,7 +405,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             }
         });
 
-        attentionAdapter.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder.AttentionItemClickListener() {
+        attentionAdapter.setOnItemClickListener(new AttentionViewHolder.AttentionItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (view.getId()) {
@@ -674,11 +683,10 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                 JSONObject data = jsonObj.getJSONObject("obj");
                 String imgUrl = data.getString("icon");// 保存头像文件名
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.head).error(R.drawable.head).fallback(R.drawable.head);
-                RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(this).load("http://medical-app.example/" + imgUrl);
-
-                requestBuilder.apply(options);
-                requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-                requestBuilder.into(avatarView);
+                Glide.with(this).load("http://medical-app.example/" + imgUrl)
+                        .apply(options)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .into(avatarView);
 
                 doctorInfo.put("name", data.getString("name")); //保存医生的姓名
 
@@ -865,7 +873,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     //科室选择
     private void showOfficePicker() {
         //实例化选择器
-        com.bigkoo.pickerview.builder.OptionsPickerBuilder optionsPickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
+        OptionsPickerBuilder optionsPickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 if (officeDetailTabData.get(options1).isEmpty()) {//没有子科室的科室不能选
@@ -893,7 +901,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         optionsPickerBuilder.isCenterLabel(false);
         optionsPickerBuilder.setLabels("", "", "");
         optionsPickerBuilder.setBackgroundId(0);
-        optionsPickerBuilder.setOptionsSelectChangeListener(new com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener() {
+        optionsPickerBuilder.setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
             @Override
             public void onOptionsSelectChanged(int options1, int options2, int options3) {
                 String tx = "options1: " + options1 + "\noptions2: " + options2 + "\noptions3: " + options3;
@@ -955,9 +963,9 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     }
     private void setupRefresh() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_personal_information_smartLayout);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if(requestMode == 0){
                     attentionList.clear();
                     attentionAdapter.notifyDataSetChanged();
@@ -971,9 +979,9 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                 }
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if(requestMode == 0) {
                     pageNum++;
                     loadAttentionList();
