@@ -99,7 +99,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     private String userId, doctorId = "";
     private int pageNum = 1;
     private int listOffset = 0;
-    private Boolean toolbarCollapsed = false, editing = false;
+    private Boolean toolbarExpanded = false, editing = false;
     private HashMap<String, String> doctorInfo = new HashMap<>();
     private List<EditText> editFields = new ArrayList<>();
     private ArrayList<BeanTab> officeTabData = new ArrayList<>(); //科室
@@ -385,21 +385,21 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (verticalOffset <= -coverLayout.getHeight() / 2) {
-                    if (toolbarCollapsed) {
+                    if (toolbarExpanded) {
                         collapsingToolbar.setTitle("");
                         toolbar.setMainTitle(doctorInfo.get("name"));
                         toolbar.setMainTitleColor(Color.parseColor("#333333"));
                         toolbar.setRightTitleColor(Color.parseColor("#333333"));
                         toolbar.setLeftBackgroundResource(R.drawable.return_bj);
-                        toolbarCollapsed = false;
+                        toolbarExpanded = false;
                     }
                 } else {
-                    if (!toolbarCollapsed) {
+                    if (!toolbarExpanded) {
                         toolbar.setRightTitleColor(Color.parseColor("#ffffff"));
                         collapsingToolbar.setTitle("");
                         toolbar.setMainTitle("");
                         toolbar.setLeftBackgroundResource(R.drawable.personal_return);
-                        toolbarCollapsed = true;
+                        toolbarExpanded = true;
                     }
                 }
             }
