@@ -76,8 +76,8 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
 
     private InputMethodManager inputMethodManager;
     private SharedPreferences userPrefs;
-    private TextView nameView, hitNumView, publishNumView, followView, infoTabText, attentionTabText,
-            infoTabIndicator, attentionTabIndicator, titleView,officeView;
+    private TextView nameView, hitNumView, publishNumView, followView, postsTabText, introTabText,
+            postsTabIndicator, introTabIndicator, titleView,officeView;
     private TextView selectedGenderView, genderView, addressView;
     private MyTextView introduceView;
     private EditText nameEdit, yearEdit, hospitalEdit, illnessEdit, hospitalIntroEdit;
@@ -86,7 +86,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     private LinearLayout headerLayout, doctorInfoLayout, hospitalInfoLayout;
     private View contentView;
     private AppBarLayout appBarLayout;
-    private RelativeLayout coverLayout, infoTabLayout, attentionTabLayout;
+    private RelativeLayout coverLayout, postsTabLayout, introTabLayout;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView attentionRecycler;
     private AttentionAdapter attentionAdapter;
@@ -175,12 +175,12 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
 
         headerLayout = findViewById(R.id.activity_personal_information_ll);
         coverLayout = findViewById(R.id.activity_personal_information_rl);
-        infoTabLayout = findViewById(R.id.activity_personal_information_rl1);
-        attentionTabLayout = findViewById(R.id.activity_personal_information_rl2);
-        infoTabText = findViewById(R.id.activity_personal_information_tv1);
-        attentionTabText = findViewById(R.id.activity_personal_information_tv2);
-        infoTabIndicator = findViewById(R.id.activity_personal_information_tvx1);
-        attentionTabIndicator = findViewById(R.id.activity_personal_information_tvx2);
+        postsTabLayout = findViewById(R.id.activity_personal_information_rl1);
+        introTabLayout = findViewById(R.id.activity_personal_information_rl2);
+        postsTabText = findViewById(R.id.activity_personal_information_tv1);
+        introTabText = findViewById(R.id.activity_personal_information_tv2);
+        postsTabIndicator = findViewById(R.id.activity_personal_information_tvx1);
+        introTabIndicator = findViewById(R.id.activity_personal_information_tvx2);
 
         View doctorInfoView = LayoutInflater.from(this).inflate(R.layout.activity_personal_information_tow, null);
         doctorInfoLayout = findViewById(R.id.activity_personal_informatio_xx);
@@ -303,14 +303,14 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         userId = userPrefs.getString("userId", "");
         doctorId.equals(userId);
         toolbar.setRightTitleVisibility(View.GONE);
-        attentionTabText.setTextColor(Color.parseColor("#3BBBA4"));
-        infoTabText.setTextColor(Color.parseColor("#333333"));
-        attentionTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
-        infoTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
+        introTabText.setTextColor(Color.parseColor("#3BBBA4"));
+        postsTabText.setTextColor(Color.parseColor("#333333"));
+        introTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
+        postsTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
 
         attentionRecycler.setVisibility(View.GONE);
 
-        infoTabLayout.setOnClickListener(new View.OnClickListener() {
+        postsTabLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attentionRecycler.setVisibility(View.VISIBLE);
@@ -319,10 +319,10 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
 
                 doctorId.equals(userId);
                 toolbar.setRightTitleVisibility(View.GONE);
-                infoTabText.setTextColor(Color.parseColor("#3BBBA4"));
-                attentionTabText.setTextColor(Color.parseColor("#333333"));
-                infoTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
-                attentionTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
+                postsTabText.setTextColor(Color.parseColor("#3BBBA4"));
+                introTabText.setTextColor(Color.parseColor("#333333"));
+                postsTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
+                introTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
                 if (editing) {
                     // 自定义的Dialog
                     ConfirmDialog confirmDialog = new ConfirmDialog(PersonalInformationActivity.this, R.style.dialog, "是否保存修改信息？",
@@ -346,7 +346,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             }
         });
 
-        attentionTabLayout.setOnClickListener(new View.OnClickListener() {
+        introTabLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (doctorInfo.get("type") == null) {//资料加载完成前没有简介可看
@@ -364,10 +364,10 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                 } else {
                     toolbar.setRightTitleVisibility(View.GONE);
                 }
-                infoTabText.setTextColor(Color.parseColor("#333333"));
-                attentionTabText.setTextColor(Color.parseColor("#3BBBA4"));
-                infoTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
-                attentionTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
+                postsTabText.setTextColor(Color.parseColor("#333333"));
+                introTabText.setTextColor(Color.parseColor("#3BBBA4"));
+                postsTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
+                introTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
             }
         });
 
@@ -588,7 +588,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
 
     private void bindDoctorInfo() {
         if(doctorInfo.get("type").equals("0")){//医生
-            attentionTabText.setText("医生简介");
+            introTabText.setText("医生简介");
             nameView.setText(doctorInfo.get("name"));
             nameEdit.setText(doctorInfo.get("name"));
 
@@ -649,7 +649,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             introduceView.setText(doctorInfo.get("referral"));//医生简介
 
         }else if(doctorInfo.get("type").equals("1")){//医院
-            attentionTabText.setText("医院简介");
+            introTabText.setText("医院简介");
             nameView.setText(doctorInfo.get("name"));
             sexView.setVisibility(View.GONE);
             String isHit = doctorInfo.get("ishit");
