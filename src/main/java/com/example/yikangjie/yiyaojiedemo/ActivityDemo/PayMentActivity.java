@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.alipay.sdk.app.PayTask;
@@ -141,9 +139,7 @@ public class PayMentActivity extends AppCompatActivity {
 
         String url = "http://clinic.example/"+data.getString("icon");
         RequestOptions options = new RequestOptions().placeholder(R.drawable.banner1).error(R.drawable.banner1).fallback(R.drawable.banner1);
-        RequestBuilder<Drawable> request = Glide.with(this).load(url);
-        request.apply(options);
-        request.into(cover);
+        Glide.with(this).load(url).apply(options).into(cover);
 
         if (data.getString("doctorName").equals("")) {
         	name.setVisibility(View.GONE);

@@ -3,7 +3,6 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
@@ -42,6 +40,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 //在线回复页面
 public class ReplyOrderActivity extends AppCompatActivity {
@@ -84,11 +84,11 @@ public class ReplyOrderActivity extends AppCompatActivity {
                 .placeholder(R.drawable.head)
                 .error(R.drawable.head)
                 .fallback(R.drawable.head);
-        RequestBuilder<Drawable> thumbnailRequest = Glide
+        Glide
                 .with(this)
-                .load(avatar);
-        thumbnailRequest.apply(coverRequestOptions);
-        thumbnailRequest.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()))
+                .load(avatar)
+                .apply(coverRequestOptions)
+                .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
                 .into(avatarView);
         contentView.setText(AppUtils.unescapeUnicode(intentBundle.getString("text")));
         nameView.setText(intentBundle.getString("patientName"));

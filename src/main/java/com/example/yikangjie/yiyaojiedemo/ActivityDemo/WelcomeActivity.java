@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
@@ -108,9 +106,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         .placeholder(R.drawable.icon_welcome)
                         .error(R.drawable.icon_welcome)
                         .fallback(R.drawable.icon_welcome);
-                RequestBuilder<Drawable> load = Glide.with(WelcomeActivity.this).load("https://backend.example/" + helloImg);
-                load.apply(options);
-                load.into(welcomeimage);
+                Glide.with(WelcomeActivity.this).load("https://backend.example/" + helloImg).apply(options).into(welcomeimage);
                 welcomeimage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
