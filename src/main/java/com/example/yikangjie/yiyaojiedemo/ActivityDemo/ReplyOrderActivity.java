@@ -31,6 +31,7 @@ import com.example.yikangjie.yiyaojiedemo.adapter.ReplyOrderAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanMessage;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class ReplyOrderActivity extends AppCompatActivity {
             }
         });
 //        添加加载
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 pageNum = pageNum + 1;

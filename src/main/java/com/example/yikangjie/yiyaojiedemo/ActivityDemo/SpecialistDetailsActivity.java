@@ -30,6 +30,8 @@ import android.widget.Toast;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
+import com.bumptech.glide.Glide;
+
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ConfirmDialog;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.MyTextView;
@@ -37,11 +39,13 @@ import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.MyApplication;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.ClassroomAdapter2;
+import com.example.yikangjie.yiyaojiedemo.adapter.ClassroomViewHolder;
 import com.example.yikangjie.yiyaojiedemo.adapter.SpecialistDetailsAdapter;
 import com.example.yikangjie.yiyaojiedemo.base.ResultCallback;
 import com.example.yikangjie.yiyaojiedemo.model.RelatedListItemResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sina.weibo.sdk.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -145,7 +149,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
 
                     @Override
                     public void onSuccess(String message) {
-                        com.sina.weibo.sdk.utils.LogUtil.d("message--", message);
+                        LogUtil.d("message--", message);
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(message);
@@ -156,7 +160,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                                 }.getType());
                                 ClassroomAdapter2 adapter2 = new ClassroomAdapter2(SpecialistDetailsActivity.this);
                                 adapter2.setItems(relatedItems);
-                                adapter2.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.ClassroomViewHolder.ClassroomItemClickListener() {
+                                adapter2.setOnItemClickListener(new ClassroomViewHolder.ClassroomItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         Intent intent = new Intent(SpecialistDetailsActivity.this, SpecialistDetailsActivity.class);
@@ -243,7 +247,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                 tvtitle.setText(name);
                 if (list.size() != 0) {
                     jzVideoPlayerStandard.setUp(list.get(0), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
-                    com.bumptech.glide.Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
+                    Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
                     jzVideoPlayerStandard.widthRatio = 16;
                     jzVideoPlayerStandard.heightRatio = 9;
                 }
@@ -454,7 +458,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
             map.put(position, true);
             JZVideoPlayer.releaseAllVideos();
             jzVideoPlayerStandard.setUp(list.get(position), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
-            com.bumptech.glide.Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
+            Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
             adapter.setData(list, map);
             adapter.notifyDataSetChanged();
         }
