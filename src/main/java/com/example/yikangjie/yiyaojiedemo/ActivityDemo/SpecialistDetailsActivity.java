@@ -398,18 +398,18 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                         if (images != null) {
                             String url = "http://video-health.example/app/vedio/fenxiang.do?id=" + id;
                             String text = name;
-                            String title = "1";// WeChat.SCENE_TIMELINE（朋友圈）SESSION（会话）FAVORITE(微信收藏)
-                            final String pic = brief;// 对分享的描述
-                            AppUtils.shareToWeChat(url, text, title, pic, SpecialistDetailsActivity.this, images);
+                            String type = "1";// WeChat.SCENE_TIMELINE（朋友圈）SESSION（会话）FAVORITE(微信收藏)
+                            final String description = brief;// 对分享的描述
+                            AppUtils.shareToWeChat(url, text, type, description, SpecialistDetailsActivity.this, images);
                         }
                         break;
                     case R.id.tv_camera:
                         if (images != null) {
                             String url = "http://video-health.example/app/vedio/fenxiang.do?id=" + id;
                             String text = name;
-                            String title = "0";// WeChat.SCENE_TIMELINE（朋友圈）SESSION（会话）FAVORITE(微信收藏)
-                            final String pic = brief;// 对分享的描述
-                            AppUtils.shareToWeChat(url, text, title, pic, SpecialistDetailsActivity.this, images);
+                            String type = "0";// WeChat.SCENE_TIMELINE（朋友圈）SESSION（会话）FAVORITE(微信收藏)
+                            final String description = brief;// 对分享的描述
+                            AppUtils.shareToWeChat(url, text, type, description, SpecialistDetailsActivity.this, images);
                         }
                         break;
                     case R.id.tv_cancel:
