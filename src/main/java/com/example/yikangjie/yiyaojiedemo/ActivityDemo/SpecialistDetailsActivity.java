@@ -446,12 +446,12 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if ((boolean) map.get(position) == false) {
+        if (map.get(position) == false) {
             if (!listTime.get(position).equals("")) {
                 tvTime.setText(listTime.get(position) + "分钟");
             }
             for (int id1 : map.keySet()) {
-                if ((boolean) map.get(id1) == true) {
+                if (map.get(id1) == true) {
                     map.put(id1, false);
                 }
             }
