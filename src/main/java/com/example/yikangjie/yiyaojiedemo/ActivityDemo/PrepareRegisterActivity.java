@@ -437,12 +437,12 @@ public class PrepareRegisterActivity extends AppCompatActivity {
                                 .minSelectNum(1)
                                 .imageSpanCount(4)
                                 .selectionMode(PictureConfig.MULTIPLE);
-                        pictureSelectionModel.forResult(188);
+                        pictureSelectionModel.forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                     case R.id.tv_camera:
                         PictureSelectionModel cameraModel = PictureSelector.create(PrepareRegisterActivity.this)
                                 .openCamera(PictureMimeType.ofImage());
-                        cameraModel.forResult(188);
+                        cameraModel.forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                 }
                 closePopupWindow();

@@ -23,6 +23,7 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.fragment.RegisterFragment;
 import com.example.yikangjie.yiyaojiedemo.fragment.RegisterThreeFragment;
 import com.example.yikangjie.yiyaojiedemo.fragment.RegisterTwoFragment;
+import com.luck.picture.lib.config.PictureConfig;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -193,7 +194,7 @@ public class RegisterActivity extends FragmentActivity implements ApplyFragmentL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     uploadFragment.onActivityResult(requestCode, resultCode, data);
                     break;
                 default:

@@ -108,15 +108,15 @@ public class UploadingCaseActivity extends AppCompatActivity {
                     String pictureType = media.getPictureType();
                     int mediaType = PictureMimeType.pictureToVideo(pictureType);
                     switch (mediaType) {
-                        case 1:
+                        case PictureConfig.TYPE_IMAGE:
                             // 预览图片
                             PictureSelector.create(UploadingCaseActivity.this).externalPicturePreview(position, selectedMedia);
                             break;
-                        case 2:
+                        case PictureConfig.TYPE_VIDEO:
                             // 预览视频
                             PictureSelector.create(UploadingCaseActivity.this).externalPictureVideo(media.getPath());
                             break;
-                        case 3:
+                        case PictureConfig.TYPE_AUDIO:
                             // 预览音频
                             PictureSelector.create(UploadingCaseActivity.this).externalPictureAudio(media.getPath());
                             break;
@@ -266,12 +266,12 @@ public class UploadingCaseActivity extends AppCompatActivity {
                         // 相册
                         pictureSelectionModel = PictureSelector.create(UploadingCaseActivity.this).openGallery(PictureMimeType.ofImage())
                                 .maxSelectNum(maxSelectNum).minSelectNum(1).imageSpanCount(4).selectionMode(PictureConfig.MULTIPLE);
-                        pictureSelectionModel.forResult(188);
+                        pictureSelectionModel.forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                     case R.id.tv_camera:
                         // 照相调用摄像头
                         pictureSelectionModel = PictureSelector.create(UploadingCaseActivity.this).openCamera(PictureMimeType.ofImage());
-                        pictureSelectionModel.forResult(188);
+                        pictureSelectionModel.forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                     case R.id.tv_cancel:
                         break;
@@ -460,7 +460,7 @@ public class UploadingCaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                     selectedMedia.addAll(result);
