@@ -390,8 +390,8 @@ public class UploadingCaseActivity extends AppCompatActivity {
         optionsBuilder.setSelectOptions(0, 1);
 
         //颜色
-        optionsBuilder.setBgColor(0xffffffff);
-        optionsBuilder.setTitleBgColor(0xffffffff);
+        optionsBuilder.setBgColor(Color.WHITE);
+        optionsBuilder.setTitleBgColor(Color.WHITE);
         optionsBuilder.setTitleColor(Color.LTGRAY);
         optionsBuilder.setCancelColor(Color.BLACK);//当前选中项的颜色
         optionsBuilder.setSubmitColor(Color.BLACK);
