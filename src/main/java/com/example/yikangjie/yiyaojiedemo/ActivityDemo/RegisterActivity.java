@@ -221,14 +221,14 @@ public class RegisterActivity extends FragmentActivity implements ApplyFragmentL
     private void showRegisterResult(String t103) {
         try {
             JSONObject object = new JSONObject(t103);
-            String msg1 = object.getString("msg");
+            String msg = object.getString("msg");
             boolean result = object.getBoolean("result");
             if (result) {
                 finish();
             } else {
                 loadingDialog.dismiss();
             }
-            Toast.makeText(RegisterActivity.this, msg1, Toast.LENGTH_LONG).show();
+            Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

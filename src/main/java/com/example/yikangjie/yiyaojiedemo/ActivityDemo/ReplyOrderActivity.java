@@ -227,17 +227,17 @@ public class ReplyOrderActivity extends AppCompatActivity {
         }
     };
 
-    private void initJSON(String t240) {
+    private void initJSON(String t104) {
         try {
-            JSONObject object = new JSONObject(t240);
-            String msg1 = object.getString("msg");
+            JSONObject object = new JSONObject(t104);
+            String msg = object.getString("msg");
             boolean result = object.getBoolean("result");
             if (result) {
                 messages.clear();
                 pageNum = 1;
                 initDown();
             } else {
-                Toast.makeText(ReplyOrderActivity.this, msg1, Toast.LENGTH_LONG).show();
+                Toast.makeText(ReplyOrderActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -337,9 +337,9 @@ public class UploadingCaseActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             //获取服务器返回的JSON中result字段的值
-            boolean bean = jsonObject.getBoolean("result");
+            boolean success = jsonObject.getBoolean("result");
             String message = jsonObject.getString("msg");
-            if (bean) {
+            if (success) {
                 JSONArray obj = jsonObject.getJSONArray("obj");
                 for (int i = 0; i < obj.length(); i++) {
                     BeanTab tab = new BeanTab();//联动的首级
