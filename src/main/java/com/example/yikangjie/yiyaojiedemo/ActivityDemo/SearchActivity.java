@@ -26,35 +26,35 @@ public class SearchActivity extends AppCompatActivity {
          searchView = (SearchView)findViewById(R.id.search_view);
          searchView.setOnClickSearch(new OnSearchClickListener() {
              @Override
-             public void onSearchClick(String key,String key2) {
-                 // key and key2 must be non-null. An empty key, or a label that matches none of
+             public void onSearchClick(String key,String category) {
+                 // key and category must be non-null. An empty key, or a label that matches none of
                  // the branches, starts nothing.
                  if(!key.equals("")) {
                      Intent intent;
                      // Label to code: 发布 6, 会议 0, 资讯 1, 指南 2, 课件 4, 课堂 5. These strings must match
                      // the type branches in SearchListViewActivity.
-                     if (key2.equals("发布")) {
+                     if (category.equals("发布")) {
                          intent = new Intent(SearchActivity.this, SearchListViewActivity.class);
                          intent.putExtra("type", "6");
                          intent.putExtra("title", key);
                          startActivity(intent);
 
-                     } else if (key2.equals("会议")) {
+                     } else if (category.equals("会议")) {
                          intent = new Intent(SearchActivity.this, SearchListViewActivity.class);
                          intent.putExtra("type", "0");
                          intent.putExtra("title", key);
                          startActivity(intent);
-                     } else if (key2.equals("资讯")) {
+                     } else if (category.equals("资讯")) {
                          intent = new Intent(SearchActivity.this, SearchListViewActivity.class);
                          intent.putExtra("type", "1");
                          intent.putExtra("title", key);
                          startActivity(intent);
-                     } else if (key2.equals("指南")) {
+                     } else if (category.equals("指南")) {
                          intent = new Intent(SearchActivity.this, SearchListViewActivity.class);
                          intent.putExtra("type", "2");
                          intent.putExtra("title", key);
                          startActivity(intent);
-                     } else if (key2.equals("课堂")) {
+                     } else if (category.equals("课堂")) {
                          // userId is read again on every click, so a login finished after this
                          // screen opened counts on the next search. An empty id opens
                          // LoginActivity and drops the keyword.
@@ -68,7 +68,7 @@ public class SearchActivity extends AppCompatActivity {
                              intent.putExtra("title", key);
                              startActivity(intent);
                          }
-                     } else if (key2.equals("课件")) {
+                     } else if (category.equals("课件")) {
                          // Same login gate as 课堂, but this one sends code 4.
                          userId = preferences.getString("userId", "");
                          if (userId.equals("")) {
