@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,9 +38,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.AddressPickerView;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ConfirmDialog;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.CustomToolbar;
@@ -49,9 +52,13 @@ import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.MyTextView;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.AttentionAdapter;
+import com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder;
 import com.example.yikangjie.yiyaojiedemo.model.BeanAttList;
 import com.example.yikangjie.yiyaojiedemo.model.BeanTab;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
@@ -63,12 +70,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 public class PersonalInformationActivity extends AppCompatActivity implements View.OnClickListener{
 
     private InputMethodManager inputMethodManager;
     private SharedPreferences userPrefs;
-    private TextView nameView, hitNumView, publishNumView, followView, infoTabText, attentionTabText,
-            infoTabIndicator, attentionTabIndicator, titleView,officeView;
+    private TextView nameView, hitNumView, publishNumView, followView, postsTabText, introTabText,
+            postsTabIndicator, introTabIndicator, titleView,officeView;
     private TextView selectedGenderView, genderView, addressView;
     private MyTextView introduceView;
     private EditText nameEdit, yearEdit, hospitalEdit, illnessEdit, hospitalIntroEdit;
@@ -77,7 +86,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     private LinearLayout headerLayout, doctorInfoLayout, hospitalInfoLayout;
     private View contentView;
     private AppBarLayout appBarLayout;
-    private RelativeLayout coverLayout, infoTabLayout, attentionTabLayout;
+    private RelativeLayout coverLayout, postsTabLayout, introTabLayout;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView attentionRecycler;
     private AttentionAdapter attentionAdapter;
@@ -90,12 +99,12 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     private String userId, doctorId = "";
     private int pageNum = 1;
     private int listOffset = 0;
-    private Boolean toolbarCollapsed = false, editing = false;
+    private Boolean toolbarExpanded = false, editing = false;
     private HashMap<String, String> doctorInfo = new HashMap<>();
     private List<EditText> editFields = new ArrayList<>();
     private ArrayList<BeanTab> officeTabData = new ArrayList<>(); //科室
     private ArrayList<ArrayList<BeanTab>> officeDetailTabData = new ArrayList<>();
-    private com.bigkoo.pickerview.view.OptionsPickerView optionsPicker;
+    private OptionsPickerView optionsPicker;
     private int requestMode = 0;
     private HashMap<String, String> attentionStatus = new HashMap<>();
     private String officeId = "", officeName = "", provinceCode = "", cityCode = "", countyCode = "";
@@ -166,12 +175,12 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
 
         headerLayout = findViewById(R.id.activity_personal_information_ll);
         coverLayout = findViewById(R.id.activity_personal_information_rl);
-        infoTabLayout = findViewById(R.id.activity_personal_information_rl1);
-        attentionTabLayout = findViewById(R.id.activity_personal_information_rl2);
-        infoTabText = findViewById(R.id.activity_personal_information_tv1);
-        attentionTabText = findViewById(R.id.activity_personal_information_tv2);
-        infoTabIndicator = findViewById(R.id.activity_personal_information_tvx1);
-        attentionTabIndicator = findViewById(R.id.activity_personal_information_tvx2);
+        postsTabLayout = findViewById(R.id.activity_personal_information_rl1);
+        introTabLayout = findViewById(R.id.activity_personal_information_rl2);
+        postsTabText = findViewById(R.id.activity_personal_information_tv1);
+        introTabText = findViewById(R.id.activity_personal_information_tv2);
+        postsTabIndicator = findViewById(R.id.activity_personal_information_tvx1);
+        introTabIndicator = findViewById(R.id.activity_personal_information_tvx2);
 
         View doctorInfoView = LayoutInflater.from(this).inflate(R.layout.activity_personal_information_tow, null);
         doctorInfoLayout = findViewById(R.id.activity_personal_informatio_xx);
@@ -294,14 +303,14 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         userId = userPrefs.getString("userId", "");
         doctorId.equals(userId);
         toolbar.setRightTitleVisibility(View.GONE);
-        attentionTabText.setTextColor(Color.parseColor("#3BBBA4"));
-        infoTabText.setTextColor(Color.parseColor("#333333"));
-        attentionTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
-        infoTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
+        introTabText.setTextColor(Color.parseColor("#3BBBA4"));
+        postsTabText.setTextColor(Color.parseColor("#333333"));
+        introTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
+        postsTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
 
         attentionRecycler.setVisibility(View.GONE);
 
-        infoTabLayout.setOnClickListener(new View.OnClickListener() {
+        postsTabLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attentionRecycler.setVisibility(View.VISIBLE);
@@ -310,10 +319,10 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
 
                 doctorId.equals(userId);
                 toolbar.setRightTitleVisibility(View.GONE);
-                infoTabText.setTextColor(Color.parseColor("#3BBBA4"));
-                attentionTabText.setTextColor(Color.parseColor("#333333"));
-                infoTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
-                attentionTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
+                postsTabText.setTextColor(Color.parseColor("#3BBBA4"));
+                introTabText.setTextColor(Color.parseColor("#333333"));
+                postsTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
+                introTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
                 if (editing) {
                     // 自定义的Dialog
                     ConfirmDialog confirmDialog = new ConfirmDialog(PersonalInformationActivity.this, R.style.dialog, "是否保存修改信息？",
@@ -337,7 +346,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             }
         });
 
-        attentionTabLayout.setOnClickListener(new View.OnClickListener() {
+        introTabLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (doctorInfo.get("type") == null) {//资料加载完成前没有简介可看
@@ -355,10 +364,10 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                 } else {
                     toolbar.setRightTitleVisibility(View.GONE);
                 }
-                infoTabText.setTextColor(Color.parseColor("#333333"));
-                attentionTabText.setTextColor(Color.parseColor("#3BBBA4"));
-                infoTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
-                attentionTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
+                postsTabText.setTextColor(Color.parseColor("#333333"));
+                introTabText.setTextColor(Color.parseColor("#3BBBA4"));
+                postsTabIndicator.setBackgroundColor(Color.parseColor("#F9F9F9"));
+                introTabIndicator.setBackgroundColor(Color.parseColor("#3BBBA4"));
             }
         });
 
@@ -376,27 +385,27 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (verticalOffset <= -coverLayout.getHeight() / 2) {
-                    if (toolbarCollapsed) {
+                    if (toolbarExpanded) {
                         collapsingToolbar.setTitle("");
                         toolbar.setMainTitle(doctorInfo.get("name"));
                         toolbar.setMainTitleColor(Color.parseColor("#333333"));
                         toolbar.setRightTitleColor(Color.parseColor("#333333"));
                         toolbar.setLeftBackgroundResource(R.drawable.return_bj);
-                        toolbarCollapsed = false;
+                        toolbarExpanded = false;
                     }
                 } else {
-                    if (!toolbarCollapsed) {
+                    if (!toolbarExpanded) {
                         toolbar.setRightTitleColor(Color.parseColor("#ffffff"));
                         collapsingToolbar.setTitle("");
                         toolbar.setMainTitle("");
                         toolbar.setLeftBackgroundResource(R.drawable.personal_return);
-                        toolbarCollapsed = true;
+                        toolbarExpanded = true;
                     }
                 }
             }
         });
 
-        attentionAdapter.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder.AttentionItemClickListener() {
+        attentionAdapter.setOnItemClickListener(new AttentionViewHolder.AttentionItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (view.getId()) {
@@ -579,7 +588,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
 
     private void bindDoctorInfo() {
         if(doctorInfo.get("type").equals("0")){//医生
-            attentionTabText.setText("医生简介");
+            introTabText.setText("医生简介");
             nameView.setText(doctorInfo.get("name"));
             nameEdit.setText(doctorInfo.get("name"));
 
@@ -640,7 +649,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
             introduceView.setText(doctorInfo.get("referral"));//医生简介
 
         }else if(doctorInfo.get("type").equals("1")){//医院
-            attentionTabText.setText("医院简介");
+            introTabText.setText("医院简介");
             nameView.setText(doctorInfo.get("name"));
             sexView.setVisibility(View.GONE);
             String isHit = doctorInfo.get("ishit");
@@ -674,11 +683,10 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                 JSONObject data = jsonObj.getJSONObject("obj");
                 String imgUrl = data.getString("icon");// 保存头像文件名
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.head).error(R.drawable.head).fallback(R.drawable.head);
-                RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(this).load("http://medical-app.example/" + imgUrl);
-
-                requestBuilder.apply(options);
-                requestBuilder.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()));
-                requestBuilder.into(avatarView);
+                Glide.with(this).load("http://medical-app.example/" + imgUrl)
+                        .apply(options)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .into(avatarView);
 
                 doctorInfo.put("name", data.getString("name")); //保存医生的姓名
 
@@ -865,7 +873,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     //科室选择
     private void showOfficePicker() {
         //实例化选择器
-        com.bigkoo.pickerview.builder.OptionsPickerBuilder optionsPickerBuilder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
+        OptionsPickerBuilder optionsPickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 if (officeDetailTabData.get(options1).isEmpty()) {//没有子科室的科室不能选
@@ -893,7 +901,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         optionsPickerBuilder.isCenterLabel(false);
         optionsPickerBuilder.setLabels("", "", "");
         optionsPickerBuilder.setBackgroundId(0);
-        optionsPickerBuilder.setOptionsSelectChangeListener(new com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener() {
+        optionsPickerBuilder.setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
             @Override
             public void onOptionsSelectChanged(int options1, int options2, int options3) {
                 String tx = "options1: " + options1 + "\noptions2: " + options2 + "\noptions3: " + options3;
@@ -955,9 +963,9 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
     }
     private void setupRefresh() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_personal_information_smartLayout);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if(requestMode == 0){
                     attentionList.clear();
                     attentionAdapter.notifyDataSetChanged();
@@ -971,9 +979,9 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
                 }
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if(requestMode == 0) {
                     pageNum++;
                     loadAttentionList();

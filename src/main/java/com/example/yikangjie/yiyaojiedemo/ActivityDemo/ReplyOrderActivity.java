@@ -3,7 +3,6 @@ package com.example.yikangjie.yiyaojiedemo.ActivityDemo;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
@@ -33,6 +31,7 @@ import com.example.yikangjie.yiyaojiedemo.adapter.ReplyOrderAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanMessage;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
@@ -42,6 +41,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 //在线回复页面
 public class ReplyOrderActivity extends AppCompatActivity {
@@ -84,11 +85,11 @@ public class ReplyOrderActivity extends AppCompatActivity {
                 .placeholder(R.drawable.head)
                 .error(R.drawable.head)
                 .fallback(R.drawable.head);
-        RequestBuilder<Drawable> thumbnailRequest = Glide
+        Glide
                 .with(this)
-                .load(avatar);
-        thumbnailRequest.apply(coverRequestOptions);
-        thumbnailRequest.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()))
+                .load(avatar)
+                .apply(coverRequestOptions)
+                .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
                 .into(avatarView);
         contentView.setText(AppUtils.unescapeUnicode(intentBundle.getString("text")));
         nameView.setText(intentBundle.getString("patientName"));
@@ -189,7 +190,7 @@ public class ReplyOrderActivity extends AppCompatActivity {
             }
         });
 //        添加加载
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 pageNum = pageNum + 1;
@@ -226,17 +227,17 @@ public class ReplyOrderActivity extends AppCompatActivity {
         }
     };
 
-    private void initJSON(String t240) {
+    private void initJSON(String t104) {
         try {
-            JSONObject object = new JSONObject(t240);
-            String msg1 = object.getString("msg");
+            JSONObject object = new JSONObject(t104);
+            String msg = object.getString("msg");
             boolean result = object.getBoolean("result");
             if (result) {
                 messages.clear();
                 pageNum = 1;
                 initDown();
             } else {
-                Toast.makeText(ReplyOrderActivity.this, msg1, Toast.LENGTH_LONG).show();
+                Toast.makeText(ReplyOrderActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

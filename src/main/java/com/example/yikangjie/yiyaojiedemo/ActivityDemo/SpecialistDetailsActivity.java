@@ -30,18 +30,22 @@ import android.widget.Toast;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
+import com.bumptech.glide.Glide;
+
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ConfirmDialog;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.MyTextView;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.MyApplication;
 import com.example.yikangjie.yiyaojiedemo.R;
+import com.example.yikangjie.yiyaojiedemo.adapter.ClassroomViewHolder;
 import com.example.yikangjie.yiyaojiedemo.adapter.RelatedCourseAdapter;
 import com.example.yikangjie.yiyaojiedemo.adapter.SpecialistDetailsAdapter;
 import com.example.yikangjie.yiyaojiedemo.base.ResultCallback;
 import com.example.yikangjie.yiyaojiedemo.model.RelatedListItemResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sina.weibo.sdk.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -145,7 +149,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
 
                     @Override
                     public void onSuccess(String message) {
-                        com.sina.weibo.sdk.utils.LogUtil.d("message--", message);
+                        LogUtil.d("message--", message);
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(message);
@@ -156,7 +160,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                                 }.getType());
                                 RelatedCourseAdapter adapter2 = new RelatedCourseAdapter(SpecialistDetailsActivity.this);
                                 adapter2.setItems(relatedItems);
-                                adapter2.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.ClassroomViewHolder.ClassroomItemClickListener() {
+                                adapter2.setOnItemClickListener(new ClassroomViewHolder.ClassroomItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         Intent intent = new Intent(SpecialistDetailsActivity.this, SpecialistDetailsActivity.class);
@@ -243,7 +247,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                 tvtitle.setText(name);
                 if (list.size() != 0) {
                     jzVideoPlayerStandard.setUp(list.get(0), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
-                    com.bumptech.glide.Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
+                    Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
                     jzVideoPlayerStandard.widthRatio = 16;
                     jzVideoPlayerStandard.heightRatio = 9;
                 }
@@ -394,18 +398,18 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                         if (images != null) {
                             String url = "http://video-health.example/app/vedio/fenxiang.do?id=" + id;
                             String text = name;
-                            String title = "1";// WeChat.SCENE_TIMELINE（朋友圈）SESSION（会话）FAVORITE(微信收藏)
-                            final String pic = brief;// 对分享的描述
-                            AppUtils.shareToWeChat(url, text, title, pic, SpecialistDetailsActivity.this, images);
+                            String type = "1";// WeChat.SCENE_TIMELINE（朋友圈）SESSION（会话）FAVORITE(微信收藏)
+                            final String description = brief;// 对分享的描述
+                            AppUtils.shareToWeChat(url, text, type, description, SpecialistDetailsActivity.this, images);
                         }
                         break;
                     case R.id.tv_camera:
                         if (images != null) {
                             String url = "http://video-health.example/app/vedio/fenxiang.do?id=" + id;
                             String text = name;
-                            String title = "0";// WeChat.SCENE_TIMELINE（朋友圈）SESSION（会话）FAVORITE(微信收藏)
-                            final String pic = brief;// 对分享的描述
-                            AppUtils.shareToWeChat(url, text, title, pic, SpecialistDetailsActivity.this, images);
+                            String type = "0";// WeChat.SCENE_TIMELINE（朋友圈）SESSION（会话）FAVORITE(微信收藏)
+                            final String description = brief;// 对分享的描述
+                            AppUtils.shareToWeChat(url, text, type, description, SpecialistDetailsActivity.this, images);
                         }
                         break;
                     case R.id.tv_cancel:
@@ -442,19 +446,19 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if ((boolean) map.get(position) == false) {
+        if (map.get(position) == false) {
             if (!listTime.get(position).equals("")) {
                 tvTime.setText(listTime.get(position) + "分钟");
             }
             for (int id1 : map.keySet()) {
-                if ((boolean) map.get(id1) == true) {
+                if (map.get(id1) == true) {
                     map.put(id1, false);
                 }
             }
             map.put(position, true);
             JZVideoPlayer.releaseAllVideos();
             jzVideoPlayerStandard.setUp(list.get(position), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
-            com.bumptech.glide.Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
+            Glide.with(this).load(urlimage).into(jzVideoPlayerStandard.thumbImageView);
             adapter.setData(list, map);
             adapter.notifyDataSetChanged();
         }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
@@ -108,9 +107,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         .placeholder(R.drawable.icon_welcome)
                         .error(R.drawable.icon_welcome)
                         .fallback(R.drawable.icon_welcome);
-                RequestBuilder<Drawable> load = Glide.with(WelcomeActivity.this).load("https://backend.example/" + helloImg);
-                load.apply(options);
-                load.into(welcomeimage);
+                Glide.with(WelcomeActivity.this).load("https://backend.example/" + helloImg).apply(options).into(welcomeimage);
                 welcomeimage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -239,7 +236,7 @@ public class WelcomeActivity extends AppCompatActivity {
             window.setGravity(Gravity.CENTER);
             window.setWindowAnimations(R.style.main_menu_photo_anim);
             // A transparent window background lets only the layout's own background show.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Plain assignment replaces every existing flag with dimming alone. dimAmount 0.5
