@@ -142,14 +142,13 @@ public class DiscussionTabFragment extends Fragment {
     private void loadRecords() {
 
         String userId = preferences.getString("userId", "");
-        String url = getRecordsUrl;
         HashMap<String,Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("pageNum",pageNum);
         params.put("flag","0");
         params.put("officeId",officeId);
         HttpRequest httpRequest = new HttpRequest(getContext(),handler);
-        httpRequest.sendRequest(url, 1, params);
+        httpRequest.sendRequest(getRecordsUrl, 1, params);
     }
 
     public void handleRecordsResult(final String result) {
@@ -259,13 +258,12 @@ public class DiscussionTabFragment extends Fragment {
                         startActivity(intent);
                         break;
                     case R.id.home_attention_lv_gzbutton:
-                        com.zyao89.view.zloading.ZLoadingDialog loadingDialog1= DiscussionTabFragment.this.loadingDialog;
-                        loadingDialog1.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
-                        loadingDialog1.setLoadingColor(Color.parseColor("#3BBBA4"));
-                        loadingDialog1.setHintTextSize(14f);
-                        loadingDialog1.setCancelable(false);
-                        loadingDialog1.setHintText("关注中...");
-                        loadingDialog1.show();
+                        loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+                        loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
+                        loadingDialog.setHintTextSize(14f);
+                        loadingDialog.setCancelable(false);
+                        loadingDialog.setHintText("关注中...");
+                        loadingDialog.show();
                         clickPosition=position;
                         String atFlag = cbFlagMap.get(attentionList.get(position).getDoctorId());
                         String userId = preferences.getString("userId", "");
@@ -281,12 +279,11 @@ public class DiscussionTabFragment extends Fragment {
                             } else {
                                 params.put("type", "1");
                             }
-                            String tag="viewPager";
-                            httpRequest.setTag(tag);
+                            httpRequest.setTag("viewPager");
                             httpRequest.sendRequest(url, 1, params);
                         } else {
-                            Intent intent3 = new Intent(getContext(), LoginActivity.class);
-                            startActivity(intent3);
+                            intent = new Intent(getContext(), LoginActivity.class);
+                            startActivity(intent);
                             loadingDialog.dismiss();
                         }
                         break;
