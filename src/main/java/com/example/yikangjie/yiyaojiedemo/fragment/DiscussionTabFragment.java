@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,6 +25,11 @@ import com.example.yikangjie.yiyaojiedemo.adapter.AttentionAdapter;
 import com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder;
 import com.example.yikangjie.yiyaojiedemo.model.BeanAttList;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,13 +56,13 @@ public class DiscussionTabFragment extends Fragment {
     private List<String> imageUrls;
     private HashMap<Integer, List<String>> imageUrlMap = new HashMap<>();
     private SharedPreferences preferences;
-    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
+    private ZLoadingDialog loadingDialog;
     private int clickPosition=0;
     private HashMap<String,String> cbFlagMap=new HashMap<>();
     private String getRecordsUrl = "https://clinic.example/app/record/list.htm";
 
     @SuppressLint("HandlerLeak")
-    public android.os.Handler handler = new android.os.Handler() {
+    public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (getActivity() == null) return;
@@ -108,9 +114,9 @@ public class DiscussionTabFragment extends Fragment {
 
     private void initRefresh() {
         refreshLayout= (SmartRefreshLayout) rootView.findViewById(R.id.smartLayout);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 pageNum=1;
                 totalCount=0;
                 imageUrlMap.clear();
@@ -119,9 +125,9 @@ public class DiscussionTabFragment extends Fragment {
                 loadRecords();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 pageNum++;
                 loadRecords();
             }
@@ -238,7 +244,7 @@ public class DiscussionTabFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_discussion_tab, container, false);
         preferences = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
-        loadingDialog=new com.zyao89.view.zloading.ZLoadingDialog(getContext());
+        loadingDialog=new ZLoadingDialog(getContext());
         adapter=new AttentionAdapter(getContext());
         recyclerView=(RecyclerView) rootView.findViewById(R.id.tabdis_Linear_Gv);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getContext());
@@ -258,7 +264,7 @@ public class DiscussionTabFragment extends Fragment {
                         startActivity(intent);
                         break;
                     case R.id.home_attention_lv_gzbutton:
-                        loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+                        loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
                         loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
                         loadingDialog.setHintTextSize(14f);
                         loadingDialog.setCancelable(false);
