@@ -25,6 +25,11 @@ import com.example.yikangjie.yiyaojiedemo.adapter.SpecialistAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanOrganization;
 import com.example.yikangjie.yiyaojiedemo.model.BeanTab;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +57,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     //适配器
     private OfficeDetailsAdapter tabAdapter;
     private SpecialistAdapter doctorAdapter;
-    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
+    private ZLoadingDialog loadingDialog;
     private SmartRefreshLayout refreshLayout;
 
     //文件保存实例
@@ -95,7 +100,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     private SpecialistAdapter.OnFollowClickListener doctorClickListener = new SpecialistAdapter.OnFollowClickListener() {
         @Override
         public void onFollowClick(int position) {
-            loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+            loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
             loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
             loadingDialog.setHintTextSize(14);
             loadingDialog.setCancelable(false);
@@ -239,9 +244,9 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      */
     private void initRefresh() {
         refreshLayout = rootView.findViewById(R.id.enter_specialist_smartLayout);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNum = 1;
                 organizations.clear();
                 attentionStates.clear();
@@ -249,9 +254,9 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 loadDoctors();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNum++;
                 loadDoctors();
             }
@@ -326,7 +331,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
         organizations.clear();
         attentionStates.clear();
         preferences = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
-        loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(getContext());
+        loadingDialog = new ZLoadingDialog(getContext());
         doctorAdapter = new SpecialistAdapter(doctorClickListener);
 
         tabGrid = rootView.findViewById(R.id.tab_enter_specialist_Gv);
@@ -349,7 +354,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.tab_enter_specialist_Gv://点击tab实现切换
-                loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+                loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
                 loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
                 loadingDialog.setHintTextSize(14);
                 loadingDialog.setCancelable(false);
