@@ -68,7 +68,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      */
     private int pageNum = 1;
     private int selectedTab = 0;
-    private String pagerType;
+    private String tabsJson;
 
     /**
      * 医生列表及关注状态
@@ -97,7 +97,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
         }
     };
 
-    private SpecialistAdapter.OnFollowClickListener doctorClickListener = new SpecialistAdapter.OnFollowClickListener() {
+    private SpecialistAdapter.OnFollowClickListener followClickListener = new SpecialistAdapter.OnFollowClickListener() {
         @Override
         public void onFollowClick(int position) {
             loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
@@ -273,9 +273,9 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      * 加载科室列表
      */
     private void loadTabs() {
-        if (!pagerType.equals("")) {
+        if (!tabsJson.equals("")) {
             try {
-                JSONArray jsonArray = new JSONArray(pagerType);
+                JSONArray jsonArray = new JSONArray(tabsJson);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     BeanTab beanTab = new BeanTab();
@@ -317,7 +317,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pagerType = getArguments().getString("pagerType");
+        tabsJson = getArguments().getString("pagerType");
     }
 
     @Override
@@ -332,7 +332,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
         attentionStates.clear();
         preferences = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
         loadingDialog = new ZLoadingDialog(getContext());
-        doctorAdapter = new SpecialistAdapter(doctorClickListener);
+        doctorAdapter = new SpecialistAdapter(followClickListener);
 
         tabGrid = rootView.findViewById(R.id.tab_enter_specialist_Gv);
         doctorGrid = rootView.findViewById(R.id.fragment_enter_specialist_gv);
@@ -367,8 +367,8 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 loadDoctors();
                 for (int i = 0; i < tabs.size(); i++) {
                     BeanTab itemTab = tabs.get(i);
-                    BeanTab selectedTab = tabs.get(position);
-                    if (itemTab.getIdTab().equals(selectedTab.getIdTab())) {
+                    BeanTab clickedTab = tabs.get(position);
+                    if (itemTab.getIdTab().equals(clickedTab.getIdTab())) {
                         tabSelection.put(itemTab.getIdTab(), true);
                     } else {
                         tabSelection.put(itemTab.getIdTab(), false);
