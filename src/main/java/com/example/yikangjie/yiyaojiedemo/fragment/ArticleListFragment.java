@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ArticleDetailsActivity;
 import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ListViewForScrollView;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
@@ -28,7 +29,13 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.RecommendListAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ArticleListFragment extends Fragment implements AdapterView.OnItemClickListener, com.youth.banner.listener.OnBannerListener{
+public class ArticleListFragment extends Fragment implements AdapterView.OnItemClickListener, OnBannerListener{
     private RelativeLayout titleRelativeLayout;
     private LinearLayout titleLinearLayout;
     private TextView titleTextView;
@@ -178,9 +185,9 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
 
     private void initRefresh() {
         refreshLayout = rootView.findViewById(R.id.fragment_centre_tab_smartLayout);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Restarts paging from the first page and drops the old items, so page 1 replaces
                 // the list instead of being appended to it.
                 pageNum = 1;
@@ -189,9 +196,9 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
                 requestArticles();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Requests the next page; its items are appended after the current ones.
                 pageNum++;
                 requestArticles();
@@ -235,11 +242,11 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
         //设置轮播样式
         banner.setBannerStyle(1);
         //设置图片加载器
-        banner.setImageLoader(new ArticleListFragment.BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         //设置图片集合
         banner.setImages(bannerUrls);
         //设置轮播的动画效果
-        banner.setBannerAnimation(com.youth.banner.Transformer.Default);
+        banner.setBannerAnimation(Transformer.Default);
         //设置轮播图片间隔时间
         banner.setDelayTime(3000);
         //设置是否自动轮播
@@ -266,17 +273,15 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
         }
     }
 
-    private class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
+    private class BannerImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+            RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.banner)
                     .error(R.drawable.banner)
                     .fallback(R.drawable.banner);
 
-            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load((String)path);
-            requestBuilder.apply(options);
-            requestBuilder.into(imageView);
+            Glide.with(context).load((String)path).apply(options).into(imageView);
         }
     }
 }
