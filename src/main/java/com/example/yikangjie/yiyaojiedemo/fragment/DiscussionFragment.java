@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,7 @@ public class DiscussionFragment extends Fragment implements View.OnClickListener
 
 
     }
-    public class DiscussionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public class DiscussionPagerAdapter extends FragmentPagerAdapter {
 
         public DiscussionPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -33,6 +33,7 @@ import com.example.yikangjie.yiyaojiedemo.util.PermissionUtils;
 import com.example.yikangjie.yiyaojiedemo.view.RxObserver;
 import com.luck.picture.lib.permissions.Permission;
 import com.luck.picture.lib.permissions.RxPermissions;
+import com.sina.weibo.sdk.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,14 +85,14 @@ public class HomeFragment extends Fragment {
                         if (permission.granted) {
                             // `permission.name` is granted !
                             ScanActivity.start(getActivity());
-                            com.sina.weibo.sdk.utils.LogUtil.d("PeopleNearbyActivity", permission.name + " is granted.");
+                            LogUtil.d("PeopleNearbyActivity", permission.name + " is granted.");
                         } else if (permission.shouldShowRequestPermissionRationale) {
                             // Denied permission without ask never again
-                            com.sina.weibo.sdk.utils.LogUtil.d("PeopleNearbyActivity", permission.name + " is denied. More info should be provided.");
+                            LogUtil.d("PeopleNearbyActivity", permission.name + " is denied. More info should be provided.");
                         } else {
                             // Denied permission with ask never again
                             PermissionUtils.handleDeniedPermission(getActivity());
-                            com.sina.weibo.sdk.utils.LogUtil.d("PeopleNearbyActivity", permission.name + " is denied.");
+                            LogUtil.d("PeopleNearbyActivity", permission.name + " is denied.");
                         }
                     }
                 });
@@ -150,7 +151,7 @@ public class HomeFragment extends Fragment {
     private void setupViewPager() {
         viewPager = rootView.findViewById(R.id.vp_tab_pager);
         tabLayout = rootView.findViewById(R.id.tab_layout);
-        HomeFragment.HomePagerAdapter adapter = new HomeFragment.HomePagerAdapter(getChildFragmentManager());
+        HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }
