@@ -3,6 +3,7 @@ package com.example.yikangjie.yiyaojiedemo.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -176,8 +177,8 @@ public class HomeFragment extends Fragment {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean permission = PermissionUtils.lacksPermission(getActivity(), Manifest.permission.CAMERA);
-                if (permission) {
+                boolean lacksPermission = PermissionUtils.lacksPermission(getActivity(), Manifest.permission.CAMERA);
+                if (lacksPermission) {
                     showPermissionDialog();
                 } else {
                     ScanActivity.start(getActivity());
@@ -191,10 +192,10 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void setMenuVisibility(boolean isPrimaryNavigationFragment) {
-        super.setMenuVisibility(isPrimaryNavigationFragment);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         if (getView() != null) {
-            getView().setVisibility(isPrimaryNavigationFragment ? View.VISIBLE : View.GONE);
+            getView().setVisibility(menuVisible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -241,7 +242,7 @@ public class HomeFragment extends Fragment {
             //设置进入退出动画
             window.setWindowAnimations(R.style.main_menu_photo_anim);
             //设置window背景
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams wl = window.getAttributes();
             wl.width = WindowManager.LayoutParams.MATCH_PARENT;// 设置宽度,布满全屏
 
@@ -250,18 +251,18 @@ public class HomeFragment extends Fragment {
             wl.dimAmount = 0.5f;
 
             window.setAttributes(wl);
-            TextView textView_1 = window.findViewById(R.id.tv_1);
-            TextView textView_NO = window.findViewById(R.id.tv_cancel);
-            TextView textView_YES = window.findViewById(R.id.tv_agree);
+            TextView messageText = window.findViewById(R.id.tv_1);
+            TextView cancelText = window.findViewById(R.id.tv_cancel);
+            TextView agreeText = window.findViewById(R.id.tv_agree);
 
-            textView_NO.setOnClickListener(new View.OnClickListener() {
+            cancelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     permissionDialog.cancel();
                 }
             });
             //android 6.0以上动态请求权限
-            textView_YES.setOnClickListener(new View.OnClickListener() {
+            agreeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     permissionDialog.cancel();
@@ -269,7 +270,7 @@ public class HomeFragment extends Fragment {
                 }
             });
 
-            textView_1.setText("该功能可能需要获取您的相机权限，如你同意，请点击“同意”开始接受我们的服务");
+            messageText.setText("该功能可能需要获取您的相机权限，如你同意，请点击“同意”开始接受我们的服务");
         }
     }
 }
