@@ -7,6 +7,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
@@ -52,8 +53,7 @@ public class ShareHelper {
             // The success toast is shown only when the clipboard service exists and the URL is
             // non-null.
             if (cm != null && product_url != null) {
-                String text = product_url;
-                cm.setPrimaryClip(ClipData.newPlainText("Label", text));
+                cm.setPrimaryClip(ClipData.newPlainText("Label", product_url));
                 ToastUtils.show(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.copy_link_succ));
             }
         }
@@ -74,14 +74,14 @@ public class ShareHelper {
                 // image URL was passed in.
                 File file;
                 try {
-                    file = (File) Glide.with(activity).load(R.drawable.ic_heads)
-                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    file = Glide.with(activity).load(R.drawable.ic_heads)
+                            .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (ExecutionException e) {
                     // On ExecutionException the same load is tried once more; a second failure
                     // propagates out of apply.
-                    file = (File) Glide.with(activity)
+                    file = Glide.with(activity)
                             .load(R.drawable.ic_heads)
-                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                 }
                 return file.getPath();
