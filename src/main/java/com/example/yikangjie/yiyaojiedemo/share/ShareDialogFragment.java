@@ -101,8 +101,8 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder o = createItemViewHolder(parent, viewType);
-            o.itemView.setOnClickListener(new View.OnClickListener() {
+            RecyclerView.ViewHolder holder = createItemViewHolder(parent, viewType);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The position comes from the tag set at bind time, not from the holder's
@@ -111,7 +111,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
                     onShareItemClicked(position, shareList.get(position));
                 }
             });
-            return o;
+            return holder;
         }
     };
 
