@@ -23,6 +23,7 @@ import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.base.BaseDialogFragment;
 import com.example.yikangjie.yiyaojiedemo.util.UrlUtil;
 import com.example.yikangjie.yiyaojiedemo.view.YiYaoJieWebView;
+import com.sina.weibo.sdk.utils.LogUtil;
 
 /**
  * 浏览器Fragment
@@ -58,18 +59,18 @@ public class WebViewFragment extends BaseDialogFragment {
      * @return fragment 浏览器Fragment
      */
     public static WebViewFragment newInstance(int layoutId, FragmentManager fgMgr, String value, String title) {
-        WebViewFragment fragment1 = new WebViewFragment();
+        WebViewFragment fragment = new WebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", value);
         bundle.putString("title", title);
-        fragment1.setArguments(bundle);
+        fragment.setArguments(bundle);
 
         FragmentTransaction transaction = fgMgr.beginTransaction();
-        transaction.add(layoutId, fragment1, WebViewFragment.class.getSimpleName());
-        transaction.show(fragment1);
+        transaction.add(layoutId, fragment, WebViewFragment.class.getSimpleName());
+        transaction.show(fragment);
         transaction.commit();
 
-        return fragment1;
+        return fragment;
     }
 
     @Override
@@ -287,7 +288,7 @@ public class WebViewFragment extends BaseDialogFragment {
             webView.loadUrl("about:blank");
             webView.destroy();
         } catch (Exception e) {
-            com.sina.weibo.sdk.utils.LogUtil.e("WebViewFragment","an error occurred while onQuitLiveRoom webview "+e);
+            LogUtil.e("WebViewFragment","an error occurred while onQuitLiveRoom webview "+e);
         }
         super.onDestroy();
     }
