@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.example.yikangjie.yiyaojiedemo.MyApplication;
@@ -117,10 +115,10 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                 .placeholder(R.drawable.head)
                 .error(R.drawable.head)
                 .fallback(R.drawable.head);
-        RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this).load("http://medapp.example/" + icon);
-        drawableRequestBuilder.apply(ro);
-        drawableRequestBuilder.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()));
-        drawableRequestBuilder.into(head);
+        Glide.with(this).load("http://medapp.example/" + icon)
+                .apply(ro)
+                .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                .into(head);
         getVIPInfo();
     }
 
