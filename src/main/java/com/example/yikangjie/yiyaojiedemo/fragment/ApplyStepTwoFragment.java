@@ -84,15 +84,15 @@ public class ApplyStepTwoFragment extends Fragment {
         agreementCheckBox = rootView.findViewById(R.id.enter_apply_for_checkbox);
         agreementTextView = rootView.findViewById(R.id.enter_apply_for_ykjfwxy);
         registerButton = rootView.findViewById(R.id.enter_apply_for_buttonre);
-        ViewGroup.LayoutParams layoutParams1 = idCardFrontImage.getLayoutParams();
-        int height1 = layoutParams1.height = width / 2;
-        idCardFrontImage.setLayoutParams(layoutParams1);
-        ViewGroup.LayoutParams layoutParams2 = idCardBackImage.getLayoutParams();
-        layoutParams2.height = height1;
-        idCardBackImage.setLayoutParams(layoutParams2);
-        ViewGroup.LayoutParams layoutParams5 = businessLicenseImage.getLayoutParams();
-        layoutParams5.height = width;
-        businessLicenseImage.setLayoutParams(layoutParams5);
+        ViewGroup.LayoutParams frontParams = idCardFrontImage.getLayoutParams();
+        int idCardHeight = frontParams.height = width / 2;
+        idCardFrontImage.setLayoutParams(frontParams);
+        ViewGroup.LayoutParams backParams = idCardBackImage.getLayoutParams();
+        backParams.height = idCardHeight;
+        idCardBackImage.setLayoutParams(backParams);
+        ViewGroup.LayoutParams licenseParams = businessLicenseImage.getLayoutParams();
+        licenseParams.height = width;
+        businessLicenseImage.setLayoutParams(licenseParams);
 
         idCardFrontImage.setOnClickListener(new View.OnClickListener() {
             @Override
