@@ -198,8 +198,8 @@ public class DiscussionTabFragment extends Fragment {
                     imageUrls = new ArrayList<>();
                     //图片
                     for (int q = 0; q < array.length(); q++) {
-                        JSONObject imagUrl = array.getJSONObject(q);
-                        String durl = imagUrl.getString("durl");
+                        JSONObject fileObject = array.getJSONObject(q);
+                        String durl = fileObject.getString("durl");
                         imageUrls.add(durl);
                     }
                     if (imageUrls.size() != 0) {
