@@ -74,8 +74,8 @@ public class ArticleListFragment extends Fragment implements AdapterView.OnItemC
                     break;
                 case 104:
                     //处理获取banner
-                    Bundle bundletake = msg.getData();
-                    String bannerMessage = bundletake.getString("value");
+                    Bundle bannerBundle = msg.getData();
+                    String bannerMessage = bannerBundle.getString("value");
                     parseBanners(bannerMessage);
                     break;
             }
