@@ -107,14 +107,14 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
             loadingDialog.setHintText("关注中...");
             loadingDialog.show();
             selectedPosition = position;
-            String fans = attentionStates.get(organizations.get(position).getId());
+            String followFlag = attentionStates.get(organizations.get(position).getId());
             String userId = preferences.getString("userId", "");
             if (!userId.equals("")) {
                 HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("userId", userId);
                 params.put("hitUserId", organizations.get(position).getId());
-                params.put("type", fans.equals("1") ? "0" : "1");
+                params.put("type", followFlag.equals("1") ? "0" : "1");
                 httpRequest.setTag("viewPager");
                 httpRequest.sendRequest("http://clinic-app.example/app/attention/add.htm", 1, params);
             } else {
