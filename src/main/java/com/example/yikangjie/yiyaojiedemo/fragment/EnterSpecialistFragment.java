@@ -25,6 +25,11 @@ import com.example.yikangjie.yiyaojiedemo.adapter.SpecialistAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanOrganization;
 import com.example.yikangjie.yiyaojiedemo.model.BeanTab;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +57,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     //适配器
     private OfficeDetailsAdapter tabAdapter;
     private SpecialistAdapter doctorAdapter;
-    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
+    private ZLoadingDialog loadingDialog;
     private SmartRefreshLayout refreshLayout;
 
     //文件保存实例
@@ -63,7 +68,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      */
     private int pageNum = 1;
     private int selectedTab = 0;
-    private String pagerType;
+    private String tabsJson;
 
     /**
      * 医生列表及关注状态
@@ -92,24 +97,24 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
         }
     };
 
-    private SpecialistAdapter.OnFollowClickListener doctorClickListener = new SpecialistAdapter.OnFollowClickListener() {
+    private SpecialistAdapter.OnFollowClickListener followClickListener = new SpecialistAdapter.OnFollowClickListener() {
         @Override
         public void onFollowClick(int position) {
-            loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+            loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
             loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
             loadingDialog.setHintTextSize(14);
             loadingDialog.setCancelable(false);
             loadingDialog.setHintText("关注中...");
             loadingDialog.show();
             selectedPosition = position;
-            String fans = attentionStates.get(organizations.get(position).getId());
+            String followFlag = attentionStates.get(organizations.get(position).getId());
             String userId = preferences.getString("userId", "");
             if (!userId.equals("")) {
                 HttpRequest httpRequest = new HttpRequest(getContext(), messageHandler);
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("userId", userId);
                 params.put("hitUserId", organizations.get(position).getId());
-                params.put("type", fans.equals("1") ? "0" : "1");
+                params.put("type", followFlag.equals("1") ? "0" : "1");
                 httpRequest.setTag("viewPager");
                 httpRequest.sendRequest("http://clinic-app.example/app/attention/add.htm", 1, params);
             } else {
@@ -239,9 +244,9 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      */
     private void initRefresh() {
         refreshLayout = rootView.findViewById(R.id.enter_specialist_smartLayout);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNum = 1;
                 organizations.clear();
                 attentionStates.clear();
@@ -249,9 +254,9 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 loadDoctors();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNum++;
                 loadDoctors();
             }
@@ -268,9 +273,9 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
      * 加载科室列表
      */
     private void loadTabs() {
-        if (!pagerType.equals("")) {
+        if (!tabsJson.equals("")) {
             try {
-                JSONArray jsonArray = new JSONArray(pagerType);
+                JSONArray jsonArray = new JSONArray(tabsJson);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     BeanTab beanTab = new BeanTab();
@@ -312,7 +317,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pagerType = getArguments().getString("pagerType");
+        tabsJson = getArguments().getString("pagerType");
     }
 
     @Override
@@ -326,8 +331,8 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
         organizations.clear();
         attentionStates.clear();
         preferences = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
-        loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(getContext());
-        doctorAdapter = new SpecialistAdapter(doctorClickListener);
+        loadingDialog = new ZLoadingDialog(getContext());
+        doctorAdapter = new SpecialistAdapter(followClickListener);
 
         tabGrid = rootView.findViewById(R.id.tab_enter_specialist_Gv);
         doctorGrid = rootView.findViewById(R.id.fragment_enter_specialist_gv);
@@ -349,7 +354,7 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.tab_enter_specialist_Gv://点击tab实现切换
-                loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+                loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
                 loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
                 loadingDialog.setHintTextSize(14);
                 loadingDialog.setCancelable(false);
@@ -362,8 +367,8 @@ public class EnterSpecialistFragment extends Fragment implements AdapterView.OnI
                 loadDoctors();
                 for (int i = 0; i < tabs.size(); i++) {
                     BeanTab itemTab = tabs.get(i);
-                    BeanTab selectedTab = tabs.get(position);
-                    if (itemTab.getIdTab().equals(selectedTab.getIdTab())) {
+                    BeanTab clickedTab = tabs.get(position);
+                    if (itemTab.getIdTab().equals(clickedTab.getIdTab())) {
                         tabSelection.put(itemTab.getIdTab(), true);
                     } else {
                         tabSelection.put(itemTab.getIdTab(), false);
