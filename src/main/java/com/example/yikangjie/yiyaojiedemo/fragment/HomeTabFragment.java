@@ -29,7 +29,6 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ActivityDetailsActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ArticleDetailsActivity;
@@ -383,9 +382,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                     .placeholder(R.drawable.banner)
                     .error(R.drawable.banner)
                     .fallback(R.drawable.banner);
-            RequestBuilder<Drawable> builder = Glide.with(context).load((String)path);
-            builder.apply(options);
-            builder.into(imageView);
+            Glide.with(context).load((String)path).apply(options).into(imageView);
         }
     }
 
@@ -562,11 +559,10 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                             .placeholder(R.drawable.banner)
                             .error(R.drawable.banner)
                             .fallback(R.drawable.banner);
-                    RequestBuilder<Drawable> builder = Glide
-                            .with(getActivity())
-                            .load("http://api.example/"+liveObj.getString("icon"));
-                    builder.apply(options);
-                    builder.into(liveNoticeImage);
+                    Glide.with(getActivity())
+                            .load("http://api.example/"+liveObj.getString("icon"))
+                            .apply(options)
+                            .into(liveNoticeImage);
                 }
             } else {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
