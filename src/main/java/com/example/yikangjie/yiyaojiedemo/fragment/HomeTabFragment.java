@@ -45,6 +45,7 @@ import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ListViewForScrollView;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.AttentionAdapter;
+import com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder;
 import com.example.yikangjie.yiyaojiedemo.adapter.PersonGridAdapter;
 import com.example.yikangjie.yiyaojiedemo.adapter.RecommendListAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanAttList;
@@ -52,6 +53,7 @@ import com.example.yikangjie.yiyaojiedemo.model.BeanPerson;
 import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 import com.youth.banner.Transformer;
@@ -789,7 +791,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
             }
         });
         //加载更多
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 if (pagerTypeIndex ==0) {
@@ -848,7 +850,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         attentionRecyclerView.setLayoutManager(attentionManager);
         attentionScrollView = rootView.findViewById(R.id.home_attention_slv);
 
-        attentionAdapter.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder.AttentionItemClickListener() {
+        attentionAdapter.setOnItemClickListener(new AttentionViewHolder.AttentionItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent;
