@@ -539,13 +539,13 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
 
     private void loadCoursewareList(){
         String userId = userPrefs.getString("userId", "");
-        HttpRequest new_att = new HttpRequest(getContext(), messageHandler);
+        HttpRequest http = new HttpRequest(getContext(), messageHandler);
         final HashMap<String, Object> map = new HashMap<>();
         map.put("userId", userId);
         map.put("flag", "0");
         map.put("officeId", officeId);
         map.put("pageNum", articlePage);
-        new_att.sendRequest("http://api.example/app/courseware/list.htm", 1, map);
+        http.sendRequest("http://api.example/app/courseware/list.htm", 1, map);
     }
 
     private void handleLiveInfo(String viewPagerAttValues) {
