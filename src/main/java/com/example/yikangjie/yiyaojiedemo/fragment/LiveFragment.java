@@ -124,10 +124,10 @@ public class LiveFragment extends Fragment {
     }
 
     @Override
-    public void setMenuVisibility(boolean isPrimaryNavigationFragment) {
-        super.setMenuVisibility(isPrimaryNavigationFragment);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         if (getView() != null) {
-            getView().setVisibility(isPrimaryNavigationFragment ? View.VISIBLE : View.GONE);
+            getView().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -337,13 +337,13 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
 
 
     @Override
-    public void setMenuVisibility(boolean isVisibleToUser) {
-        super.setMenuVisibility(isVisibleToUser);
-        // When G() is null nothing changes. Otherwise its visibility follows isVisibleToUser.
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
+        // When getView() is null nothing changes. Otherwise the view shows or hides with visible.
         if (getView() == null) {
             return;
         }
-        if (isVisibleToUser) {
+        if (visible) {
             getView().setVisibility(View.VISIBLE);
         } else {
             getView().setVisibility(View.GONE);
