@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -29,6 +30,11 @@ import com.example.yikangjie.yiyaojiedemo.adapter.OfficeDetailsAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanLive;
 import com.example.yikangjie.yiyaojiedemo.model.BeanTab;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveTabFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener
+public class LiveTabFragment extends Fragment implements AdapterView.OnItemClickListener
 {
     private static final String liveURL = "http://health.example/app/live/LiveList.htm";
     private static final String iconURLFront = "http://health.example/";
@@ -47,7 +53,7 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
     private SharedPreferences userPrefs;
     private String tabsJson;
     private LiveBannerAdapter liveAdapter;
-    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
+    private ZLoadingDialog loadingDialog;
 
     private List<BeanTab> tabs;
     private HashMap<String,Boolean> tabSelected;
@@ -176,7 +182,7 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
         rootView = inflater.inflate(R.layout.fragment_live_tab, container, false);
 
         userPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
-        loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(getContext());
+        loadingDialog = new ZLoadingDialog(getContext());
         tabs = new ArrayList<BeanTab>();
         tabSelected = new HashMap<String, Boolean>();
 
@@ -313,9 +319,9 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
     private void initRefresh(){
 
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.smartLayout_live);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull to refresh starts again from page 1 and drops the current list.
                 pageNum = 1;
                 lives.clear();
@@ -323,9 +329,9 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
                 loadLives();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
 
                 // Load more asks for the next page, and the response is appended to lives.
                 pageNum++;
@@ -353,7 +359,7 @@ public class LiveTabFragment extends android.support.v4.app.Fragment implements 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // show the loading dialog while the selected tab's lives load
-        loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+        loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
         loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));
         loadingDialog.setHintTextSize(14.0F);
         loadingDialog.setCancelable(false);
