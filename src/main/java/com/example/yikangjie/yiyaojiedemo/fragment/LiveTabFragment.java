@@ -223,10 +223,10 @@ public class LiveTabFragment extends Fragment implements AdapterView.OnItemClick
                             intent = new Intent(getContext(), LiveDetailsActivity.class);
                             intent.putExtra("id", lives.get(postion).getId());
                         } else {
-                            String userName = userPrefs.getString("userId", "");
+                            String userId = userPrefs.getString("userId", "");
                             // An empty userId means no login. In that case the login screen opens
                             // without the live id.
-                            if (userName.equals("")) {
+                            if (userId.equals("")) {
                                 intent = new Intent(getContext(), LoginActivity.class);
                             } else {
                                 intent = new Intent(getContext(), LiveDetailsActivity.class);
