@@ -373,13 +373,13 @@ public class LiveTabFragment extends Fragment implements AdapterView.OnItemClick
         pageNum = 1;
         // Tabs are matched by id, so every tab that shares the clicked id gets checked.
         for(int i=0; i<tabs.size(); i++){
-            BeanTab tab1 = tabs.get(i);
-            BeanTab tab2 = tabs.get(position);
+            BeanTab tab = tabs.get(i);
+            BeanTab clickedTab = tabs.get(position);
 
-            if(tab1.getIdTab().equals(tab2.getIdTab())){
-                tabSelected.put(tab1.getIdTab(),true);
+            if(tab.getIdTab().equals(clickedTab.getIdTab())){
+                tabSelected.put(tab.getIdTab(),true);
             } else {
-                tabSelected.put(tab1.getIdTab(),false);
+                tabSelected.put(tab.getIdTab(),false);
             }
         }
         tabAdapter.setCheckedMap(tabSelected);
