@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,13 +18,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.PatientOrderDetailsActivity;
 import com.example.yikangjie.yiyaojiedemo.AppUtils;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.PatientOrderAdapter;
+import com.example.yikangjie.yiyaojiedemo.adapter.PatientOrderViewHolder;
 import com.example.yikangjie.yiyaojiedemo.model.BeanOrder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PatientOrderFragment extends android.support.v4.app.Fragment
+public class PatientOrderFragment extends Fragment
 {
     private View rootView;
 
@@ -48,14 +59,14 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
     private TextView timeText;
     private TextView moneyText;
     private TextView tipText;
-    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
+    private ZLoadingDialog loadingDialog;
 
     private List<BeanOrder> orders = new ArrayList<>();
 
     private ArrayList<String> yearList = new ArrayList<>();
     private ArrayList<ArrayList<String>> monthList = new ArrayList<ArrayList<String>>();
 
-    private com.bigkoo.pickerview.view.OptionsPickerView pickerView;
+    private OptionsPickerView pickerView;
 
     private String selectedYear = "";
     private String selectedMonth = "";
@@ -181,7 +192,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
     private void showTimePicker()
     {
         //条件选择器
-        com.bigkoo.pickerview.builder.OptionsPickerBuilder pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getContext(), new com.bigkoo.pickerview.listener.OnOptionsSelectListener()
+        OptionsPickerBuilder pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener()
         {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v)
@@ -208,7 +219,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
                         tx = yearList.get(options1)+"－"+monthList.get(options1).get(option2);
                     }
                 }
-                loadingDialog.setLoadingBuilder(com.zyao89.view.zloading.Z_TYPE.SNAKE_CIRCLE);
+                loadingDialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE);
                 loadingDialog.setLoadingColor(Color.parseColor("#3BBBA4"));//颜色
                 loadingDialog.setHintTextSize(14.0F);//大小
                 loadingDialog.setCancelable(false);
@@ -234,7 +245,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
         pvOptions.isCenterLabel(false);
         pvOptions.setLabels("", "", "");
         pvOptions.setBackgroundId(0);
-        pvOptions.setOptionsSelectChangeListener(new com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener()
+        pvOptions.setOptionsSelectChangeListener(new OnOptionsSelectChangeListener()
         {
             @Override
             public void onOptionsSelectChanged(int options1, int options2, int options3)
@@ -307,7 +318,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
         moneyText = rootView.findViewById(R.id.fragment_patientorder_tab_money);
         tipText = rootView.findViewById(R.id.fragment_patientorder_tishi);
 
-        loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(getContext());
+        loadingDialog = new ZLoadingDialog(getContext());
 
         Drawable nav_up =getResources().getDrawable(R.drawable.order_xl);
         nav_up.setBounds(0, 0, AppUtils.dp2px(getContext(),9.0F), AppUtils.dp2px(getContext(),6.0F));
@@ -331,10 +342,10 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
         });
 
         refreshLayout = rootView.findViewById(R.id.fragment_patientorder_tab_smartLayout);
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener()
+        refreshLayout.setOnRefreshListener(new OnRefreshListener()
         {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout)
+            public void onRefresh(RefreshLayout refreshlayout)
             {
                 pageNum = 1;
                 orders.clear();
@@ -342,10 +353,10 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
                 requestOrders();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener()
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener()
         {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout)
+            public void onLoadMore(RefreshLayout refreshlayout)
             {
                 pageNum++;
                 requestOrders();
@@ -366,7 +377,7 @@ public class PatientOrderFragment extends android.support.v4.app.Fragment
         initYearMonthData();
         showTimePicker();
 
-        adapter.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.PatientOrderViewHolder.PatientOrderItemClickListener()
+        adapter.setOnItemClickListener(new PatientOrderViewHolder.PatientOrderItemClickListener()
         {
             @Override
             public void onItemClick(View view, int postion)
