@@ -1,6 +1,7 @@
 package com.example.yikangjie.yiyaojiedemo.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -313,7 +314,7 @@ public class PatientOrderFragment extends Fragment
     private void initView()
     {
         initialized = 1;
-        sharedPreferences = getActivity().getSharedPreferences("userdata",0);
+        sharedPreferences = getActivity().getSharedPreferences("userdata",Context.MODE_PRIVATE);
         timeText = rootView.findViewById(R.id.fragment_patientorder_tab_time);
         moneyText = rootView.findViewById(R.id.fragment_patientorder_tab_money);
         tipText = rootView.findViewById(R.id.fragment_patientorder_tishi);
