@@ -234,14 +234,14 @@ public class PatientOrderFragment extends Fragment
         });
         pvOptions.setTitleText("选择要查询的时间");
         pvOptions.setContentTextSize(20);
-        pvOptions.setDividerColor(0xffcccccc);
+        pvOptions.setDividerColor(Color.LTGRAY);
         pvOptions.setSelectOptions(0,1);
-        pvOptions.setBgColor(0xffffffff);
+        pvOptions.setBgColor(Color.WHITE);
         pvOptions.setTitleBgColor(Color.WHITE);
-        pvOptions.setTitleColor(0xffcccccc);
+        pvOptions.setTitleColor(Color.LTGRAY);
         pvOptions.setCancelColor(Color.BLACK);
         pvOptions.setSubmitColor(Color.BLACK);
-        pvOptions.setTextColorCenter(0xffcccccc);
+        pvOptions.setTextColorCenter(Color.LTGRAY);
         pvOptions.isRestoreItem(true);
         pvOptions.isCenterLabel(false);
         pvOptions.setLabels("", "", "");
