@@ -29,7 +29,6 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ActivityDetailsActivity;
 import com.example.yikangjie.yiyaojiedemo.ActivityDemo.ArticleDetailsActivity;
@@ -46,6 +45,7 @@ import com.example.yikangjie.yiyaojiedemo.CustomViewDemo.ListViewForScrollView;
 import com.example.yikangjie.yiyaojiedemo.HttpRequest;
 import com.example.yikangjie.yiyaojiedemo.R;
 import com.example.yikangjie.yiyaojiedemo.adapter.AttentionAdapter;
+import com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder;
 import com.example.yikangjie.yiyaojiedemo.adapter.PersonGridAdapter;
 import com.example.yikangjie.yiyaojiedemo.adapter.RecommendListAdapter;
 import com.example.yikangjie.yiyaojiedemo.model.BeanAttList;
@@ -53,6 +53,7 @@ import com.example.yikangjie.yiyaojiedemo.model.BeanPerson;
 import com.example.yikangjie.yiyaojiedemo.model.BeanRecommend;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 import com.youth.banner.Transformer;
@@ -383,9 +384,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                     .placeholder(R.drawable.banner)
                     .error(R.drawable.banner)
                     .fallback(R.drawable.banner);
-            RequestBuilder<Drawable> builder = Glide.with(context).load((String)path);
-            builder.apply(options);
-            builder.into(imageView);
+            Glide.with(context).load((String)path).apply(options).into(imageView);
         }
     }
 
@@ -540,13 +539,13 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
 
     private void loadCoursewareList(){
         String userId = userPrefs.getString("userId", "");
-        HttpRequest new_att = new HttpRequest(getContext(), messageHandler);
+        HttpRequest http = new HttpRequest(getContext(), messageHandler);
         final HashMap<String, Object> map = new HashMap<>();
         map.put("userId", userId);
         map.put("flag", "0");
         map.put("officeId", officeId);
         map.put("pageNum", articlePage);
-        new_att.sendRequest("http://api.example/app/courseware/list.htm", 1, map);
+        http.sendRequest("http://api.example/app/courseware/list.htm", 1, map);
     }
 
     private void handleLiveInfo(String viewPagerAttValues) {
@@ -562,11 +561,10 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
                             .placeholder(R.drawable.banner)
                             .error(R.drawable.banner)
                             .fallback(R.drawable.banner);
-                    RequestBuilder<Drawable> builder = Glide
-                            .with(getActivity())
-                            .load("http://api.example/"+liveObj.getString("icon"));
-                    builder.apply(options);
-                    builder.into(liveNoticeImage);
+                    Glide.with(getActivity())
+                            .load("http://api.example/"+liveObj.getString("icon"))
+                            .apply(options)
+                            .into(liveNoticeImage);
                 }
             } else {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
@@ -793,7 +791,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
             }
         });
         //加载更多
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 if (pagerTypeIndex ==0) {
@@ -852,7 +850,7 @@ public class HomeTabFragment extends Fragment implements OnBannerListener, Adapt
         attentionRecyclerView.setLayoutManager(attentionManager);
         attentionScrollView = rootView.findViewById(R.id.home_attention_slv);
 
-        attentionAdapter.setOnItemClickListener(new com.example.yikangjie.yiyaojiedemo.adapter.AttentionViewHolder.AttentionItemClickListener() {
+        attentionAdapter.setOnItemClickListener(new AttentionViewHolder.AttentionItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent;
