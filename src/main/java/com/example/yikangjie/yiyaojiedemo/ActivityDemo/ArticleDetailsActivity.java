@@ -142,13 +142,13 @@ public class ArticleDetailsActivity extends AppCompatActivity {
     // 请求课件
     private void requestCourseware() {
         String userId = sharedPreferences.getString("userId","");
-        HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
-        HashMap<String ,Object > token=new HashMap<>();
-        token.put("coursewareId",articleId);
+        HttpRequest request =new HttpRequest(ArticleDetailsActivity.this,handler);
+        HashMap<String ,Object > params=new HashMap<>();
+        params.put("coursewareId",articleId);
         if (!userId.equals("")){
-            token.put("userId",userId);
+            params.put("userId",userId);
         }
-        requestHandler.sendRequest("http://clinicapp.example/app/courseware/detail.htm",1,token);
+        request.sendRequest("http://clinicapp.example/app/courseware/detail.htm",1,params);
     }
 
     // 收藏操作
@@ -163,22 +163,22 @@ public class ArticleDetailsActivity extends AppCompatActivity {
             loadingDialog.setCancelable(false);
             loadingDialog.setHintText("收藏中...");
             loadingDialog.show();
-            HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
-            HashMap<String ,Object > token=new HashMap<>();
+            HttpRequest request =new HttpRequest(ArticleDetailsActivity.this,handler);
+            HashMap<String ,Object > params=new HashMap<>();
             if (isCollect.equals("1")){
-                token.put("isGood","0");
+                params.put("isGood","0");
             }else {
-                token.put("isGood","1");
+                params.put("isGood","1");
             }
-            token.put("type","1");
-            token.put("userId",userId);
-            token.put("articleId",articleId);
+            params.put("type","1");
+            params.put("userId",userId);
+            params.put("articleId",articleId);
             if (type.equals("3") || type.equals("4")){
-                token.put("flag","1");
+                params.put("flag","1");
             }else {
-                token.put("flag","0");
+                params.put("flag","0");
             }
-            requestHandler.sendRequest("http://clinicapp.example/app/good/good.htm",1,token);
+            request.sendRequest("http://clinicapp.example/app/good/good.htm",1,params);
         }else {
             startActivity(new Intent(this, LoginActivity.class));
         }
@@ -218,13 +218,13 @@ public class ArticleDetailsActivity extends AppCompatActivity {
     // 请求文章详情
     private void initDown() {
         String userId = sharedPreferences.getString("userId","");
-        HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
-        HashMap<String ,Object > token=new HashMap<>();
-        token.put("articleId",articleId);
+        HttpRequest request =new HttpRequest(ArticleDetailsActivity.this,handler);
+        HashMap<String ,Object > params=new HashMap<>();
+        params.put("articleId",articleId);
         if (!userId.equals("")){
-            token.put("userId",userId);
+            params.put("userId",userId);
         }
-        requestHandler.sendRequest("http://clinicapp.example/app/article/detail.htm",1,token);
+        request.sendRequest("http://clinicapp.example/app/article/detail.htm",1,params);
     }
 
     private void initJSON(String returnString) {
@@ -259,9 +259,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                 shareIcon = jsonObject1.getString("shareIcon");
                 //加载分享图片
                 if (!shareIcon.equals("")) {
-                    HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
-                    HashMap<String ,Object > token=new HashMap<>();
-                    requestHandler.sendRequest("http://clinicapp.example/"+shareIcon,2,token);
+                    HttpRequest request =new HttpRequest(ArticleDetailsActivity.this,handler);
+                    HashMap<String ,Object > params=new HashMap<>();
+                    request.sendRequest("http://clinicapp.example/"+shareIcon,2,params);
                 }
                 if (type.equals("0")){
                     meetTime = jsonObject1.getString("meetTime");
@@ -433,22 +433,22 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                     loadingDialog.setCancelable(false);
                     loadingDialog.setHintText("点赞中...");
                     loadingDialog.show();
-                    HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
-                    HashMap<String ,Object > token=new HashMap<>();
+                    HttpRequest request =new HttpRequest(ArticleDetailsActivity.this,handler);
+                    HashMap<String ,Object > params=new HashMap<>();
                     if (isPraise.equals("1")){
-                        token.put("isGood","0");
+                        params.put("isGood","0");
                     }else {
-                        token.put("isGood","1");
+                        params.put("isGood","1");
                     }
-                    token.put("type","0");
-                    token.put("userId",userId);
-                    token.put("articleId",articleId);
+                    params.put("type","0");
+                    params.put("userId",userId);
+                    params.put("articleId",articleId);
                     if (type.equals("3") || type.equals("4")){
-                        token.put("flag","1");
+                        params.put("flag","1");
                     }else {
-                        token.put("flag","0");
+                        params.put("flag","0");
                     }
-                    requestHandler.sendRequest("http://clinicapp.example/app/good/good.htm",1,token);
+                    request.sendRequest("http://clinicapp.example/app/good/good.htm",1,params);
                 }else {
                     Intent intent = new Intent(ArticleDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -502,12 +502,12 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                             loadingDialog.setHintText("收藏中...");
                             loadingDialog.show();
                             String userId = sharedPreferences.getString("userId","");
-                            HttpRequest requestHandler =new HttpRequest(ArticleDetailsActivity.this,handler);
-                            HashMap<String ,Object > token=new HashMap<>();
-                            token.put("doctorId",userId);
-                            token.put("coursewareId",articleId);
-                            requestHandler.setTag("viewPager");
-                            requestHandler.sendRequest("http://clinicapp.example/app/courseware/payCours.htm",1,token);
+                            HttpRequest request =new HttpRequest(ArticleDetailsActivity.this,handler);
+                            HashMap<String ,Object > params=new HashMap<>();
+                            params.put("doctorId",userId);
+                            params.put("coursewareId",articleId);
+                            request.setTag("viewPager");
+                            request.sendRequest("http://clinicapp.example/app/courseware/payCours.htm",1,params);
                             dialog.dismiss();
                         } else {
                             dialog.dismiss();
