@@ -158,9 +158,9 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                                 String obj = jsonObject.getString("obj");
                                 final List<RelatedListItemResponse> relatedItems = new Gson().fromJson(obj, new TypeToken<List<RelatedListItemResponse>>() {
                                 }.getType());
-                                RelatedCourseAdapter adapter2 = new RelatedCourseAdapter(SpecialistDetailsActivity.this);
-                                adapter2.setItems(relatedItems);
-                                adapter2.setOnItemClickListener(new ClassroomViewHolder.ClassroomItemClickListener() {
+                                RelatedCourseAdapter relatedAdapter = new RelatedCourseAdapter(SpecialistDetailsActivity.this);
+                                relatedAdapter.setItems(relatedItems);
+                                relatedAdapter.setOnItemClickListener(new ClassroomViewHolder.ClassroomItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         Intent intent = new Intent(SpecialistDetailsActivity.this, SpecialistDetailsActivity.class);
@@ -171,7 +171,7 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                                 });
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(SpecialistDetailsActivity.this);
                                 recyclerViewRelated.setLayoutManager(layoutManager);
-                                recyclerViewRelated.setAdapter(adapter2);
+                                recyclerViewRelated.setAdapter(relatedAdapter);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -183,13 +183,13 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
     private void initDown() {
         String userId = mySharedPreferences.getString("userId", "");
         HttpRequest request = new HttpRequest(this, handler);
-        HashMap<String, Object> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("vedioId", id);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("vedioId", id);
         if (!userId.equals("")) {
-            stringStringHashMap.put("userId", userId);
+            params.put("userId", userId);
         }
 
-        request.sendRequest("http://video-health.example/app/vedio/detail.htm", 1, stringStringHashMap);
+        request.sendRequest("http://video-health.example/app/vedio/detail.htm", 1, params);
     }
 
     private void initJSON(String value) {
@@ -234,8 +234,8 @@ public class SpecialistDetailsActivity extends AppCompatActivity implements Adap
                 shareIcon = jsonObject.getString("shareIcon");
                 if (!shareIcon.equals("")) {
                     HttpRequest request = new HttpRequest(this, handler);
-                    HashMap<String, Object> stringStringHashMap1 = new HashMap<>();
-                    request.sendRequest("http://video-health.example/" + shareIcon, 2, stringStringHashMap1);
+                    HashMap<String, Object> params = new HashMap<>();
+                    request.sendRequest("http://video-health.example/" + shareIcon, 2, params);
                 }
 
                 adapter = new SpecialistDetailsAdapter();
