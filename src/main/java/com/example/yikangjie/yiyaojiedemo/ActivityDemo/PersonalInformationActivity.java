@@ -281,15 +281,15 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        ViewGroup.LayoutParams parasm = headerLayout.getLayoutParams();
-        parasm.height = 8 * width / 15;
-        parasm.width = width;
-        headerLayout.setLayoutParams(parasm);
+        ViewGroup.LayoutParams headerParams = headerLayout.getLayoutParams();
+        headerParams.height = 8 * width / 15;
+        headerParams.width = width;
+        headerLayout.setLayoutParams(headerParams);
         headerLayout.setBackgroundDrawable(new BitmapDrawable(headerBitmap));
-        ViewGroup.LayoutParams parasm1 = coverLayout.getLayoutParams();
-        parasm1.height = 9 * width / 15;
-        parasm1.width = width;
-        coverLayout.setLayoutParams(parasm1);
+        ViewGroup.LayoutParams coverParams = coverLayout.getLayoutParams();
+        coverParams.height = 9 * width / 15;
+        coverParams.width = width;
+        coverLayout.setLayoutParams(coverParams);
 
         attentionAdapter = new AttentionAdapter(this);
         attentionRecycler = findViewById(R.id.activity_personal_recycler);
